@@ -1,0 +1,339 @@
+package com.client.messaging.lib.common;
+
+import com.client.messaging.lib.inet.FtpGet;
+import com.client.messaging.lib.inet.Wget;
+import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.log.GetLogger;
+import com.client.messaging.lib.log.gLogger;
+import com.client.messaging.lib.regex.CPattern;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Checks the single attachment of a message, held in fileloc1 only. It fetches remote files into
+ * <home>/mmsfile, then checks count, extension and size. Since one path is kept, each per-index
+ * loop below tests the same file.
+ */
+public class KakaoFileUtil  {
+	
+	private int maxFileSize;
+	public  int fileCnt, fileSize, checkFileCnt;
+	public  String filePath;
+	public  int fileType;
+	Vector<String> fileExtSet = null;
+	private ReadConfig configVar = null;
+	private String mmsFilePath = null;
+	private gLogger mLog = null;	
+	
+	
+	public KakaoFileUtil(String prjHome, int maxFileSize, int qIndex) {		
+
+		this.maxFileSize = maxFileSize;
+		fileCnt = 0;
+		checkFileCnt = 0;
+		filePath = "";
+		fileSize = 0;
+		fileType = 0;
+		
+		setKakaoImgFileExt();
+		
+		configVar = ReadConfig.getInstance();	
+		mmsFilePath = configVar.getHomeDir() + "/mmsfile";
+				
+		mLog = GetLogger.get(qIndex);
+		
+	}
+	
+	/************************************************************************************
+	 * 외부 FTP에 위치한 FILE을 home디렉토리/mmsfile 로 받아오고,
+	 * fileloc1을 받은 파일 경로로 바꿈. 실패 시 fileloc1은 빈 문자열.
+	 ************************************************************************************/
+	public int checkRemoteFtp(FetchKData fData) {
+		
+		String saveFilePath = null;
+		
+		/***************************************************
+		 * ftp remote로 file을 받아오는 case
+		 * fData.filecnt >= 1 이고, fileloc1이 FTP URL 형식이면,
+		 ***************************************************/
+		if(fData.filecnt >= 1)	{
+			
+			if(fData.fileloc1 == null) {
+				// A blank stands in for null so the URL pattern check gets a string.
+				fData.fileloc1 = new String(" ");
+			}
+			
+			if(CPattern.isFTPURLPattern(fData.fileloc1) == true) {
+				
+				try {
+					mLog.put("remote [" + fData.fileloc1 + "]");
+					
+					saveFilePath = mmsFilePath + "/" + MsgUtil.getFileName(fData.fileloc1);
+					
+					File checkDir = new File(mmsFilePath);
+					if(checkDir.exists() == false) {
+						
+						// mkdir creates only the last directory level. If the home directory
+						// itself is missing, this fails and fileloc1 is emptied.
+						if(checkDir.mkdir() == false) {
+							mLog.put("mkdir() failed!, path[" + saveFilePath + "]");
+							fData.fileloc1 = new String("");	
+						}
+						else {
+							FtpGet ftpClient = new FtpGet();
+							if(ftpClient.retriveFile(fData.fileloc1, mmsFilePath) < 0) {
+								mLog.put("remote get failed! -[" + saveFilePath + "]");
+								fData.fileloc1 = new String("");
+							}
+							else {
+								mLog.put("remote get success -[" + saveFilePath + "]");
+								fData.fileloc1 = saveFilePath;
+							}
+						}
+					}
+					else {
+						FtpGet ftpClient = new FtpGet();
+						if(ftpClient.retriveFile(fData.fileloc1, mmsFilePath) < 0) {
+							mLog.put("remote get failed! -[" + saveFilePath + "]");
+							fData.fileloc1 = new String("");
+						}
+						else {
+							mLog.put("remote get success -[" + saveFilePath + "]");
+							fData.fileloc1 = saveFilePath;
+						}
+					}
+				}
+				catch (Exception e) {
+					mLog.put(e);
+					fData.fileloc1 = new String("");
+				}
+			}
+		}	//_*** end of if ftp
+		
+		// Always returns 0. The result shows only in fileloc1: the local path on success, empty on
+		// failure, and unchanged when filecnt is below 1 or the value is not an FTP URL.
+		return 0;
+	}
+	
+	/************************************************************************************
+	 * 외부 HTTP에 위치한 FILE을 home디렉토리/mmsfile 로 받아오고,
+	 * fileloc1을 받은 파일 경로로 바꿈. 실패 시 fileloc1은 빈 문자열.
+	 ************************************************************************************/
+	public int checkRemoteHttp(FetchKData fData) {
+		
+		String saveFilePath = null;
+		
+		/***************************************************
+		 * http remote로 file을 받아오는 case
+		 * fData.filecnt >= 1 이고, fileloc1이 HTTP URL 형식이면,
+		 ***************************************************/
+		if(fData.filecnt >= 1)	{
+			
+			if(fData.fileloc1 == null) {
+				fData.fileloc1 = new String(" ");
+			}
+			
+			if(CPattern.isHTTPURLPattern(fData.fileloc1) == true) {
+				
+				try {
+					mLog.put("remote [" + fData.fileloc1 + "]");
+					
+					saveFilePath = mmsFilePath + "/" + MsgUtil.getFileName(fData.fileloc1);
+					
+					File checkDir = new File(mmsFilePath);
+					if(checkDir.exists() == false) {
+						
+						if(checkDir.mkdir() == false) {
+							mLog.put("mkdir() failed!, path[" + saveFilePath + "]");
+							fData.fileloc1 = new String("");	
+						}
+						else {
+			                if(Wget.wget(mmsFilePath, fData.fileloc1, false, false) == false) {
+								mLog.put("remote get failed! -[" + saveFilePath + "]");
+								fData.fileloc1 = new String("");
+							}
+							else {
+								mLog.put("remote get success -[" + saveFilePath + "]");
+								fData.fileloc1 = saveFilePath;
+							}
+						}
+					}
+					else {
+						mLog.put(fData.fileloc1);
+	                    if(Wget.wget(mmsFilePath, fData.fileloc1, false, false) == false) {
+							mLog.put("remote get failed! -[" + saveFilePath + "]");
+							fData.fileloc1 = new String("");
+						}
+						else {
+							mLog.put("remote get success -[" + saveFilePath + "]");
+							fData.fileloc1 = saveFilePath;
+						}
+					}
+				}
+				catch (Exception e) {
+					mLog.put(e);
+					fData.fileloc1 = new String("");
+				}
+			}
+		}	//_*** end of if http
+		
+		// Always returns 0. As with FTP, the result is in fileloc1 only.
+		return 0;
+	}
+	
+	public int setFileInfo(FetchKData fData) {
+		
+		this.fileCnt  = fData.filecnt;
+		this.filePath = fData.fileloc1;
+		
+		return checkupFileInfo();
+	}
+	
+	private void setKakaoImgFileExt() {
+		
+		// Only jpg and jpeg are accepted; confirmFileExt compares in lower case.
+		fileExtSet = new Vector<String>(30, 1);
+		fileExtSet.addElement("jpg");
+		fileExtSet.addElement("jpeg");
+	}
+	
+	private int getFileType(String fileExtName)	{
+		
+		if(fileExtName.equalsIgnoreCase("jpg") || fileExtName.equalsIgnoreCase("jpeg"))
+			return 2;
+		
+		return 0;
+	}
+	
+	public void setMaxFileSize(int fSize)	{
+		maxFileSize = fSize;
+	}
+	
+	public int checkupFileInfo() {
+		
+		int fCnt = 0;
+		File mFile = null;
+		
+		fileSize = 0;
+		
+		// No attachment counts as success with zero checked files, so the confirm loops do
+		// nothing.
+		if(fileCnt == 0)	{
+			checkFileCnt = 0;
+			return 1;
+		}
+		
+		try {
+			mFile = new File(this.filePath);		
+		}
+		catch (NullPointerException ex0) {
+			mLog.put("file not found!, filePath[0] => [" + this.filePath + "]");
+			return -1;
+		}
+		catch (Exception ex1) {
+			ex1.printStackTrace();
+			return -1;
+		}
+	
+		if(mFile.exists())		{
+			fCnt++;
+			// The byte length is cast to int; empty files are rejected.
+			fileSize = (int)mFile.length();
+			
+			if(fileSize == 0) {
+				mLog.put("file size 0. send fail.!, filePath[0] => [" + this.filePath + "]");
+				return -1;
+			}
+		}
+		else		{
+			mLog.put("file not exists!, filePath[0] => [" + this.filePath + "]");
+			return -1;
+		}
+		// checkFileCnt is at most 1, so confirmFileCount fails whenever filecnt is above 1.
+		checkFileCnt = fCnt;
+		return 1;
+	}
+	
+	public int confirmFileExt() {
+		for(int i=0; i<checkFileCnt; i++)	{
+			String tmpExtName = MsgUtil.getFileExtentionName(this.filePath);
+			if(!fileExtSet.contains(tmpExtName.toLowerCase()))	{
+				// A negative 1-based index marks the failing file, e.g. -1 for the first; 0 means
+				// all files passed.
+				return (i+1) * (-1);
+			}	
+			this.fileType = getFileType(tmpExtName.toLowerCase());
+		}
+		return 0;
+	}
+
+	public boolean confirmFileCount() {
+		if(this.fileCnt == this.checkFileCnt)
+				return true;
+		
+		return false;
+	}
+	
+	public int confirmFileSize() {
+		for(int i=0; i<checkFileCnt; i++)	{
+			// Only files larger than maxFileSize bytes fail; a size equal to the limit passes.
+			if(maxFileSize < this.fileSize) {
+				String logStr = "max file size[" + maxFileSize + "], " + (i+1) + " file size[" + this.fileSize + "]";
+				System.out.println(logStr);
+
+				return (i+1) * (-1);
+			}
+		}
+		return 0;
+	}
+	
+	public void showFileInfo() {
+		for(int i=0; i<checkFileCnt; i++)	{
+			String fileInfo = "[" + (i+1) + "] fileName=[" + this.filePath + "], fileSize=[" + this.fileSize + "]";
+			System.out.println(fileInfo);
+		}
+	}
+
+	public String getFileName(int idx) {
+		// Every index from 1 upward returns the same single path.
+		if(idx < 1)
+				return "";
+		
+		return this.filePath;
+	}
+	
+	public static String readTxtFile(String filePath) {	
+
+		StringBuffer strBuffer = new StringBuffer();
+		BufferedReader br = null;
+
+		try {
+			File mfile = new File(filePath);
+			// The buffer is sized by the file's byte count. FileReader decodes with the platform
+			// default charset.
+			char [] c = new char [(int)mfile.length()];
+			br = new BufferedReader(new FileReader(mfile));
+
+			br.read(c);
+			strBuffer.append(c);		
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+			// On a read failure the result is an empty string, not null.
+			return new String("");
+		} finally {
+			try {
+				if(br != null)
+					br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return strBuffer.toString();
+	}
+	
+}

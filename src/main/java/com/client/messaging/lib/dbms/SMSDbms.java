@@ -1,0 +1,362 @@
+package com.client.messaging.lib.dbms;
+
+import com.client.messaging.lib.common.MsgUtil;
+import com.client.messaging.lib.info.FetchSData;
+
+import java.io.UnsupportedEncodingException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Vector;
+
+/**
+ * Fetches pending rows (stat '0', request_time already passed) from sendTableName, using SQL built
+ * for each dbmsType.
+ */
+public class SMSDbms extends CommonDbms {
+	private static int MAX_FETCH_CNT = 500;
+			
+	public SMSDbms(String prjHome, int nLogger) {
+		super(prjHome, nLogger);
+	}
+
+	/**
+	 * 전송대상을 fetch한다.
+	 * 
+	 * @return 전송대상 Vector 리스트
+	 * @exception SQLException
+	 */
+	public Vector fetchSMSData(int noLastDigit, int valueLastDigit)
+			throws SQLException, UnsupportedEncodingException, Exception {
+
+			String SQLCommand = null;
+			
+			String svcTypeList = null;
+
+			// msg_type values are listed bare for dbmsType 6 and as quoted literals for all
+			// others. An sms_svctype other than 1 or 2 fetches all three types.
+			if( serviceConfig.sms_svctype == 1 ) {
+				if( dbmsType == 6)
+					svcTypeList = "1, 2"; 
+				else 
+					svcTypeList = "'1', '2'"; 
+			}
+			else if(serviceConfig.sms_svctype == 2) {
+				if(dbmsType == 6) 
+					svcTypeList = "5";    
+				else 
+					svcTypeList = "'5'";    		
+			}
+			else {
+				if(dbmsType == 6) 
+					svcTypeList = "1, 2, 5";   
+				else 
+					svcTypeList = "'1', '2', '5'";   	
+			}
+			
+		// With noLastDigit 1 every mseq matches, so no mod filter is added. Otherwise only rows
+		// where mseq mod noLastDigit equals valueLastDigit are fetched. For example, 10 and 3
+		// select mseq 3, 13, 23, which lets fetchers with distinct remainders split the table.
+		if (noLastDigit == 1) {
+			switch(dbmsType) {
+				case 1:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < sysdate and msg_type in (" + svcTypeList + ")"
+						+ " and rownum <= "+MAX_FETCH_CNT;	
+					break;	
+				case 2:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,request_time,text,msg_type,expiretime from "
+					+ sendTableName
+					+ " where stat='0' and "
+					+ "request_time < sysdate() and msg_type in (" + svcTypeList + ")"
+					+ " limit "+MAX_FETCH_CNT;
+					break;
+				case 3:
+					SQLCommand = "select top "+MAX_FETCH_CNT+" mseq,subid,cidnum,pseq,dstaddr,callback,request_time,"
+					+ "text,msg_type,expiretime from "
+					+ sendTableName
+					+ " with (readpast) where stat='0' and "
+					+ "request_time < getdate() and msg_type in (" + svcTypeList + ")";
+					break;	
+				case 4:
+					// Style 112 gives yyyymmdd. Characters 1-2, 4-5 and 7-8 of style 108
+					// (hh:mi:ss) drop the colons, giving the same 14 digits as the to_char
+					// branches.
+					SQLCommand = "select top "+MAX_FETCH_CNT+" mseq,subid,cidnum,pseq,dstaddr,callback,"
+					+ "convert(char(8),request_time,112)+substring(convert(char(8),request_time,108),1,2)"
+					+ "+substring(convert(char(8),request_time,108),4,2)+substring(convert(char(8),request_time,108),7,2) request_time,"
+					+ "text,msg_type,expiretime from "
+					+ sendTableName
+					+ " where stat='0' and "
+					+ "request_time < getdate() and msg_type in (" + svcTypeList + ")";
+					break;
+				case 5:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < current timestamp and msg_type in (" + svcTypeList + ")";
+						
+					break;
+				case 6:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'%Y%m%d%H%M%S') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < current and msg_type in (" + svcTypeList + ")";
+					break;
+				case 7:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < sysdate and msg_type in (" + svcTypeList + ")"
+						+ " and rownum <= "+MAX_FETCH_CNT;	
+					break;
+				case 8:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'YYYYMMDDHH24MISS') request_time,text,msg_type,expiretime from "
+					+ sendTableName
+					+ " where stat='0' and "
+					+ "request_time < now() and msg_type in (" + svcTypeList + ")"
+					+ " limit "+MAX_FETCH_CNT;	
+					break;	
+			}
+		} else {
+			switch (dbmsType) {
+				case 1:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < sysdate and msg_type in (" + svcTypeList + ")"
+						+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit
+						+ " and rownum <= "+MAX_FETCH_CNT;	
+					break;	
+				case 2:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,request_time,text,msg_type,expiretime from "
+					+ sendTableName
+					+ " where stat='0' and "
+					+ "request_time < sysdate() and msg_type in (" + svcTypeList + ")"
+					+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit
+					+ " limit "+MAX_FETCH_CNT;
+					break;
+						
+				case 3:
+					SQLCommand = "select top "+MAX_FETCH_CNT+" mseq,subid,cidnum,pseq,dstaddr,callback,request_time,"
+					+ "text,msg_type,expiretime from "
+					+ sendTableName
+					+ " with (readpast) where stat='0' and "
+					+ "request_time < getdate() and msg_type in (" + svcTypeList + ")"
+					+ " and "+modFunc+"(mseq,"+noLastDigit+")="+valueLastDigit;
+					break;
+				case 4:
+					SQLCommand = "select top "+MAX_FETCH_CNT+" mseq,subid,cidnum,pseq,dstaddr,callback,"
+					+ "convert(char(8),request_time,112)+substring(convert(char(8),request_time,108),1,2)"
+					+ "+substring(convert(char(8),request_time,108),4,2)+substring(convert(char(8),request_time,108),7,2) request_time,"
+					+ "text,msg_type,expiretime from "
+					+ sendTableName
+					+ " where stat='0' and "
+					+ "request_time < getdate() and msg_type in (" + svcTypeList + ")"
+					+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit;
+					break;
+				case 5:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < current timestamp and msg_type in (" + svcTypeList + ")"
+						+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit;
+						
+					break;
+				case 6:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'%Y%m%d%H%M%S') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < current and msg_type in (" + svcTypeList + ")"
+						+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit;
+					break;
+				case 7:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,text,msg_type,expiretime from "
+						+ sendTableName
+						+ " where stat='0' and "
+						+ "request_time < sysdate and msg_type in (" + svcTypeList + ")"
+						+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit
+						+ " and rownum <= "+MAX_FETCH_CNT;	
+					break;
+				case 8:
+					SQLCommand = "select mseq,subid,cidnum,pseq,dstaddr,callback,to_char(request_time,'YYYYMMDDHH24MISS') request_time,text,msg_type,expiretime from "
+					+ sendTableName
+					+ " where stat='0' and "
+					+ "request_time < now() and msg_type in (" + svcTypeList + ")"
+					+ " and mod(mseq,"+noLastDigit+")="+valueLastDigit
+					+ " limit "+MAX_FETCH_CNT;
+					break;
+			}
+		}
+
+		Statement stmt = null;
+		String tmpDate = null;
+		ResultSet rs = null;
+		int i = 0;
+		String fetchErrid = null;
+
+		// The capacity equals the loop cap, so the Vector never has to grow.
+		Vector fetchRows = new Vector(MAX_FETCH_CNT, 1);
+		try {
+			stmt = dbCon.createStatement();
+			rs = stmt.executeQuery(SQLCommand);
+
+			while (rs.next()) {
+				FetchSData fetchData = new FetchSData();
+				
+				fetchData.mseq = rs.getString("mseq");
+				// The mseq is recorded before the other columns are read, so a later SQLException
+				// for this row can still name it.
+				fetchErrid = fetchData.mseq;
+
+				try {
+					fetchData.subid = rs.getString("subid");
+				} catch(NullPointerException e) {
+					fetchData.subid="";
+				}
+
+				try {
+					fetchData.cidnum = rs.getString("cidnum");
+				} catch(NullPointerException e) {
+					fetchData.cidnum="";
+				}
+
+				try {
+					fetchData.pseq = rs.getString("pseq");
+				} catch(NullPointerException e) {
+					fetchData.pseq="";
+				}
+
+				// There is no null guard here. A null dstaddr throws NullPointerException, which
+				// is rethrown and drops every row already fetched.
+				fetchData.dstaddr = rs.getString("dstaddr").trim().replaceAll("[-,)( ]","");
+
+				try {
+					fetchData.callback = rs.getString("callback").trim().replaceAll("[-,)( ]","");
+				} catch(NullPointerException e) {
+					fetchData.callback="";
+				}
+
+				try {
+					tmpDate = rs.getString("request_time").trim();
+				} catch(Exception e) {
+					mLog.put("Invalied request_time!, mseq["+fetchData.mseq+"]");
+					// A missing or unreadable request_time is logged and replaced with a fixed
+					// value, so the row is still returned.
+					tmpDate = new String("2000-01-01 01:01:01");
+				}
+
+				// Every dialect's request_time goes through the same conversion. It is then cut to
+				// 14 characters, the length of yyyymmddhhmiss.
+				fetchData.request_time = MsgUtil.convertStrDate(tmpDate).trim();
+				if( fetchData.request_time.length() > 14 ) {
+					fetchData.request_time = fetchData.request_time.substring(0, 14);
+				}
+				if (charSet.equalsIgnoreCase("system")==true) {
+					try {
+						if(configVar.isTrimMessage())
+							fetchData.text = new String(rs.getBytes("text")).trim();
+						else
+							fetchData.text = new String(rs.getBytes("text"));
+					} catch(NullPointerException e) {
+						fetchData.text="";
+					}
+				}
+				else if ((charSet.equalsIgnoreCase("euckr") == true)
+						|| (charSet.equalsIgnoreCase("euc-kr") == true)) {
+					try {
+						if(configVar.isTrimMessage())
+							fetchData.text = new String(rs.getBytes("text"),
+								"euc-kr").trim();
+						else
+							fetchData.text = new String(rs.getBytes("text"),
+							"euc-kr");
+					} catch(NullPointerException e) {
+						fetchData.text="";
+					}
+				} else if (charSet.equalsIgnoreCase("US7ASCII") == true) {
+
+					try {
+						if(configVar.isTrimMessage())
+							fetchData.text = new String(rs.getString("text").trim().getBytes("ISO8859_1"),
+								"MS949");
+						else
+							fetchData.text = new String(rs.getString("text").getBytes("ISO8859_1"), "MS949");
+					} catch(NullPointerException e) {
+						fetchData.text="";
+					}
+				} else {
+					try {
+						if(configVar.isTrimMessage())
+							fetchData.text = rs.getString("text").trim();
+						else
+							fetchData.text = rs.getString("text");
+					} catch(NullPointerException e) {
+						fetchData.text="";
+					}
+				}
+
+				fetchData.text = fetchData.text.replaceAll("\r", "\n");
+				// A CRLF pair first becomes two newlines and is then collapsed, so "a\r\nb"
+				// becomes "a\nb". One pass only merges pairs, so three newlines leave two.
+				fetchData.text = fetchData.text.replaceAll("\n\n", "\n");
+
+				try {
+					fetchData.msg_type = rs.getString("msg_type").trim();
+				} catch(NullPointerException e) {
+					// A null msg_type defaults to "0", and a null expiretime defaults to "43200".
+					fetchData.msg_type = "0";
+				}
+
+				try {
+					fetchData.expiretime = rs.getString("expiretime").trim();
+				} catch(NullPointerException e) {
+					fetchData.expiretime = "43200";
+				}
+
+				fetchRows.add(fetchData);
+
+				// flow control
+				if (i < (MAX_FETCH_CNT-1) ) {
+					i++;
+				} else {
+					// This caps the result at MAX_FETCH_CNT rows. i reaches 499 on the 500th row.
+					// Cases 5 and 6 put no limit in the SQL, so this check is their only cap.
+					break;
+				}
+			} // of while
+
+			rs.close();
+			stmt.close();
+
+		} catch (SQLException e) {
+			mLog.put(SQLCommand);
+			
+			int eCode = e.getErrorCode();
+			// Only for error -79783, and only once at least one row was read, the mseq being read
+			// at the failure is moved with code 807. The exception is rethrown either way.
+			if ((eCode == -79783) && (fetchErrid != null)) {
+			
+				if( moveLogTable(fetchErrid, 807) < 0) {
+					mLog.put("exception error. moveLogTable fail. fetchErrid mseq:["+fetchErrid+"]");
+				}
+				else {
+					mLog.put("exception error. moveLogTable succ. fetchErrid mseq:["+fetchErrid+"]");
+				}
+			}
+
+			throw e;
+		} catch (NullPointerException e) {
+			throw e;
+		} catch (Exception e) {
+			throw e;
+		}
+
+		return fetchRows;
+	}
+	
+	
+
+}

@@ -1,0 +1,23 @@
+package com.client.messaging.lib.info;
+
+public class MMSReport {
+	public String result = null;
+	public String dstaddr = null;  // destination address
+	public String sn = null;
+	public String msgid = null;
+	public String delivertime = null;
+	public String telcoinfo = null; // telcoinfo
+	
+	/**
+	 * Same six fields in the same order as SMSReport. All are positional Strings, so argument
+	 * order must match.
+	 */
+	public MMSReport(String result, String dstaddr, String sn, String msgid, String delivertime, String telcoinfo) {
+		this.result = result;
+		this.dstaddr = dstaddr;
+		this.sn = sn;
+		this.msgid = msgid;
+		this.delivertime = delivertime;
+		this.telcoinfo = telcoinfo;
+	}
+}

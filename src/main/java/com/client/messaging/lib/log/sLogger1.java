@@ -1,0 +1,327 @@
+package com.client.messaging.lib.log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Singleton logger whose lines carry no name prefix and a bracketed postfix; file writes go
+ * through FWriter.
+ */
+public class sLogger1 implements gLogger
+{
+    private String	        logHome         = null;
+    private String	        logPrefix       = null;
+    private String	        linePostfix     = null;
+    private String	        writeLogName    = null;
+    private String	        printTerm       = null;
+
+    private long	            finalWriteTime  = 0;
+    private int                 debugLevel      = 0;
+
+    /**
+     * Set to 1 by init so that later init calls are ignored; reSet neither checks nor changes it.
+     */
+    private int                 initFlag        = 0;
+    private FWriter             fWriter         = null;
+    private FileWriter          logFile         = null;
+    private String              linePrefix      = null;
+    
+	private static sLogger1 instance        = new sLogger1();
+
+	private sLogger1()
+	{
+	}
+	
+	public static sLogger1 getInstance()
+	{
+		return instance;
+	}
+	public void setDebugLevel(int debugLevel)
+    {
+        this.debugLevel = debugLevel;
+    }
+	
+	/**
+	 * Runs once per instance; use reSet to change the target afterwards.
+	 */
+	public void init(String logHome, String logPrefix, String linePostfix)
+    {
+        if(initFlag == 1) return;
+        
+        this.logHome    = logHome;
+        this.logPrefix  = logPrefix;
+        this.linePrefix = logPrefix;
+        
+        // Postfixes of one visible character or fewer become empty and longer ones are bracketed:
+        // "A" gives "", "AB" gives "[AB]".
+        if(linePostfix.trim().length() > 1)
+        {
+            this.linePostfix= "[" + linePostfix + "]";
+        }
+        else
+        {
+            this.linePostfix= "";
+        }
+        this.logFile    = null;
+        this.printTerm  = "file";
+        // This undated name is used only by the checkupLog below; setLogName adds the day suffix
+        // on the first put.
+        this.writeLogName = this.logHome + "/" + this.logPrefix;
+
+        // fWriter is assigned only here; reSet keeps the one init set.
+        this.fWriter = FWriter.getInstance();
+        // finalWriteTime is still 0 here, so unless today is the epoch day an existing undated
+        // file is renamed to its backup name.
+        this.checkupLog();
+        this.setFinal();
+        
+        initFlag = 1;
+    }
+    
+    /**
+     * Repeatable counterpart of init that also switches output back to the file.
+     */
+    public void reSet(String logHome, String logPrefix, String linePostfix)
+    {
+        this.logHome    = logHome;
+        this.logPrefix  = logPrefix;
+        this.linePrefix = logPrefix;
+        
+        if(linePostfix.trim().length() > 1)
+        {
+            this.linePostfix= "[" + linePostfix + "]";
+        }
+        else
+        {
+            this.linePostfix= "";
+        }
+        this.logFile    = null;
+        this.printTerm  = "file";
+        this.writeLogName = this.logHome + "/" + this.logPrefix;
+
+        // finalWriteTime changes only in init and reSet, so this compares today with the day of
+        // the previous call.
+        this.checkupLog();
+        this.setFinal();
+    }
+    private void setFinal()
+    {
+        this.finalWriteTime = System.currentTimeMillis();
+    }
+    /**
+     * Stored as given, without the brackets or length check that init applies.
+     */
+    public void setLinePostfix(String linePostfix)
+    {
+        this.linePostfix = linePostfix;
+    }
+    /**
+     * Only "1" selects terminal output; other values leave the target unchanged.
+     */
+    public void setDirection(String direction)
+    {
+        if(direction.equalsIgnoreCase("1"))
+        {
+            this.printTerm = "terminal";
+        }
+    }
+    
+    public void setLogName()
+    {
+        if (this.logPrefix == null)
+        {
+			// 폴더나 파일 이름이 지정되어있지 않으면....이후 코드 실행을 건너뜀
+            return;
+        }
+
+        // The dot is part of the pattern: prefix "app" gives "app." plus eight digits.
+        SimpleDateFormat Df = new SimpleDateFormat (".yyyyMMdd");
+
+        this.writeLogName = this.logHome + "/" + logPrefix + Df.format(new java.util.Date());
+    }
+    
+    private void checkupLog()
+    {
+        try
+        {
+            Date                 cDate;
+            Date                 fDate;
+            SimpleDateFormat     df;
+            SimpleDateFormat     df2;
+            String               backupFileName;
+            File                 checkLogFile;
+            File                 backupFile;
+   
+            cDate                 = new Date(System.currentTimeMillis());
+            fDate                 = new Date(this.finalWriteTime);
+            df                    = new SimpleDateFormat ("yyyyMMdd");
+   
+            if(df.format(cDate).equalsIgnoreCase(df.format(fDate)))
+            {
+                return;
+            }
+   
+            // The backup suffix uses a dashed day unlike the file name's eight digits: "logs/app"
+            // becomes "logs/app." plus "yyyy-MM-dd".
+            df2                   = new SimpleDateFormat("yyyy-MM-dd");
+            backupFileName        = this.writeLogName + "." + df2.format(new Date());
+            checkLogFile          = new File(this.writeLogName);
+   
+            // renameTo's result is not checked; a failed rename leaves the file in place.
+            if(!checkLogFile.exists()) return;
+            backupFile            = new File(backupFileName);
+            checkLogFile.renameTo(backupFile);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The postfix argument is written as given for this line only: not bracketed, and the stored
+     * postfix stays unchanged.
+     */
+    public synchronized void put(String logStr, String linePostfix)
+    {
+        String                 lTime;
+        StringBuffer           logMsg;
+        SimpleDateFormat       lPrefix;
+        
+        this.setLogName();
+        
+        lPrefix              = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
+        lTime                = lPrefix.format(new java.util.Date());
+
+        logMsg               = new StringBuffer();
+        // Line layout: timestamp " " postfix ":" message CRLF; linePrefix is not written.
+        logMsg.append(lTime+" "+linePostfix+":");
+        logMsg.append(logStr);
+        logMsg.append("\r\n");
+        
+        try
+        {
+            // Terminal output is the bare message with no timestamp or line break.
+            if(this.printTerm.equalsIgnoreCase("terminal"))
+            {
+                System.out.print(logStr);
+            }
+            else
+            {
+                this.fWriter.write(this.writeLogName, logMsg.toString());
+            }
+        }
+        catch (IOException e)
+        {
+            System.out.println("logfile write error!!!");
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+        catch (NullPointerException e)
+        {
+            System.out.println("logfile write error!!!");
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            System.out.println("logfile write error!!!");
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized void put(String logStr)
+    {
+        String                 lTime;
+        StringBuffer           logMsg;
+        SimpleDateFormat       lPrefix;
+        
+        this.setLogName();
+        
+        lPrefix              = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
+        lTime                = lPrefix.format(new java.util.Date());
+
+        logMsg               = new StringBuffer();
+        logMsg.append(lTime+" "+this.linePostfix+":");
+        logMsg.append(logStr);
+        logMsg.append("\r\n");
+        
+        // With no logHome, as before init, the full formatted line goes to standard output.
+        if(this.logHome == null)
+        {
+            System.out.print(logMsg);
+            return;
+        }
+
+        try
+        {
+            if(this.printTerm.equalsIgnoreCase("terminal"))
+            {
+                System.out.print(logStr);
+            }
+            else
+            {
+                this.fWriter.write(this.writeLogName, logMsg.toString());
+            }
+        }
+        catch (IOException e)
+        {
+            System.out.println("logfile write error!!!");
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+        catch (NullPointerException e)
+        {
+            System.out.println("logfile write error!!!");
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            System.out.println("logfile write error!!!");
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized void debug(String logStr)
+    {
+        // Any nonzero level enables debug output; the default 0 drops it.
+        if(this.debugLevel == 0)
+        {
+            return;
+        }
+        this.put(logStr);
+    }
+
+    public synchronized void debug(Exception e)
+    {
+        if(this.debugLevel == 0)
+        {
+            return;
+        }
+        this.put(e);
+    }
+    
+    /**
+     * Not gated by debugLevel; the whole stack trace becomes one message with embedded line
+     * breaks.
+     */
+    public synchronized void put(Exception e)
+    {
+        ByteArrayOutputStream out         = new ByteArrayOutputStream();
+        PrintStream           printStream = new PrintStream(out);
+        
+        e.printStackTrace(printStream);
+        
+        String errString = out.toString(); 
+        
+        this.put("Exception : "+errString);
+    }
+}

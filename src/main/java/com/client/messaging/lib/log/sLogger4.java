@@ -1,0 +1,237 @@
+package com.client.messaging.lib.log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class sLogger4 implements gLogger {
+	private String logHome = null;
+	private String logPrefix = null;
+	private String linePostfix = null;
+
+	private String writeLogName = null;
+
+	private String printTerm = null;
+	private long finalWriteTime = 0;
+	private int debugLevel = 0;
+	private int initFlag = 0;
+	private FWriter fWriter = null;
+	private FileWriter logFile = null;
+	private String linePrefix = null;
+
+	private static sLogger4 instance = new sLogger4();
+	private sLogger4(){}
+
+	public static sLogger4 getInstance(){ return instance; }
+	public void setDebugLevel(int debugLevel) { this.debugLevel = debugLevel; }
+
+	// while start system
+	public void init(String logHome, String logPrefix, String linePostfix) {
+		// Later init calls are ignored; reSet is the way to switch paths.
+		if (initFlag == 1)
+			return;
+
+		this.logHome = logHome;
+		this.logPrefix = logPrefix;
+		this.linePrefix = logPrefix;
+
+		// Brackets only a postfix longer than one character after trimming: "ab" gives "[ab]", "a"
+		// gives "". Null throws.
+		if (linePostfix.trim().length() > 1)
+			this.linePostfix = "[" + linePostfix + "]";
+		else
+			this.linePostfix = "";
+
+		logFile = null;
+		printTerm = "file";
+		writeLogName = logHome + "/" + logPrefix;
+
+		fWriter = FWriter.getInstance();
+		// Runs before setFinal, so on first init finalWriteTime is 0, the day differs, and an
+		// existing logHome/logPrefix is renamed with ".yyyy-MM-dd" of today appended.
+		checkupLog();
+		setFinal();
+
+		initFlag = 1;
+	}
+	
+	/**
+	 * Needs fWriter from an earlier init. The rename below fires only if the day changed since the
+	 * last init or reSet.
+	 */
+	public void reSet(String logHome, String logPrefix, String linePostfix) {
+		this.logHome = logHome;
+		this.logPrefix = logPrefix;
+		this.linePrefix = logPrefix;
+
+		if (linePostfix.trim().length() > 1)
+			this.linePostfix = "[" + linePostfix + "]";
+		else
+			this.linePostfix = "";
+
+		logFile = null;
+		printTerm = "file";
+		writeLogName = logHome + "/" + logPrefix;
+		
+		checkupLog();
+		setFinal();
+	}
+	
+	private void setFinal() {
+		finalWriteTime = System.currentTimeMillis();
+	}
+
+	public void setLinePostfix(String linePostfix) {
+		this.linePostfix = linePostfix;
+	}
+
+	public void setDirection(String direction) {
+		if (direction.equalsIgnoreCase("1")) {
+			printTerm = "terminal";
+		}
+	}
+
+	public void setLogName() {
+		if (logPrefix == null)
+			return;
+
+		SimpleDateFormat df = new SimpleDateFormat(".yyyyMMdd");
+
+		// Rebuilt on every put, giving one file per day: "/logs" with "msg" gives "/logs/msg."
+		// plus yyyyMMdd.
+		writeLogName = logHome + "/" + logPrefix + df.format(new Date());
+	}
+
+	private void checkupLog() {
+		try {
+			Date cDate = new Date(System.currentTimeMillis()); // current time
+			Date fDate = new Date(finalWriteTime); // final write time
+
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+			if (df.format(cDate).equalsIgnoreCase(df.format(fDate))) {
+				return;
+			} else { // day change
+				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
+				String backupFileName = writeLogName + "." + df2.format(new Date());
+
+				File checkLogFile = new File(writeLogName);
+				if (checkLogFile.exists() == false) {
+					return;
+				}
+
+				File backupFile = new File(backupFileName);
+				checkLogFile.renameTo(backupFile); // File Name change
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The postfix argument is written as given, without brackets, and there is no console fallback
+	 * when init has not run.
+	 */
+	public synchronized void put(String logStr, String linePostfix) {
+		setLogName();
+
+		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = lPrefix.format(new Date());
+
+		StringBuffer logMsg = new StringBuffer();
+		logMsg.append(lTime + " " + linePostfix + ":");
+		logMsg.append(logStr);
+		logMsg.append("\r\n");
+
+		try {
+			if (printTerm.equalsIgnoreCase("terminal")) {
+				System.out.print(logStr);
+			} else {
+				fWriter.write(writeLogName, logMsg.toString());
+			}
+		} catch (IOException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (Exception e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void put(String logStr) {
+		setLogName();
+
+		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = lPrefix.format(new Date());
+
+		StringBuffer logMsg = new StringBuffer();
+		logMsg.append(lTime + " " + linePostfix + ":");
+		logMsg.append(logStr);
+		logMsg.append("\r\n");
+
+		// logHome is null until init, and fWriter with it, so the formatted line goes to standard
+		// output.
+		if (logHome == null) {
+			System.out.print(logMsg);
+			return;
+		}
+
+		try {
+			// Only the message is printed, without timestamp or line break.
+			if (printTerm.equalsIgnoreCase("terminal")) {
+				System.out.print(logStr);
+			} else {
+				fWriter.write(writeLogName, logMsg.toString());
+			}
+		} catch (IOException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (Exception e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void debug(String logStr) {
+		// Any nonzero level, negative too, enables debug output.
+		if (debugLevel == 0) {
+			return;
+		}
+
+		put(logStr);
+	}
+
+	public synchronized void debug(Exception e) {
+		if (debugLevel == 0) {
+			return;
+		}
+
+		put(e);
+	}
+
+	public synchronized void put(Exception e) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream printStream = new PrintStream(out);
+
+		e.printStackTrace(printStream);
+		String errString = out.toString();
+
+		put( "Exception : "+errString);
+	}
+
+};

@@ -1,0 +1,232 @@
+package com.client.messaging.lib.log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class sLogger5 implements gLogger {
+	private String logHome = null;
+	private String logPrefix = null;
+	private String linePostfix = null;
+
+	private String writeLogName = null;
+
+	private String printTerm = null;
+	private long finalWriteTime = 0;
+	private int debugLevel = 0;
+	private int initFlag = 0;
+	private FWriter fWriter = null;
+	private FileWriter logFile = null;
+	private String linePrefix = null;
+
+	private static sLogger5 instance = new sLogger5();
+	private sLogger5(){}
+
+	public static sLogger5 getInstance(){ return instance; }
+	public void setDebugLevel(int debugLevel) { this.debugLevel = debugLevel; }
+
+	// while start system
+	public void init(String logHome, String logPrefix, String linePostfix) {
+		// Only the first init applies; call reSet to change paths.
+		if (initFlag == 1)
+			return;
+
+		this.logHome = logHome;
+		this.logPrefix = logPrefix;
+		this.linePrefix = logPrefix;
+
+		// Unlike reSet, init stores the postfix unchanged: no brackets, and null is kept, later
+		// printed as "null".
+		this.linePostfix = linePostfix;
+
+		logFile = null;
+		printTerm = "file";
+		writeLogName = logHome + "/" + logPrefix;
+
+		fWriter = FWriter.getInstance();
+		// Must come before setFinal: finalWriteTime is still 0, so the day differs and an existing
+		// logHome/logPrefix becomes that name plus ".yyyy-MM-dd" of today.
+		checkupLog();
+		setFinal();
+
+		initFlag = 1;
+	}
+	
+	/**
+	 * Depends on fWriter from init. Rename only if the day changed since the last init or reSet.
+	 */
+	public void reSet(String logHome, String logPrefix, String linePostfix) {
+		this.logHome = logHome;
+		this.logPrefix = logPrefix;
+		this.linePrefix = logPrefix;
+
+		// Longer than one character after trimming gets brackets, e.g. "ab" gives "[ab]"; "a"
+		// gives ""; null throws.
+		if (linePostfix.trim().length() > 1)
+			this.linePostfix = "[" + linePostfix + "]";
+		else
+			this.linePostfix = "";
+
+		logFile = null;
+		printTerm = "file";
+		writeLogName = logHome + "/" + logPrefix;
+		
+		checkupLog();
+		setFinal();
+	}
+	
+	private void setFinal() {
+		finalWriteTime = System.currentTimeMillis();
+	}
+
+	public void setLinePostfix(String linePostfix) {
+		this.linePostfix = linePostfix;
+	}
+
+	public void setDirection(String direction) {
+		if (direction.equalsIgnoreCase("1")) {
+			printTerm = "terminal";
+		}
+	}
+
+	public void setLogName() {
+		if (logPrefix == null)
+			return;
+
+		SimpleDateFormat df = new SimpleDateFormat(".yyyyMMdd");
+
+		// Recomputed per put, so each day gets a file: "/logs" and "msg" give "/logs/msg." plus
+		// yyyyMMdd.
+		writeLogName = logHome + "/" + logPrefix + df.format(new Date());
+	}
+
+	private void checkupLog() {
+		try {
+			Date cDate = new Date(System.currentTimeMillis()); // current time
+			Date fDate = new Date(finalWriteTime); // final write time
+
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+			if (df.format(cDate).equalsIgnoreCase(df.format(fDate))) {
+				return;
+			} else { // day change
+				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
+				String backupFileName = writeLogName + "." + df2.format(new Date());
+
+				File checkLogFile = new File(writeLogName);
+				if (checkLogFile.exists() == false) {
+					return;
+				}
+
+				File backupFile = new File(backupFileName);
+				checkLogFile.renameTo(backupFile); // File Name change
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Writes the given postfix unbracketed, and has no console fallback when init has not run.
+	 */
+	public synchronized void put(String logStr, String linePostfix) {
+		setLogName();
+
+		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = lPrefix.format(new Date());
+
+		StringBuffer logMsg = new StringBuffer();
+		logMsg.append(lTime + " " + linePostfix + ":");
+		logMsg.append(logStr);
+		logMsg.append("\r\n");
+
+		try {
+			if (printTerm.equalsIgnoreCase("terminal")) {
+				System.out.print(logStr);
+			} else {
+				fWriter.write(writeLogName, logMsg.toString());
+			}
+		} catch (IOException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (Exception e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void put(String logStr) {
+		setLogName();
+
+		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = lPrefix.format(new Date());
+
+		StringBuffer logMsg = new StringBuffer();
+		logMsg.append(lTime + " " + linePostfix + ":");
+		logMsg.append(logStr);
+		logMsg.append("\r\n");
+
+		// Until init, logHome is null and fWriter unset, so the full line goes to standard output.
+		if (logHome == null) {
+			System.out.print(logMsg);
+			return;
+		}
+
+		try {
+			// Prints the bare message, without timestamp or line break.
+			if (printTerm.equalsIgnoreCase("terminal")) {
+				System.out.print(logStr);
+			} else {
+				fWriter.write(writeLogName, logMsg.toString());
+			}
+		} catch (IOException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (Exception e) {
+			System.out.println("logfile write error!!!");
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void debug(String logStr) {
+		if (debugLevel == 0) {
+			return;
+		}
+
+		put(logStr);
+	}
+
+	public synchronized void debug(Exception e) {
+		if (debugLevel == 0) {
+			return;
+		}
+
+		put(e);
+	}
+
+	public synchronized void put(Exception e) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream printStream = new PrintStream(out);
+
+		e.printStackTrace(printStream);
+		String errString = out.toString();
+
+		put( "Exception : "+errString);
+	}
+
+};
