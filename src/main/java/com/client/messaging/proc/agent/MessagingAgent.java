@@ -109,15 +109,16 @@ public class MessagingAgent {
 			moConfigVar = MOConfig.getInstance();		
 			if(!moConfigVar.loadConfig(prjHome+"/cnf/mo.cfg")) {
 				System.out.println("[mo.cfg] not exist!!");
-				// A missing mo.cfg disables the MO receiver, but showConfigInfo and setHomeDir are
-				// still called.
+				// A missing mo.cfg disables the MO receiver; the rest runs on.
 				serviceConfig.moService = false;
+			} else {
+				moConfigVar.showConfigInfo();
+				moConfigVar.setHomeDir(prjHome);
 			}
-			moConfigVar.showConfigInfo();
-			moConfigVar.setHomeDir(prjHome);
 		}
 		
 		/**** 서비스 시작 S ***/
+		new MessagingAgent();
 		for (int i=0; i<sendThreadCnt; i++) {
 
 			if(serviceConfig.smsService) {
