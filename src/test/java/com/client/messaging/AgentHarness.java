@@ -220,6 +220,32 @@ public class AgentHarness implements AutoCloseable {
 		}
 	}
 
+	/** Queues a message as the README shows, requested secondsAgo seconds back; gives its mseq. */
+	long queue(String columns, int secondsAgo, Object... values) throws SQLException {
+		String marks = "?,".repeat(values.length + 1);
+		try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(
+				"insert into msg_queue (" + columns + ",request_time) values (" + marks.substring(0, marks.length() - 1) + ")",
+				new String[] {"mseq"})) {
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+			ps.setTimestamp(values.length + 1, new java.sql.Timestamp(System.currentTimeMillis() - secondsAgo * 1000L));
+			ps.executeUpdate();
+			try (ResultSet rs = ps.getGeneratedKeys()) {
+				rs.next();
+				return rs.getLong(1);
+			}
+		}
+	}
+
+	/** Queues an SMS of the given msg_type from 0212345678, requested 2 s back. */
+	long sms(String msgType, String dstaddr, String text) throws SQLException {
+		return queue("msg_type,dstaddr,callback,text", 2, msgType, dstaddr, "0212345678", text);
+	}
+
+	/** The month's result row of a message, once it is there. */
+	Map<String, Object> result(long mseq) throws InterruptedException {
+		return await("select * from msg_result_" + MONTH + " where mseq=?", mseq).get(0);
+	}
+
 	/** Waits until the agent has created its send table. */
 	void awaitSendTable() throws InterruptedException {
 		waitFor(() -> tableExists("msg_queue"), 60);

@@ -884,7 +884,7 @@ class RepReceiver
     }
     
     /**
-     * DB insert 를 위해 single quote (') 를 escape 한다.
+     * single quote (') 는 DB insert 시 RepDbms 에서 escape 한다.
      *
      * return string
      */
@@ -893,9 +893,8 @@ class RepReceiver
     	if( input 	== null	||
             input.length() == 0	)	return input;
     	
-        // Doubles each single quote, so "it's" becomes "it''s". Null and empty input come back
-        // unchanged.
-        return input.replaceAll("'", "''");
+        // RepDbms escapes the quotes where it builds the insert, so the text is passed on as it is.
+        return input;
     }
     
     private boolean isEmpty( String str)
