@@ -41,6 +41,7 @@ public class AgentHarness implements AutoCloseable {
 	Process agent;
 	Path gatewayLog;
 	Path gatewayFiles;
+	final int[] ports = new int[5];
 
 	/** A scratch home on a new, empty database (MariaDB, or PostgreSQL when postgres is true). */
 	AgentHarness(String name, boolean postgres) throws Exception {
@@ -60,6 +61,13 @@ public class AgentHarness implements AutoCloseable {
 		gatewayLog = home.resolve("gateway.log");
 		gatewayFiles = Files.createDirectories(home.resolve("gwfiles"));
 		set("mo.cfg", "mms-file-path", home.resolve("mofile").toString());
+		String[] portKeys = {"sms-send-port", "mms-send-port", "kakao-send-port", "rep-recv-port"};
+		for (int i = 0; i < 5; i++) {
+			try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+				ports[i] = s.getLocalPort();
+			}
+			set(i < 4 ? "msg.cfg" : "mo.cfg", i < 4 ? portKeys[i] : "svc-port", String.valueOf(ports[i]));
+		}
 		for (String cfg : new String[] {"msg.cfg", "mo.cfg"}) {
 			set(cfg, "dbms-name", db);
 			if (postgres) {
@@ -127,7 +135,8 @@ public class AgentHarness implements AutoCloseable {
 	AgentHarness startGateway(String... extra) throws Exception {
 		List<String> args = new ArrayList<>(List.of(REPO.resolve("stubs/GatewayStub.java").toString(),
 				"--accounts", "msgagent:msgpass,msgagent2:msgpass2", "--mo-account", "moagent:mopass",
-				"--log", gatewayLog.toString(), "--save-dir", gatewayFiles.toString()));
+				"--log", gatewayLog.toString(), "--save-dir", gatewayFiles.toString(),
+				"--ports", java.util.Arrays.toString(ports).replaceAll("[\\[\\] ]", "")));
 		args.addAll(List.of(extra));
 		gateway = java("gateway.out", args.toArray(new String[0]));
 		waitFor(() -> read("gateway.out").contains("ready"), 60);

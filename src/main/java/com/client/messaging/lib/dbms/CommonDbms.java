@@ -1064,7 +1064,7 @@ public class CommonDbms
 	 * send, block and dongbo tables, waits 2 seconds and returns 1, whatever the creation results
 	 * were, so the caller can retry. Any other error returns 0.
 	 */
-	public static int tableCreationForDBError(CommonDbms sdbms, SQLException e)
+	public static synchronized int tableCreationForDBError(CommonDbms sdbms, SQLException e)
 	{
 		int ret = 0;
 		
