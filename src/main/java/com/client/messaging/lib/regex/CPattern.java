@@ -10,7 +10,7 @@ public class CPattern {
 	private static final Pattern PHONE   = Pattern.compile("^01[016789][0-9]{7,8}$");
 	private static final Pattern HTTPURL = Pattern.compile("^https?://.+", Pattern.CASE_INSENSITIVE);
 	private static final Pattern FTPURL  = Pattern.compile("^ftp://.+", Pattern.CASE_INSENSITIVE);
-	private static final Pattern LOGFILE = Pattern.compile("^[A-Za-z0-9_-]+\\.[0-9]{8}$");
+	private static final Pattern LOGFILE = Pattern.compile("^[A-Za-z0-9_-]+\\.[0-9.-]{8,}$");
 
 	private static boolean matches(Pattern p, String str) {
 		return str != null && p.matcher(str.trim()).matches();
