@@ -2,6 +2,7 @@ package com.client.messaging.lib.inet;
 
 import com.client.messaging.lib.common.MsgUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -48,11 +49,11 @@ public class FtpGet {
 				ok = ftp.retrieveFile(uri.getPath(), out);
 			}
 			if (!ok) {
-				new java.io.File(localPath).delete();
+				new File(localPath).delete();
 				return -3;
 			}
 			ftp.logout();
-			return (int) new java.io.File(localPath).length();
+			return (int) new File(localPath).length();
 		} catch (Exception e) {
 			return -1;
 		} finally {

@@ -890,9 +890,6 @@ class RepReceiver
      */
     private String replaceSingleQuote(String input)
     {
-    	if( input 	== null	||
-            input.length() == 0	)	return input;
-    	
         // RepDbms escapes the quotes where it builds the insert, so the text is passed on as it is.
         return input;
     }
