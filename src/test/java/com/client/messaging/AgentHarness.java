@@ -255,9 +255,9 @@ public class AgentHarness implements AutoCloseable {
 		return await("select * from msg_result_" + MONTH + " where mseq=?", mseq).get(0);
 	}
 
-	/** Waits until the agent has created its send table. */
+	/** Waits until the agent has created its send table and, after it, the block and dongbo tables. */
 	void awaitSendTable() throws InterruptedException {
-		waitFor(() -> tableExists("msg_queue"), 60);
+		waitFor(() -> tableExists("msg_queue") && tableExists("msg_queue_block") && tableExists("msg_dstaddr_list"), 60);
 	}
 
 	boolean tableExists(String table) {

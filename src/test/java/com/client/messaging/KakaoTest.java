@@ -156,7 +156,6 @@ class KakaoTest {
 		try (AgentHarness h = new AgentHarness("kakaodongbo")) {
 			h.services("kakao", "sms").startGateway("--kakao-users", USER + "," + USER2).startAgent();
 			h.awaitSendTable();
-			AgentHarness.waitFor(() -> h.tableExists("msg_dstaddr_list"), 60);
 			for (String dst : new String[] {USER, USER2, NOT_USER}) {
 				h.update("insert into msg_dstaddr_list (dkey, dstaddr) values ('DK1', ?)", dst);
 			}

@@ -16,7 +16,6 @@ class TableScriptsTest {
 		try (AgentHarness h = new AgentHarness("tables", postgres)) {
 			h.services("sms", "mms", "kakao").startGateway().startAgent();
 			h.awaitSendTable();
-			AgentHarness.waitFor(() -> h.tableExists("msg_queue_block") && h.tableExists("msg_dstaddr_list"), 30);
 			assertFalse(h.tableExists("msg_result_" + AgentHarness.MONTH));
 			long mseq = h.sms("1", "01012345678", "첫 결과");
 			assertEquals("100", h.result(mseq).get("result"));
