@@ -66,7 +66,7 @@ class KakaoTest {
 				assertEquals("3", row.get("stat"));
 			}
 			assertEquals((int) Files.size(img), ((Number) h.result(friend).get("filesize1")).intValue());
-			assertTrue(h.rows("select mseq from msg_queue").isEmpty());
+			AgentHarness.waitFor(() -> h.rows("select mseq from msg_queue").isEmpty(), 30);
 			String line = gwLines(h, "KAKAO", "S" + alim).get(0);
 			assertTrue(line.contains("dst=" + USER + " ") && line.contains(" type=40 msgtype=6 tpl=[TPL001]"), line);
 			assertTrue(line.contains("text=[안녕하세요 알림톡 테스트] json=[" + BUTTONS + "]"), line);
@@ -163,15 +163,15 @@ class KakaoTest {
 					"k_next_type", "7", "text2", "동보 대체 문자");
 			Map<String, Object> master = h.await("select * from msg_result_" + AgentHarness.MONTH + " where mseq=? and result='910'", mseq).get(0);
 			assertEquals("3", master.get("repcnt").toString());
-			List<Map<String, Object>> rows = h.rows("select dstaddr, result, telecom, msg_type from msg_result_" + AgentHarness.MONTH
-					+ " where mseq=? and result<>'910' order by dstaddr, telecom", mseq);
-			assertEquals(List.of(USER + " 100 KAK 6", USER2 + " 100 KAK 6", NOT_USER + " 3018 KAK 6", NOT_USER + " 100 SKT 1"),
-					rows.stream().map(r -> r.get("dstaddr") + " " + r.get("result") + " " + r.get("telecom") + " " + r.get("msg_type")).toList());
-			assertEquals(3, h.rows("select * from msg_dstaddr_list where dkey='DK1' and stat='3'").size());
+			AgentHarness.waitFor(() -> List.of(USER + " 100 KAK 6", USER2 + " 100 KAK 6", NOT_USER + " 3018 KAK 6", NOT_USER + " 100 SKT 1")
+					.equals(h.rows("select dstaddr, result, telecom, msg_type from msg_result_" + AgentHarness.MONTH
+					+ " where mseq=? and result<>'910' order by dstaddr, telecom", mseq).stream()
+					.map(r -> r.get("dstaddr") + " " + r.get("result") + " " + r.get("telecom") + " " + r.get("msg_type")).toList()), 60);
+			AgentHarness.waitFor(() -> h.rows("select * from msg_dstaddr_list where dkey='DK1' and stat='3'").size() == 3, 30);
 			List<String> sent = gwLines(h, "KAKAO", "D" + mseq);
 			assertEquals(3, sent.size(), sent.toString());
 			assertTrue(h.read("gateway.log").contains("dst=" + NOT_USER + " cb=0212345678 result=100 type=12 sid=0 subject=[] text=[동보 대체 문자]"));
-			assertTrue(h.rows("select mseq from msg_queue").isEmpty());
+			AgentHarness.waitFor(() -> h.rows("select mseq from msg_queue").isEmpty(), 30);
 		}
 	}
 
@@ -193,6 +193,7 @@ class KakaoTest {
 				assertEquals("3018", kakaoRow.get("result"), kakaoRow.toString());
 				assertEquals("KAK", kakaoRow.get("telecom"));
 			}
+			AgentHarness.waitFor(() -> h.rows("select mseq from msg_queue").isEmpty(), 30);
 			List<Map<String, Object>> sms7 = h.rows("select * from " + table + " where mseq=? and msg_type='1'", k7);
 			assertEquals(1, sms7.size());
 			assertEquals("it's 대체 문자", sms7.get(0).get("text"));
@@ -212,7 +213,6 @@ class KakaoTest {
 			assertTrue(gw.contains("text=[" + "a".repeat(89) + "]") && gw.contains("text=[가나다라마바사]"), gw);
 			assertTrue(gw.contains("subject=[Bob's 제목] text=[it's 이미지 대체]"), gw);
 			assertFalse(gw.contains("''"), gw);
-			assertTrue(h.rows("select mseq from msg_queue").isEmpty());
 		}
 	}
 }

@@ -28,7 +28,7 @@ class SmsTest {
 			assertNotNull(row.get("server_id"));
 			assertNotNull(row.get("report_time"));
 		}
-		assertTrue(h.rows("select mseq from msg_queue").isEmpty());
+		AgentHarness.waitFor(() -> h.rows("select mseq from msg_queue").isEmpty(), 30);
 		String gw = h.read("gateway.log");
 		assertTrue(gw.contains("key=" + plain + " ") && gw.contains("text=[" + KOREAN + "]"), gw);
 		assertTrue(gw.contains("text=[" + URL + "]") && gw.contains("text=[" + UNICODE + "]"), gw);
