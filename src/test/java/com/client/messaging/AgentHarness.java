@@ -46,7 +46,7 @@ public class AgentHarness implements AutoCloseable {
 	/** A scratch home on a new, empty database (MariaDB, or PostgreSQL when postgres is true). */
 	AgentHarness(String name, boolean postgres) throws Exception {
 		this.postgres = postgres;
-		this.db = "msgtest_" + name.toLowerCase();
+		this.db = "msgtest" + System.getenv().getOrDefault("MSGTEST_TAG", "") + "_" + name.toLowerCase();
 		home = Files.createTempDirectory("agent-" + name);
 		for (String dir : new String[] {"cnf", "sql/mysql", "sql/postgres"}) {
 			Files.createDirectories(home.resolve(dir));
