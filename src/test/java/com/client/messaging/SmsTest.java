@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -90,6 +92,19 @@ class SmsTest {
 				assertTrue(gw.contains("SMS id=" + id + " key=" + mseq + " "), gw);
 				assertTrue(gw.contains("REPORT id=" + id + " key=" + mseq + " "), gw);
 			}
+		}
+	}
+
+	/** A send window that crosses midnight (start later than term) sends while now is inside it. */
+	@Test
+	void windowCrossingMidnightSends() throws Exception {
+		try (AgentHarness h = new AgentHarness("smswindow")) {
+			SimpleDateFormat hhmm = new SimpleDateFormat("HHmm");
+			long now = System.currentTimeMillis();
+			h.services("sms").set("msg.cfg", "send-strt-time", hhmm.format(new Date(now + 10 * 60000)))
+					.set("msg.cfg", "send-term-time", hhmm.format(new Date(now + 5 * 60000))).startGateway().startAgent();
+			h.awaitSendTable();
+			assertEquals("100", h.result(h.sms("1", "01012345678", "night")).get("result"));
 		}
 	}
 

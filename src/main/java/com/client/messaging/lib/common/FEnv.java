@@ -77,7 +77,9 @@ public class FEnv
 		if(configPath == null)  return null;
 		try {
 			Properties p   = new Properties();
-			p.load(new FileInputStream(configPath));
+			try (FileInputStream in = new FileInputStream(configPath)) {
+				p.load(in);
+			}
 			keyRet = p.getProperty(key);
 			if(keyRet == null)    {
 				System.out.println("("+key+")"+"have not key value");

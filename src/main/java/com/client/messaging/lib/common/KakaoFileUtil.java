@@ -318,8 +318,10 @@ public class KakaoFileUtil  {
 			char [] c = new char [(int)mfile.length()];
 			br = new BufferedReader(new FileReader(mfile));
 
-			br.read(c);
-			strBuffer.append(c);		
+			// Multi-byte characters decode to fewer chars than bytes, so only the chars read are
+			// kept.
+			int len = br.read(c);
+			strBuffer.append(c, 0, Math.max(len, 0));		
 			
 		} catch (IOException e) {
 			e.printStackTrace();

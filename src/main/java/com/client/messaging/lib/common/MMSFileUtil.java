@@ -703,9 +703,10 @@ public class MMSFileUtil {
         File mfile=new File(filePath);
         char[] c = new char[(int)mfile.length()];
         br = new BufferedReader(new FileReader(mfile));
-        // A single read call fills the buffer.
-        br.read(c);
-        strBuffer.append(c);
+        // A single read call reads the file; multi-byte characters decode to fewer chars than
+        // bytes, so only the chars read are kept.
+        int len = br.read(c);
+        strBuffer.append(c, 0, Math.max(len, 0));
         return strBuffer.toString();
      }
      catch (IOException e) {

@@ -166,7 +166,7 @@ public class MsgUtil {
 			if(!(tmpChar >= '0' && tmpChar <= '9')) continue;
 			else                                    tmpStrArr[j++] = tmpChar;
 		}
-		return new String(tmpStrArr);
+		return new String(tmpStrArr, 0, j);
 	}
 
 	public static String getFileName(String fileName) {

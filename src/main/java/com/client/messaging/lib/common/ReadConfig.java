@@ -2,6 +2,8 @@ package com.client.messaging.lib.common;
 
 import java.io.File;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 /**
  * 클라이언트 Agent에서 설정에 사용되는 config.ini 파일을 읽어서
  * 설정값을 보관하는 역할을 수행하는 class
@@ -323,17 +325,16 @@ public class ReadConfig {
             iLogKind = 1;
         }
 
-        // Both values share one try block: if send-per-sec fails, react-time is never parsed and
-        // both fall back to 20 and 10; if only react-time fails, an already parsed send rate is
-        // also replaced by 20.
+        // Both values share one try block; on a parse failure each value that does not parse
+        // falls back on its own, send-per-sec to 20 and react-time to 10.
         try {
             intSendPerSec = Integer.parseInt(sendPerSec.trim());
             reactTime = Integer.parseInt(strReactTime);
         } catch(NumberFormatException e)  {
             e.printStackTrace();
             System.out.println(e.getMessage());
-            intSendPerSec = 20;
-            reactTime = 10;
+            intSendPerSec = NumberUtils.toInt(sendPerSec.trim(), 20);
+            reactTime = NumberUtils.toInt(strReactTime, 10);
         }
 
         // MT 초당 전송 속도의 범위를 정해준다.
@@ -512,9 +513,10 @@ public class ReadConfig {
                 int currHour = Integer.parseInt ( MsgUtil.getCurrentDate().substring(8,12) );
 
                 // Sending is allowed only inside the inclusive range from start to term. With 0800
-                // and 2100, 2130 is blocked and 2100 is not. Start must be below term: 2200 to
-                // 0600 marks every minute as blocked.
-                if ( startHour > currHour || currHour > termHour ) {
+                // and 2100, 2130 is blocked and 2100 is not. A start above term crosses midnight:
+                // 2200 to 0600 blocks only the minutes after 0600 and before 2200.
+                if ( startHour < termHour ? ( startHour > currHour || currHour > termHour )
+                                          : ( startHour > currHour && currHour > termHour ) ) {
                     return true;
                 } else {
                     return false;

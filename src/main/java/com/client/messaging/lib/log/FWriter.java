@@ -36,6 +36,11 @@ public class FWriter {
 			throw e;
 		} catch(Exception e) {
 			throw e;
+		} finally {
+			// After a failed write the file is closed here; after close above this does nothing.
+			if(logFile != null) {
+				try { logFile.close(); } catch(IOException e) { }
+			}
 		}
 	}
 

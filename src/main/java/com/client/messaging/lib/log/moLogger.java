@@ -38,7 +38,7 @@ public class moLogger implements gLogger {
 		this.debugLevel = level;
 	}
 
-	public void init(String logHome, String logPrefix, String linePostfix) {
+	public synchronized void init(String logHome, String logPrefix, String linePostfix) {
 		this.logHome = logHome;
 		// The file prefix gets a trailing dot while the line prefix keeps the bare name: "msg"
 		// gives files "msg.yyyyMMdd" and lines starting "msg:".
@@ -79,7 +79,7 @@ public class moLogger implements gLogger {
 	}
 
 	public void setLogName() {
-		if (this.logPrefix.length()<1) { return; }
+		if (this.logPrefix == null || this.logPrefix.length()<1) { return; }
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		// Recomputed on every put, so output rolls to a new dated file when the day changes.
@@ -98,7 +98,9 @@ public class moLogger implements gLogger {
 				return;
 			}
 			SimpleDateFormat suffixFormat = new SimpleDateFormat("yyyyMMdd");
-			String archiveName = writeLogName+"."+suffixFormat.format(new Date());
+			// The suffix is the file's last-write day; the name already ends in ".", so the second
+			// dot keeps the archive apart from that day's own log "prefix.yyyyMMdd".
+			String archiveName = writeLogName+"."+suffixFormat.format(new Date(new File(writeLogName).lastModified()));
 			File currentFile = new File(writeLogName);
 			if (!currentFile.exists()) {
 				return;
@@ -123,6 +125,13 @@ public class moLogger implements gLogger {
 		logBuffer.append(message);
 		// Lines end in CRLF regardless of platform.
 		logBuffer.append("\r\n");
+
+		// When logHome is null, the full formatted line goes to standard output instead of a file.
+		if (logHome==null) {
+			System.out.print(logBuffer);
+			return;
+		}
+
 		try {
 			// Terminal mode prints only the bare message: no prefix, timestamp, tag or line break.
 			if (printTerm.equalsIgnoreCase("terminal")) {
@@ -130,6 +139,7 @@ public class moLogger implements gLogger {
 			} else {
 				logFile = new FileWriter(writeLogName, true); // append flag true
 				logFile.write(logBuffer.toString());
+				logFile.close();
 			}
 		} catch(IOException ie) {
 			System.out.println("logfile write error!!!");
@@ -168,6 +178,7 @@ public class moLogger implements gLogger {
 			} else {
 				logFile = new FileWriter(writeLogName, true); // append flag true
 				logFile.write(logBuffer.toString());
+				logFile.close();
 			}
 		} catch(IOException ie) {
 			System.out.println("logfile write error!!!");

@@ -49,7 +49,7 @@ public class sLogger
      * Runs once per instance and later calls return without changing anything, so use reSet to
      * point the logger elsewhere.
      */
-    public void init(String logHome, String logPrefix, String linePostfix)
+    public synchronized void init(String logHome, String logPrefix, String linePostfix)
     {
         if(initFlag == 1) return;
         
@@ -75,7 +75,7 @@ public class sLogger
      * Same setup as init but unguarded, so it can be repeated; it also switches output back to the
      * file.
      */
-    public void reSet(String logHome, String logPrefix, String linePostfix)
+    public synchronized void reSet(String logHome, String logPrefix, String linePostfix)
     {
         this.logHome    = logHome;
         this.logPrefix  = logPrefix + ".";
@@ -113,9 +113,9 @@ public class sLogger
 
     public void setLogName()
     {
-        // After init or reSet the prefix ends with ".", so its length is at least 1 and this never
-        // returns early.
-        if (this.logPrefix.length() < 1)
+        // Before init or reSet there is no prefix and writeLogName stays unchanged. After them the
+        // prefix ends with ".", so its length is at least 1 and this does not return early.
+        if (this.logPrefix == null || this.logPrefix.length() < 1)
             return;
 
         SimpleDateFormat Df = new SimpleDateFormat("yyyyMMdd");
@@ -149,8 +149,8 @@ public class sLogger
    
             df2                   = new SimpleDateFormat("yyyyMMdd");
             // The suffix follows a name that already ends in ".", so the backup name has two dots
-            // before the eight-digit day.
-            backupFileName        = this.writeLogName + "." + df2.format(new Date());
+            // before the eight-digit day the file was last written.
+            backupFileName        = this.writeLogName + "." + df2.format(new Date(new File(this.writeLogName).lastModified()));
             checkLogFile          = new File(this.writeLogName);
    
             // renameTo's result is not checked; a failed rename leaves the file in place.
@@ -184,6 +184,13 @@ public class sLogger
         logMsg.append(logStr);
         logMsg.append("\r\n");
         
+        // With no logHome, as before init, the full formatted line goes to standard output.
+        if(this.logHome == null)
+        {
+            System.out.print(logMsg);
+            return;
+        }
+
         try
         {
             // Terminal output is the bare message, without prefix, timestamp or line break.
@@ -193,10 +200,11 @@ public class sLogger
             }
             else
             {
-                // Opened in append mode on every call and closed in finally, so no handle stays
-                // open between calls.
+                // Opened in append mode on every call and closed here, so a failed flush is
+                // reported; finally closes it when the write fails, so no handle stays open.
                 this.logFile = new FileWriter(this.writeLogName, true);
                 this.logFile.write(logMsg.toString());
+                this.logFile.close();
             }
         }
         catch (IOException ie)
@@ -209,8 +217,8 @@ public class sLogger
         {
             try
             {
-                // In terminal mode no writer was opened; the empty catch swallows whatever close
-                // throws.
+                // After a successful close or in terminal mode this does nothing; the empty catch
+                // swallows whatever close throws.
                 this.logFile.close();
             }
             catch (Exception ie) { ; }
@@ -264,6 +272,14 @@ public class sLogger
             System.out.println("logfile write error!!!");
             System.out.println(e.getMessage());
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                this.logFile.close();
+            }
+            catch (Exception ie) { ; }
         }
     }
 

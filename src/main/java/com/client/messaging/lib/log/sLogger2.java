@@ -73,7 +73,7 @@ public class sLogger2 implements gLogger
         // This undated name is used only by the checkupLog below; setLogName adds the day suffix
         // on the first put.
         this.writeLogName = this.logHome + "/" + this.logPrefix;
-        // fWriter is assigned only in init; reSet keeps this one.
+        // reSet assigns fWriter the same way, so it also works without a prior init.
         this.fWriter    = FWriter.getInstance();
 
         // finalWriteTime is still 0 here, so unless today is the epoch day an existing undated
@@ -104,6 +104,7 @@ public class sLogger2 implements gLogger
         this.logFile    = null;
         this.printTerm  = "file";
         this.writeLogName = this.logHome + "/" + this.logPrefix;
+        this.fWriter    = FWriter.getInstance();
 
         // finalWriteTime changes only in init and reSet, so this compares today with the previous
         // call's day.
@@ -169,7 +170,7 @@ public class sLogger2 implements gLogger
             // The backup suffix is dashed, unlike the eight-digit day in the file name: "logs/app"
             // becomes "logs/app." plus "yyyy-MM-dd".
             df2                   = new SimpleDateFormat("yyyy-MM-dd");
-            backupFileName        = this.writeLogName + "." + df2.format(new Date());
+            backupFileName        = this.writeLogName + "." + df2.format(new Date(new File(this.writeLogName).lastModified()));
             checkLogFile          = new File(this.writeLogName);
    
             // renameTo's result is not checked; a failed rename leaves the file in place.
@@ -204,6 +205,13 @@ public class sLogger2 implements gLogger
         logMsg.append(logStr);
         logMsg.append("\r\n");
         
+        // With no logHome, as before init, the full formatted line goes to standard output.
+        if(this.logHome == null)
+        {
+            System.out.print(logMsg);
+            return;
+        }
+
         try
         {
             // Terminal output is the bare message, without timestamp or line break.

@@ -52,7 +52,7 @@ public class sLogger3 implements gLogger {
 
 		fWriter = FWriter.getInstance();
 		// Must precede setFinal: with finalWriteTime still 0 the day differs, so an existing file
-		// logHome/logPrefix is renamed to that name plus ".yyyy-MM-dd" of today.
+		// logHome/logPrefix is renamed to that name plus ".yyyy-MM-dd" of its last write.
 		checkupLog();
 		setFinal();
 
@@ -60,8 +60,7 @@ public class sLogger3 implements gLogger {
 	}
 
 	/**
-	 * Relies on init having set fWriter. Renames only if the day changed since the last init or
-	 * reSet.
+	 * Sets fWriter as init does. Renames only if the day changed since the last init or reSet.
 	 */
 	public void reSet(String logHome, String logPrefix, String linePostfix) {
 		this.logHome = logHome;
@@ -76,6 +75,7 @@ public class sLogger3 implements gLogger {
 		logFile = null;
 		printTerm = "file";
 		writeLogName = logHome + "/" + logPrefix;
+		fWriter = FWriter.getInstance();
 
 		checkupLog();
 		setFinal();
@@ -116,7 +116,7 @@ public class sLogger3 implements gLogger {
 				return;
 			} else { // day change
 				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-				String backupFileName = writeLogName + "." + df2.format(new Date());
+				String backupFileName = writeLogName + "." + df2.format(new Date(new File(writeLogName).lastModified()));
 
 				File checkLogFile = new File(writeLogName);
 				if (checkLogFile.exists() == false) {
@@ -132,7 +132,7 @@ public class sLogger3 implements gLogger {
 	}
 
 	/**
-	 * Uses the passed postfix unbracketed and, unlike put(String), has no console fallback before
+	 * Uses the passed postfix unbracketed and, like put(String), prints to the console before
 	 * init.
 	 */
 	public synchronized void put(String logStr, String linePostfix) {
@@ -146,6 +146,12 @@ public class sLogger3 implements gLogger {
 		logMsg.append(lTime + " " + linePostfix + ":");
 		logMsg.append(logStr);
 		logMsg.append("\r\n");
+
+		// With no logHome, as before init, the full line goes to standard output.
+		if (logHome == null) {
+			System.out.print(logMsg);
+			return;
+		}
 
 		try {
 			if (printTerm.equalsIgnoreCase("terminal")) {

@@ -52,7 +52,7 @@ public class sLogger4 implements gLogger {
 
 		fWriter = FWriter.getInstance();
 		// Runs before setFinal, so on first init finalWriteTime is 0, the day differs, and an
-		// existing logHome/logPrefix is renamed with ".yyyy-MM-dd" of today appended.
+		// existing logHome/logPrefix is renamed with ".yyyy-MM-dd" of its last write appended.
 		checkupLog();
 		setFinal();
 
@@ -60,8 +60,8 @@ public class sLogger4 implements gLogger {
 	}
 	
 	/**
-	 * Needs fWriter from an earlier init. The rename below fires only if the day changed since the
-	 * last init or reSet.
+	 * Sets fWriter as init does. The rename below fires only if the day changed since the last init
+	 * or reSet.
 	 */
 	public void reSet(String logHome, String logPrefix, String linePostfix) {
 		this.logHome = logHome;
@@ -76,6 +76,7 @@ public class sLogger4 implements gLogger {
 		logFile = null;
 		printTerm = "file";
 		writeLogName = logHome + "/" + logPrefix;
+		fWriter = FWriter.getInstance();
 		
 		checkupLog();
 		setFinal();
@@ -116,7 +117,7 @@ public class sLogger4 implements gLogger {
 				return;
 			} else { // day change
 				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-				String backupFileName = writeLogName + "." + df2.format(new Date());
+				String backupFileName = writeLogName + "." + df2.format(new Date(new File(writeLogName).lastModified()));
 
 				File checkLogFile = new File(writeLogName);
 				if (checkLogFile.exists() == false) {
@@ -132,8 +133,8 @@ public class sLogger4 implements gLogger {
 	}
 
 	/**
-	 * The postfix argument is written as given, without brackets, and there is no console fallback
-	 * when init has not run.
+	 * The postfix argument is written as given, without brackets; as in put(String), the line goes
+	 * to the console when init has not run.
 	 */
 	public synchronized void put(String logStr, String linePostfix) {
 		setLogName();
@@ -145,6 +146,12 @@ public class sLogger4 implements gLogger {
 		logMsg.append(lTime + " " + linePostfix + ":");
 		logMsg.append(logStr);
 		logMsg.append("\r\n");
+
+		// With no logHome, as before init, the full line goes to standard output.
+		if (logHome == null) {
+			System.out.print(logMsg);
+			return;
+		}
 
 		try {
 			if (printTerm.equalsIgnoreCase("terminal")) {

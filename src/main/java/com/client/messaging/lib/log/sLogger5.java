@@ -49,7 +49,7 @@ public class sLogger5 implements gLogger {
 
 		fWriter = FWriter.getInstance();
 		// Must come before setFinal: finalWriteTime is still 0, so the day differs and an existing
-		// logHome/logPrefix becomes that name plus ".yyyy-MM-dd" of today.
+		// logHome/logPrefix becomes that name plus ".yyyy-MM-dd" of its last write.
 		checkupLog();
 		setFinal();
 
@@ -57,7 +57,7 @@ public class sLogger5 implements gLogger {
 	}
 	
 	/**
-	 * Depends on fWriter from init. Rename only if the day changed since the last init or reSet.
+	 * Sets fWriter as init does. Rename only if the day changed since the last init or reSet.
 	 */
 	public void reSet(String logHome, String logPrefix, String linePostfix) {
 		this.logHome = logHome;
@@ -74,6 +74,7 @@ public class sLogger5 implements gLogger {
 		logFile = null;
 		printTerm = "file";
 		writeLogName = logHome + "/" + logPrefix;
+		fWriter = FWriter.getInstance();
 		
 		checkupLog();
 		setFinal();
@@ -114,7 +115,7 @@ public class sLogger5 implements gLogger {
 				return;
 			} else { // day change
 				SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-				String backupFileName = writeLogName + "." + df2.format(new Date());
+				String backupFileName = writeLogName + "." + df2.format(new Date(new File(writeLogName).lastModified()));
 
 				File checkLogFile = new File(writeLogName);
 				if (checkLogFile.exists() == false) {
@@ -130,7 +131,7 @@ public class sLogger5 implements gLogger {
 	}
 
 	/**
-	 * Writes the given postfix unbracketed, and has no console fallback when init has not run.
+	 * Writes the given postfix unbracketed; like put(String) it prints to the console before init.
 	 */
 	public synchronized void put(String logStr, String linePostfix) {
 		setLogName();
@@ -142,6 +143,12 @@ public class sLogger5 implements gLogger {
 		logMsg.append(lTime + " " + linePostfix + ":");
 		logMsg.append(logStr);
 		logMsg.append("\r\n");
+
+		// With no logHome, as before init, the full line goes to standard output.
+		if (logHome == null) {
+			System.out.print(logMsg);
+			return;
+		}
 
 		try {
 			if (printTerm.equalsIgnoreCase("terminal")) {

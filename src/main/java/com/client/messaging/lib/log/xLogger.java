@@ -42,7 +42,7 @@ public class xLogger implements gLogger {
 	}
 
 	@Override
-	public void init(String logHome, String logPrefix, String linePostfix) {
+	public synchronized void init(String logHome, String logPrefix, String linePostfix) {
 		// Only the first init takes effect. Later calls return here, so use reSet to change the
 		// paths.
 		if (initFlag == 1)
@@ -72,7 +72,7 @@ public class xLogger implements gLogger {
 	 * @param logPrefix
 	 * @param linePostfix
 	 */
-	public void reSet(String logHome, String logPrefix, String linePostfix) {
+	public synchronized void reSet(String logHome, String logPrefix, String linePostfix) {
 		this.logHome = logHome;
 		this.logPrefix = logPrefix;
 		this.linePrefix = logPrefix;
@@ -132,8 +132,8 @@ public class xLogger implements gLogger {
 				return;
 
 			df = new SimpleDateFormat("yyyy-MM-dd");
-			// The backup name is the current path plus ".yyyy-MM-dd" of today.
-			String backupFileName = writeLogName + "." + df.format(new Date());
+			// The backup name is the current path plus ".yyyy-MM-dd" of the file's last write.
+			String backupFileName = writeLogName + "." + df.format(new Date(new File(writeLogName).lastModified()));
 			File checkLogFile = new File(writeLogName);
 			if (!checkLogFile.exists())
 				return;
@@ -159,16 +159,23 @@ public class xLogger implements gLogger {
 		logMsg.append(logStr);
 		logMsg.append("\r\n");
 
+		// Before init, the full formatted line goes to standard output instead of a file.
+		if (logHome == null) {
+			System.out.print(logMsg);
+			return;
+		}
+
 		try {
 
 			if (printTerm.equalsIgnoreCase("terminal")) {
 				// Terminal mode prints only the raw message, with no timestamp and no line ending.
 				System.out.print(logStr);
 			} else {
-				// The file is opened in append mode on each call and closed in finally, so no
-				// handle stays open between calls.
+				// The file is opened in append mode on each call and closed here, so a failed flush
+				// is reported; finally closes it after a failed write, so no handle stays open.
 				logFile = new FileWriter(writeLogName, true);
 				logFile.write(logMsg.toString());
+				logFile.close();
 			}
 
 		} catch (IOException ie) {
@@ -209,6 +216,7 @@ public class xLogger implements gLogger {
 			} else {
 				logFile = new FileWriter(writeLogName, true);
 				logFile.write(logMsg.toString());
+				logFile.close();
 			}
 
 		} catch (IOException ie) {
