@@ -187,8 +187,11 @@ class KakaoTest {
 			long k4 = kakao(h, "6", NOT_USER2, longText, "k_template_code", "TPL004", "k_next_type", "4");
 			long k6 = kakao(h, "7", NOT_USER, "it's 이미지 대체", "subject", "Bob's 제목", "k_next_type", "6", "filecnt", 1,
 					"fileloc1", img.toString());
+			String quoted = "02'1234'5678", cols = "msg_type,dstaddr,callback,text,sender_key,k_template_code,k_next_type";
+			long q4 = h.queue(cols, 2, "6", NOT_USER, quoted, "따옴표 회신번호", "SENDERKEY0123456789", "TPL004", "4");
+			long q5 = h.queue(cols, 2, "6", NOT_USER2, quoted, "따옴표 회신번호 MMS", "SENDERKEY0123456789", "TPL004", "5");
 			String table = "msg_result_" + AgentHarness.MONTH;
-			for (long mseq : new long[] {k7, k4, k6}) {
+			for (long mseq : new long[] {k7, k4, k6, q4, q5}) {
 				Map<String, Object> kakaoRow = h.await("select * from " + table + " where mseq=? and msg_type in ('6','7')", mseq).get(0);
 				assertEquals("3018", kakaoRow.get("result"), kakaoRow.toString());
 				assertEquals("KAK", kakaoRow.get("telecom"));
@@ -206,6 +209,11 @@ class KakaoTest {
 			assertEquals("100", mms.get("result"));
 			assertEquals("it's 이미지 대체", mms.get("text"));
 			assertEquals("Bob's 제목", mms.get("subject"));
+			for (long mseq : new long[] {q4, q5}) {
+				Map<String, Object> again = h.rows("select * from " + table + " where mseq=? and msg_type in ('1','3')", mseq).get(0);
+				assertEquals("100", again.get("result"), again.toString());
+				assertEquals(quoted, again.get("callback"));
+			}
 			String child = mms.get("pseq").toString();
 			assertArrayEquals(Files.readAllBytes(img), Files.readAllBytes(file(h, "S" + child + "_")));
 			String gw = h.read("gateway.log");

@@ -71,6 +71,19 @@ class SmsTest {
 		}
 	}
 
+	/** A row without a number gets 805 like a malformed one and does not hold back the rows fetched with it. */
+	@Test
+	void rowWithoutNumberDoesNotBlockSending() throws Exception {
+		try (AgentHarness h = new AgentHarness("smsnodst")) {
+			h.services("sms").startGateway().startAgent();
+			h.awaitSendTable();
+			long noDst = h.queue("msg_type,callback,text", 2, "1", "0212345678", "no number");
+			long plain = h.sms("1", "01012345678", "after it");
+			assertEquals("805", h.result(noDst).get("result"));
+			assertEquals("100", h.result(plain).get("result"));
+		}
+	}
+
 	/** Two send threads bind two accounts, split the rows by mod(mseq, 2) and get reports on their own account. */
 	@Test
 	void twoThreadsSplitRowsByMseq() throws Exception {

@@ -22,6 +22,7 @@ public class MOConfig
 	public String dbmsPass           = null;  // dbms database user password
 	public String ksc5601to          = null;  // ksc5601to 설정값
 	public String schemaName         = null;  // dbms schema nmae
+	public String srvName            = null;  // informix server name
 	public String dbmsConnectUrl     = null;  // database connect url
 	public String charSet            = null;  // database character-set
 	public String dbmsCrMoTable      = null;  // create mo
@@ -69,6 +70,7 @@ public class MOConfig
 		bindId               = fe.getStr("bindInfo","bind-id","bindID").trim();
 		bindPasswd           = fe.getStr("bindPasswd","bind-passwd","bindID").trim();
 		schemaName           = fe.getStr("dbms","schema-name", "sms").trim();
+		srvName              = fe.getStr("dbms","srv-name", "infosrv").trim();
 		dbmsType             = fe.getStr("dbms","dbms-type","dbmsType").trim();
 		dbmsHost             = fe.getStr("dbms","dbms-host","127.0.0.1").trim();
 		dbmsPort             = fe.getStr("dbms","dbms-port","9999").trim();

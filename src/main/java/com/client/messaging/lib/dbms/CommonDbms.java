@@ -300,7 +300,7 @@ public class CommonDbms
 			break;
 		case 6:
 			this.conUrl = "jdbc:informix-sqli://"+ host +":"+ port +"/"+ SID
-			 + ":INFORMIXSERVER=" + configVar.srvName;
+			 + ":INFORMIXSERVER=" + (mtmo == 0 ? configVar.srvName : moConfigVar.srvName);
 			break;
 		case 7:
 			this.conUrl = "jdbc:tibero:thin:@"+ host +":"+ port +":"+ SID;
@@ -2037,6 +2037,7 @@ public class CommonDbms
 			{
 				try
 				{
+					if (stmt != null) stmt.close();
 					PreparedStatement pstmt = dbCon.prepareStatement(SQLCommand);
 					stmt = pstmt;
 					pstmt.setLong(1, parseKey(smsKey));
@@ -2075,6 +2076,10 @@ public class CommonDbms
 		{
 			mLog.put(e);
 			return -1;
+		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 		
 		// The delete is a separate statement run after the insert has committed. If it fails, the
@@ -2376,6 +2381,7 @@ public class CommonDbms
 			{
 				try
 				{
+					if (stmt != null) stmt.close();
 					PreparedStatement pstmt = dbCon.prepareStatement(SQLCommand);
 					stmt = pstmt;
 					pstmt.setLong(1, parseKey(smsKey));
@@ -2414,6 +2420,10 @@ public class CommonDbms
 		{
 			mLog.put(e);
 			return -1;
+		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 		
 		try
@@ -3055,6 +3065,7 @@ public class CommonDbms
 			{
 				try
 				{
+					if (stmt != null) stmt.close();
 					PreparedStatement pstmt = dbCon.prepareStatement(SQLCommand);
 					stmt = pstmt;
 					pstmt.setString(1, kakaoMasterMSEQ);
@@ -3089,6 +3100,10 @@ public class CommonDbms
 			mLog.put("report(ack) move error!, mseq:" + smsKey + "result:" + ackResult);
 			mLog.put(e);
 			return -1;
+		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 		
 		try
@@ -3431,6 +3446,7 @@ public class CommonDbms
 			{
 				try
 				{
+					if (stmt != null) stmt.close();
 					PreparedStatement pstmt = dbCon.prepareStatement(SQLCommand);
 					stmt = pstmt;
 					bindReportValues(pstmt, kakaoMasterMSEQ, smsKey, telCom, result, gKey);
@@ -3463,6 +3479,10 @@ public class CommonDbms
 			mLog.put("report move error!, mseq:" + smsKey + "result:" + result);
 			mLog.put(e);
 			return -1;
+		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 		
 		// If the delete fails, the message stays in both tables, -1 is returned and no split

@@ -357,7 +357,8 @@ public class KakaoDbms extends CommonDbms {
                 }
                 catch (NullPointerException e) {
                     // A NULL expiretime becomes a single space, not an empty string. k_expiretime
-                    // and fileloc1 below follow the same rule.
+                    // below follows the same rule; a NULL fileloc1 stays null (nothing is called
+                    // on it), which KakaoFileUtil and RepDbms.insertMMS take as blank.
                     fetchData.expiretime = " ";
                 }
 
@@ -447,6 +448,8 @@ public class KakaoDbms extends CommonDbms {
         } catch (NullPointerException e) {
             mLog.put(SQLCommand.toString());
             throw e;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
     }
 
@@ -532,6 +535,8 @@ public class KakaoDbms extends CommonDbms {
             this.mLog.put(SQLCommand);
 
             return -1;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
     }
 
@@ -568,6 +573,8 @@ public class KakaoDbms extends CommonDbms {
         catch(SQLException e) {
             System.out.println(SQLCommand);
             throw e;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
     }
 
@@ -599,6 +606,8 @@ public class KakaoDbms extends CommonDbms {
                 mLog.put(SQLCommand);
 
                 return -1;
+            } finally {
+                if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
             }
         }
 
@@ -636,6 +645,8 @@ public class KakaoDbms extends CommonDbms {
             e.printStackTrace();
             mLog.put(SQLCommand);
             return -1;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
     }
 
@@ -673,6 +684,8 @@ public class KakaoDbms extends CommonDbms {
             e.printStackTrace();
             mLog.put(SQLCommand);
             return -1;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
     }
 

@@ -295,7 +295,9 @@ public class MMSDbms extends CommonDbms {
 		}catch (NullPointerException e) {
 			mLog.put(SQLCommand);
 			throw e;
-		}				
+		}finally{
+			if(stmt != null) try{stmt.close();}catch(SQLException e){mLog.put(e.getMessage());}
+		}
 	}
 	
 	/**
@@ -321,6 +323,8 @@ public class MMSDbms extends CommonDbms {
 			mLog.put(new StringBuilder().append("Error Code - ").append(e.getErrorCode()).toString());
 			mLog.put(SQLCommand);
 			return -1;
+		}finally{
+			if(stmt != null) try{stmt.close();}catch(SQLException e){mLog.put(e.getMessage());}
 		}
 	}
 	
@@ -351,6 +355,8 @@ public class MMSDbms extends CommonDbms {
 		}catch (SQLException e) {
 			System.out.println(SQLCommand);
 			throw e;
+		}finally{
+			if(stmt != null) try{stmt.close();}catch(SQLException e){mLog.put(e.getMessage());}
 		}
 	}
 	
@@ -377,6 +383,8 @@ public class MMSDbms extends CommonDbms {
 				mLog.put(new StringBuilder().append("Error Code - ").append(e.getErrorCode()).toString());
 				mLog.put(SQLCommand);
 				return -1;
+			}finally{
+				if(stmt != null) try{stmt.close();}catch(SQLException e){mLog.put(e.getMessage());}
 			}
 		}
 		return 0;
@@ -405,6 +413,8 @@ public class MMSDbms extends CommonDbms {
 			e.printStackTrace();
 			mLog.put(SQLCommand);
 			return -1;
+		}finally{
+			if(stmt != null) try{stmt.close();}catch(SQLException e){mLog.put(e.getMessage());}
 		}
 		return 0;
 	}
@@ -431,6 +441,8 @@ public class MMSDbms extends CommonDbms {
 			e.printStackTrace();
 			mLog.put(SQLCommand);
 			return -1;
+		}finally{
+			if(stmt != null) try{stmt.close();}catch(SQLException e){mLog.put(e.getMessage());}
 		}
 		return 0;
 	}

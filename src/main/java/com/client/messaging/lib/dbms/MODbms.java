@@ -48,6 +48,8 @@ public class MODbms extends CommonDbms {
         } catch (Exception ex) {
             mLog.put(ex);
             return -1;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
         return 0;
     }
@@ -79,6 +81,8 @@ public class MODbms extends CommonDbms {
         } catch (Exception ex) {
             mLog.put(ex);
             return -1;
+        } finally {
+            if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
         return 0;
     }
@@ -174,8 +178,9 @@ public class MODbms extends CommonDbms {
                             "(?,'1',?,?,?,'0',?,%s,?)",
                     MOTableName, nowFunc);
 
+        PreparedStatement pstmt = null;
         try {
-            PreparedStatement pstmt = dbCon.prepareStatement(sql);
+            pstmt = dbCon.prepareStatement(sql);
             bindSMSMOFields(pstmt, moDev);
             // A ksc5601to of "null" in any case, or one shorter than two characters, means the
             // text is bound unchanged. Otherwise the text is encoded as ksc5601 bytes, and those
@@ -277,7 +282,8 @@ public class MODbms extends CommonDbms {
             // another create attempt.
             if (bIsTable) {
                 try {
-                    PreparedStatement pstmt = dbCon.prepareStatement(sql);
+                    if (pstmt != null) pstmt.close();
+                    pstmt = dbCon.prepareStatement(sql);
                     bindSMSMOFields(pstmt, moDev);
                     if (moConfigVar.ksc5601to.equalsIgnoreCase("null") || moConfigVar.ksc5601to.length() < 2) {
                         StringReader sr = new StringReader(moDev.text);
@@ -312,6 +318,8 @@ public class MODbms extends CommonDbms {
             mLog.put(sql);
             mLog.put(oex);
             return -1;
+        } finally {
+            if (pstmt != null) try { pstmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
         return 0;
     }
@@ -375,8 +383,9 @@ public class MODbms extends CommonDbms {
                     MOTableName, mType, nowFunc);
         }
 
+        PreparedStatement pstmt = null;
         try {
-            PreparedStatement pstmt = dbCon.prepareStatement(sql);
+            pstmt = dbCon.prepareStatement(sql);
             bindMMSMOFields(pstmt, moDev);
 
             String sMstr = null;
@@ -493,7 +502,8 @@ public class MODbms extends CommonDbms {
             }
             if (bIsTable) {
                 try {
-                    PreparedStatement pstmt = dbCon.prepareStatement(sql);
+                    if (pstmt != null) pstmt.close();
+                    pstmt = dbCon.prepareStatement(sql);
                     bindMMSMOFields(pstmt, moDev);
 
                     String sMstr = null;
@@ -541,11 +551,14 @@ public class MODbms extends CommonDbms {
             } else {
                 mLog.put(sql);
                 mLog.put(ex);
+                return -1;
             }
         } catch (Exception oex) {
             mLog.put(sql);
             mLog.put(oex);
             return -1;
+        } finally {
+            if (pstmt != null) try { pstmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
         }
         return 0;
     }

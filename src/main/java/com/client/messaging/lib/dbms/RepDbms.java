@@ -480,6 +480,10 @@ public class RepDbms extends CommonDbms
 			mLog.put(kakaoQuery.toString());
 			throw e;
 		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
+		}
 		return fetchData;
 	}	// end of fetchKakaoData
 
@@ -707,6 +711,10 @@ public class RepDbms extends CommonDbms
 			mLog.put("Error Code - " + sqle.getErrorCode());
 			mLog.put(SQLCommand);
 			return -1;
+		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 	}	// end of getDongboCount()
 
@@ -1131,6 +1139,7 @@ public class RepDbms extends CommonDbms
 			{
 				try
 				{
+					if (stmt != null) stmt.close();
 					stmt = prepareLogInsert(SQLCommand, mResult, serverId);
 					stmt.executeUpdate();
 					logStr = Sprintf.printf("Insert OK! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]",
@@ -1158,6 +1167,10 @@ public class RepDbms extends CommonDbms
 					return -1;
 				}
 			}
+		}
+		finally
+		{
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 
 		try
@@ -1222,7 +1235,7 @@ public class RepDbms extends CommonDbms
 
 	public int insertSMS(FetchSData sdata,String dkey)
 	{
-		Statement stmt=null;
+		PreparedStatement stmt=null;
 		String SQLCommand = new String();
 		if(dbCon == null) return -1;
 
@@ -1303,20 +1316,26 @@ public class RepDbms extends CommonDbms
 		expandColumns +
 		"ext_col0,ext_col1,ext_col2,ext_col3," +
 		"pseq) "+
-		"select "+(seqNextVal == null ? "" : seqNextVal + ",")+"'1',subid,cidnum,'"+dkey+"','"+phone+
-		"','"+callback+"','0','"+escapeQuote(msg)+"',"+dateName + "," +
+		"select "+(seqNextVal == null ? "" : seqNextVal + ",")+"'1',subid,cidnum,?,?,"+
+		"?,'0',?,"+dateName + "," +
 
 		"opt_id,opt_cmp,opt_post,opt_name," +
 		expandColumns +
 		"ext_col0,ext_col1,ext_col2,ext_col3," +
-		"'"+pseq+
+		"?"+
 
-		"' from "+sendTableName+" where mseq="+pseq;
+		" from "+sendTableName+" where mseq=?";
 
 		try
 		{
-			stmt = dbCon.createStatement();
-			stmt.executeUpdate(SQLCommand);
+			stmt = dbCon.prepareStatement(SQLCommand);
+			stmt.setString(1, dkey);
+			stmt.setString(2, phone);
+			stmt.setString(3, callback);
+			stmt.setString(4, msg);
+			stmt.setString(5, pseq);
+			stmt.setInt(6, parseInt(pseq));
+			stmt.executeUpdate();
 			stmt.close();
 			return 0;
 		}
@@ -1334,7 +1353,7 @@ public class RepDbms extends CommonDbms
 
 	public int insertMMS(FetchMData sdata,String dkey)
 	{
-		Statement stmt=null;
+		PreparedStatement stmt=null;
 		String SQLCommand = new String();
 		if(dbCon == null) return -1;
 
@@ -1420,21 +1439,29 @@ public class RepDbms extends CommonDbms
 		expandColumns +
 		"ext_col0,ext_col1,ext_col2,ext_col3," +
 		"pseq,filecnt,fileloc1,filesize1) "+
-		"select "+(seqNextVal == null ? "" : seqNextVal + ",")+"'3',subid,cidnum,'"+dkey+"','"+phone+
-		"','"+callback+"','0','"+escapeQuote(subject)+"','"+escapeQuote(msg)+"',"+dateName + "," +
+		"select "+(seqNextVal == null ? "" : seqNextVal + ",")+"'3',subid,cidnum,?,?,"+
+		"?,'0',?,?,"+dateName + "," +
 
 		"opt_id,opt_cmp,opt_post,opt_name," +
 		expandColumns +
 		"ext_col0,ext_col1,ext_col2,ext_col3," +
-		"'"+pseq+"',"+filecnt+
-		",'"+nullToEmpty(fileloc1)+"',"+filesize1+
+		"?,"+filecnt+
+		",?,"+filesize1+
 
-		" from "+sendTableName+" where mseq="+pseq;
+		" from "+sendTableName+" where mseq=?";
 
 		try
 		{
-			stmt = dbCon.createStatement();
-			stmt.executeUpdate(SQLCommand);
+			stmt = dbCon.prepareStatement(SQLCommand);
+			stmt.setString(1, dkey);
+			stmt.setString(2, phone);
+			stmt.setString(3, callback);
+			stmt.setString(4, subject);
+			stmt.setString(5, msg);
+			stmt.setString(6, pseq);
+			stmt.setString(7, nullToEmpty(fileloc1));
+			stmt.setInt(8, parseInt(pseq));
+			stmt.executeUpdate();
 			stmt.close();
 			return 0;
 		}

@@ -229,9 +229,11 @@ public class SMSDbms extends CommonDbms {
 					fetchData.pseq="";
 				}
 
-				// There is no null guard here. A null dstaddr throws NullPointerException, which
-				// is rethrown and drops every row already fetched.
-				fetchData.dstaddr = rs.getString("dstaddr").trim().replaceAll("[-,)( ]","");
+				try {
+					fetchData.dstaddr = rs.getString("dstaddr").trim().replaceAll("[-,)( ]","");
+				} catch(NullPointerException e) {
+					fetchData.dstaddr="";
+				}
 
 				try {
 					fetchData.callback = rs.getString("callback").trim().replaceAll("[-,)( ]","");
@@ -352,6 +354,8 @@ public class SMSDbms extends CommonDbms {
 			throw e;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 
 		return fetchRows;
