@@ -14,7 +14,8 @@
  *   3018 (telco KAK). The gateway key is a counter of at most 8 digits. Reports stay queued per
  *   account until the client acks them (15/23/37); reports sent but not acked are sent again on
  *   the next report bind of that account; reports wait while that account's report connection is
- *   down. Each report goes out no sooner than --report-delay ms after its submit.
+ *   down. Each report goes out no sooner than --report-delay ms after its submit. SMS acks go out
+ *   --ack-delay ms after the submit (default 0).
  * - MO port (8888): header type[4] + length[4]. Bind 0 is answered result 0 for the --mo-account
  *   and 1 otherwise (then closed); link 6 is answered 7; the 9/11 acks are read and logged.
  *   MO messages are typed on standard input (read in the JVM's default charset; MO text is
@@ -37,7 +38,7 @@
  * Start (prints "GatewayStub ready ..." once all ports listen):
  *   java stubs/GatewayStub.java --accounts msgagent:msgpass[,id:pw...] --mo-account moagent:mopass
  *     [--kakao-users 01011112222,...] [--log /tmp/gw.log] [--save-dir /tmp/gwfiles]
- *     [--ports 7000,7100,7150,7200,8888] [--report-delay 300]
+ *     [--ports 7000,7100,7150,7200,8888] [--report-delay 300] [--ack-delay 0]
  */
 import java.io.*;
 import java.net.*;
@@ -60,7 +61,7 @@ public class GatewayStub {
 	static String moId, moPw;
 	static PrintWriter logFile;
 	static Path saveDir;
-	static long reportDelay = 300;
+	static long reportDelay = 300, ackDelay;
 
 	static class Account {
 		final String id, pw;
@@ -164,6 +165,7 @@ public class GatewayStub {
 			case "--log": logFile = new PrintWriter(new OutputStreamWriter(new FileOutputStream(v, true), UTF8)); break;
 			case "--save-dir": saveDir = Files.createDirectories(Paths.get(v)); break;
 			case "--report-delay": reportDelay = Long.parseLong(v); break;
+			case "--ack-delay": ackDelay = Long.parseLong(v); break;
 			case "--ports": {
 				String[] p = v.split(",");
 				if (p.length != 5) usage("--ports takes sms,mms,kakao,report,mo");
@@ -196,7 +198,7 @@ public class GatewayStub {
 	static String usage(String msg) {
 		System.err.println("GatewayStub: " + msg + "\nusage: java stubs/GatewayStub.java --accounts id:pw[,id:pw...]"
 				+ " [--mo-account id:pw] [--kakao-users num,...] [--log FILE] [--save-dir DIR]"
-				+ " [--ports sms,mms,kakao,report,mo] [--report-delay MS]");
+				+ " [--ports sms,mms,kakao,report,mo] [--report-delay MS] [--ack-delay MS]");
 		System.exit(2);
 		return null;
 	}
@@ -275,6 +277,7 @@ public class GatewayStub {
 			f.skip(5 + 16 + 12 + 20 + 1 + 1);	// expire subid cidnum dummy maktype dcs
 			text = f.s(f.i(3), UTF8);
 		}
+		if (ackDelay > 0) try { Thread.sleep(ackDelay); } catch (InterruptedException e) { }
 		c.write(pkt("13", new B().f("100", 3).f(dst, 20).f(sn, 12).bytes()));
 		String gk = nextKey(), result = isPhone(dst) ? "100" : FAIL_MSG;
 		queueReport(c, "14", cid, dst, sn, gk, result, "SKT");

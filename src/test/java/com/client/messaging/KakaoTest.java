@@ -175,20 +175,24 @@ class KakaoTest {
 		}
 	}
 
-	/** A Kakao failure to a non-user is sent again as SMS (text2, and a long text in 90-byte parts) or MMS with the image. */
+	/**
+	 * A Kakao failure to a non-user is sent again as SMS (text2, and a long text in 90-byte parts, not cut inside a
+	 * character whose second byte is in the ASCII range) or MMS with the image.
+	 */
 	@Test
 	void failuresAreRoutedAgain() throws Exception {
 		try (AgentHarness h = new AgentHarness("kakaoreroute")) {
 			h.services("kakao", "sms", "mms").startGateway("--kakao-users", USER).startAgent();
 			h.awaitSendTable();
 			Path img = AgentHarness.jpg(h.home, "again.jpg");
-			String longText = "a".repeat(89) + "가나다라마바사";
+			String longText = "a".repeat(89) + "가나다라마바사", uhcText = "똠" + "a".repeat(87) + "가나다";
 			long k7 = kakao(h, "6", NOT_USER, "카카오 원문", "k_template_code", "TPL004", "k_next_type", "7", "text2", "it's 대체 문자");
 			long k4 = kakao(h, "6", NOT_USER2, longText, "k_template_code", "TPL004", "k_next_type", "4");
+			long k4u = kakao(h, "6", NOT_USER2, uhcText, "k_template_code", "TPL004", "k_next_type", "4");
 			long k6 = kakao(h, "7", NOT_USER, "it's 이미지 대체", "subject", "Bob's 제목", "k_next_type", "6", "filecnt", 1,
 					"fileloc1", img.toString());
 			String table = "msg_result_" + AgentHarness.MONTH;
-			for (long mseq : new long[] {k7, k4, k6}) {
+			for (long mseq : new long[] {k7, k4, k4u, k6}) {
 				Map<String, Object> kakaoRow = h.await("select * from " + table + " where mseq=? and msg_type in ('6','7')", mseq).get(0);
 				assertEquals("3018", kakaoRow.get("result"), kakaoRow.toString());
 				assertEquals("KAK", kakaoRow.get("telecom"));
@@ -202,6 +206,8 @@ class KakaoTest {
 			List<Map<String, Object>> sms4 = h.rows("select * from " + table + " where mseq=? and msg_type='1' order by pseq+0", k4);
 			assertEquals(List.of("a".repeat(89), "가나다라마바사"), sms4.stream().map(r -> r.get("text")).toList());
 			assertTrue(sms4.stream().allMatch(r -> "100".equals(r.get("result"))));
+			List<Map<String, Object>> sms4u = h.rows("select * from " + table + " where mseq=? and msg_type='1' order by pseq+0", k4u);
+			assertEquals(List.of("똠" + "a".repeat(87), "가나다"), sms4u.stream().map(r -> r.get("text")).toList());
 			Map<String, Object> mms = h.rows("select * from " + table + " where mseq=? and msg_type='3'", k6).get(0);
 			assertEquals("100", mms.get("result"));
 			assertEquals("it's 이미지 대체", mms.get("text"));

@@ -50,6 +50,22 @@ class SmsTest {
 		}
 	}
 
+	/** The sync sender waits for an ack slower than its 5 s read timeout and reads each ack for its own row. */
+	@Test
+	void syncSocketWaitsForASlowAck() throws Exception {
+		try (AgentHarness h = new AgentHarness("smsslowack")) {
+			h.services("sms").set("msg.cfg", "socket-type", "sync").startGateway("--ack-delay", "6000").startAgent();
+			h.awaitSendTable();
+			long first = h.sms("1", "01012345678", "slow one"), second = h.sms("1", "01012345679", "slow two");
+			for (long mseq : new long[] {first, second}) {
+				assertEquals("100", h.result(mseq).get("result"));
+			}
+			AgentHarness.waitFor(() -> h.msgLog().contains("<ack> sk=[" + second + "]"), 30);
+			assertTrue(h.msgLog().contains("<ack> sk=[" + first + "]"), h.msgLog());
+			assertEquals(1, h.read("gateway.log").split("BIND port=sms ", -1).length - 1, h.read("gateway.log"));
+		}
+	}
+
 	/** Blocked, stale and malformed numbers get their codes without reaching the gateway; stale '2' rows time out. */
 	@Test
 	void preChecksGiveTheirCodes() throws Exception {

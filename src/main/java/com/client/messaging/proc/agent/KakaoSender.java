@@ -710,7 +710,9 @@ class KakaoSender {
 									} catch (Exception ee) {
 										ee.printStackTrace();
 										mLog.put(ee);
-										MsgUtil.sleep(10000);
+										sdbms.close();
+										sendkakao.sClose();
+										MsgUtil.msleep(10000);
 										return -1;
 									}
 

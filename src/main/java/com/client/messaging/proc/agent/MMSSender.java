@@ -449,7 +449,9 @@ class MMSSender {
 							} catch (Exception e) {
 								e.printStackTrace();
 								mLog.put(e);
-								MsgUtil.sleep(10000);
+								sdbms.close();
+								sendmms.sClose();
+								MsgUtil.msleep(10000);
 								return -1;
 							}
 

@@ -327,6 +327,7 @@ class RepReceiver
                             {
                                 System.out.println("# ERROR: splitList is NULL!");
                                 mLog.put("# ERROR: RepReceiver - splitList is NULL!");
+                                rdbms.close(); recvsms.sClose();
                                 return -2;
                             }
                             
@@ -342,6 +343,7 @@ class RepReceiver
                                 {
                                     System.out.println("# ERROR: dongboCount miss match!");
                                     mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+                                    rdbms.close(); recvsms.sClose();
                                     return -2;
                                 }
                                 
@@ -365,6 +367,7 @@ class RepReceiver
                                     sdata.msg_type  =   "1";
                                     
                                     ret = rdbms.insertSMS (sdata, kdata.dkey);
+                                    if (ret < 0) break;
                                 }
                             }
                             else
@@ -389,6 +392,7 @@ class RepReceiver
                                     sdata.msg_type  =   "1";
                                     
                                     ret = rdbms.insertSMS (sdata, null);
+                                    if (ret < 0) break;
                                 }
                             }
                         }
@@ -404,6 +408,7 @@ class RepReceiver
                                     {
                                         System.out.println("# ERROR: dongboCount miss match!");
                                         mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+                                        rdbms.close(); recvsms.sClose();
                                         return -2;
                                     }
                                     
@@ -463,6 +468,7 @@ class RepReceiver
                                     {
                                         System.out.println("# ERROR: dongboCount miss match!");
                                         mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+                                        rdbms.close(); recvsms.sClose();
                                         return -2;
                                     }
                                     
@@ -530,6 +536,7 @@ class RepReceiver
                             {
                                 System.out.println("# ERROR: dongboCount miss match!");
                                 mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+                                rdbms.close(); recvsms.sClose();
                                 return -2;
                             }
                             
@@ -584,8 +591,8 @@ class RepReceiver
                         }
                         
                         // At this point ret holds the result of the last insert call in whichever
-                        // resend branch ran. A negative value closes the DB and the socket and
-                        // returns -2.
+                        // resend branch ran; a split resend stops at its first failing insert. A
+                        // negative value closes the DB and the socket and returns -2.
                         if(ret < 0)
                         {   
                             rdbms.close(); recvsms.sClose();
@@ -708,10 +715,11 @@ class RepReceiver
         			cutLen = MAX_BYTE_SIZE;
         		}	
 
-        		// 음수 바이트 개수가 홀수면 2 BYTE 문자가 잘린 것이므로 한 바이트 덜 자른다.
+        		// 2 BYTE 문자의 바이트 개수가 홀수면 2 BYTE 문자가 잘린 것이므로 한 바이트 덜 자른다.
+        		// 음수 바이트는 2 BYTE 문자의 첫 바이트이고, 둘째 바이트는 ASCII 범위일 수도 있으므로 함께 센다.
         		for (int i = startPos ; i < startPos + cutLen; i++)
         		{
-        			if (strByte[i] < 0) cnt++;
+        			if (strByte[i] < 0) { cnt++; if (++i < startPos + cutLen) cnt++; }
         		}
         		
         		try

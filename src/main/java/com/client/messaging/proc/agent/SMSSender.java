@@ -73,6 +73,7 @@ public class SMSSender extends Thread
 					mLog.put(e);
 					mLog.put("ackResult[0] ->(" + ackResult.sn + ") "
 							+ "ackResult[2] ->(" + ackResult.result + ")");
+					continue;
 				}
 
 				// 100 메세지가 들어오면 SMS 처리 않함.
@@ -695,8 +696,10 @@ public class SMSSender extends Thread
 								MsgUtil.sleep(5);
 								return -2;
 							}
-							//  Ack 수신 처리
-							ret = sendsms.recvSubmitAck(ackResult);
+							//  Ack 수신 처리 (0 은 읽기 시간 초과: 이 메시지의 ack 가 올 때까지 기다린다)
+							do {
+								ret = sendsms.recvSubmitAck(ackResult);
+							} while( ret == 0 );
 							if( ret < 0 ){
 								sdbms.close();
 								sendsms.sClose();
