@@ -37,7 +37,9 @@
  * Start (prints "GatewayStub ready ..." once all ports listen):
  *   java stubs/GatewayStub.java --accounts msgagent:msgpass[,id:pw...] --mo-account moagent:mopass
  *     [--kakao-users 01011112222,...] [--log /tmp/gw.log] [--save-dir /tmp/gwfiles]
- *     [--ports 7000,7100,7150,7200,8888] [--report-delay 300]
+ *     [--ports 7000,7100,7150,7200,8888] [--report-delay 300] [--split-ms 0] [--mo-on-link LINE]
+ *   --split-ms MS (above 0) writes every packet in two pieces, MS ms apart, as a network may deliver it.
+ *   --mo-on-link LINE delivers the MO command LINE on the first MO link, before its link ack.
  */
 import java.io.*;
 import java.net.*;
@@ -57,10 +59,10 @@ public class GatewayStub {
 	static final List<Conn> moClients = new CopyOnWriteArrayList<>();
 	static final List<Object[]> moWaiting = new ArrayList<>();	// {sn, packet} with no MO client bound
 	static final AtomicInteger keys = new AtomicInteger();
-	static String moId, moPw;
+	static String moId, moPw, moOnLink;
 	static PrintWriter logFile;
 	static Path saveDir;
-	static long reportDelay = 300;
+	static long reportDelay = 300, splitMs = 0;
 
 	static class Account {
 		final String id, pw;
@@ -82,8 +84,16 @@ public class GatewayStub {
 			out = s.getOutputStream();
 		}
 		byte[] read(int n) throws IOException { byte[] b = new byte[n]; in.readFully(b); return b; }
-		// one packet, one write: the client reads each fixed block with one read()
-		synchronized void write(byte[] p) throws IOException { out.write(p); out.flush(); }
+		// one packet, one write; with --split-ms two writes, the first half, a pause, then the rest
+		synchronized void write(byte[] p) throws IOException {
+			if (splitMs > 0) {
+				out.write(p, 0, p.length / 2); out.flush();
+				try { Thread.sleep(splitMs); } catch (InterruptedException e) { }
+				out.write(p, p.length / 2, p.length - p.length / 2); out.flush();
+				return;
+			}
+			out.write(p); out.flush();
+		}
 		boolean closed() { return sock.isClosed(); }
 		void close() { try { sock.close(); } catch (IOException e) { } }
 	}
@@ -164,6 +174,8 @@ public class GatewayStub {
 			case "--log": logFile = new PrintWriter(new OutputStreamWriter(new FileOutputStream(v, true), UTF8)); break;
 			case "--save-dir": saveDir = Files.createDirectories(Paths.get(v)); break;
 			case "--report-delay": reportDelay = Long.parseLong(v); break;
+			case "--split-ms": splitMs = Long.parseLong(v); break;
+			case "--mo-on-link": moOnLink = v; break;
 			case "--ports": {
 				String[] p = v.split(",");
 				if (p.length != 5) usage("--ports takes sms,mms,kakao,report,mo");
@@ -196,7 +208,8 @@ public class GatewayStub {
 	static String usage(String msg) {
 		System.err.println("GatewayStub: " + msg + "\nusage: java stubs/GatewayStub.java --accounts id:pw[,id:pw...]"
 				+ " [--mo-account id:pw] [--kakao-users num,...] [--log FILE] [--save-dir DIR]"
-				+ " [--ports sms,mms,kakao,report,mo] [--report-delay MS]");
+				+ " [--ports sms,mms,kakao,report,mo] [--report-delay MS] [--split-ms MS]"
+				+ " [--mo-on-link LINE]");
 		System.exit(2);
 		return null;
 	}
@@ -418,7 +431,10 @@ public class GatewayStub {
 				}
 				break;
 			}
-			case "6": c.write(moPkt("7", new byte[0])); break;
+			case "6":
+				if (moOnLink != null) { String line = moOnLink; moOnLink = null; mo(line); }	// --mo-on-link, once
+				c.write(moPkt("7", new byte[0]));
+				break;
 			case "9": case "11":
 				if (!c.moBound) throw new IOException("MO ack before bind");
 				String result = f.s(4), oa = f.s(32), da = f.s(32), sn = f.s(16);

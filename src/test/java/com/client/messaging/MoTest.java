@@ -93,6 +93,28 @@ class MoTest {
 		}
 	}
 
+	/** Each packet of the stand-in comes in two pieces, split in the SMS body, the MMS header and its part header. */
+	@Test
+	void packetsSplitInTwoAreReadWhole() throws Exception {
+		try (AgentHarness h = new AgentHarness("mosplit")) {
+			h.services("mo").startGateway("--split-ms", "50").startAgent();
+			String table = "mo_queue_" + AgentHarness.MONTH, longText = "long text ".repeat(20).trim();
+			assertEquals("분할 수신 문자", mo(h, table, "sms|" + OA + "|" + DA + "|분할 수신 문자").get("text"));
+			assertEquals("분할 본문", mo(h, table, "mms|" + OA + "|" + DA + "|분할 제목|분할 본문").get("text"));
+			assertEquals(longText, mo(h, table, "mms|" + OA + "|" + DA + "|긴 본문|" + longText).get("text"));
+		}
+	}
+
+	/** An MO that comes between the agent's link and its ack (the stand-in sends it on the first link) is stored. */
+	@Test
+	void deliverBeforeLinkAckIsStored() throws Exception {
+		try (AgentHarness h = new AgentHarness("molink")) {
+			h.services("mo").startGateway("--mo-on-link", "sms|" + OA + "|" + DA + "|before the link ack").startAgent();
+			Map<String, Object> row = h.await("select * from mo_queue_" + AgentHarness.MONTH + " where text=?", "before the link ack").get(0);
+			assertEquals(OA, row.get("oaaddr"));
+		}
+	}
+
 	/** A refused MO bind is logged and retried. */
 	@Test
 	void refusedBindIsLoggedAndRetried() throws Exception {

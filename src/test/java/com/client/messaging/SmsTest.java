@@ -50,6 +50,33 @@ class SmsTest {
 		}
 	}
 
+	/** The sync sender's link to a stopped stand-in fails instead of taking its own sent bytes for the ack. */
+	@Test
+	void syncLinkToStoppedGatewayFails() throws Exception {
+		try (AgentHarness h = new AgentHarness("smslink")) {
+			h.services("sms").set("msg.cfg", "socket-type", "sync").startGateway().startAgent();
+			AgentHarness.waitFor(() -> h.msgLog().contains("<linker ack>(send)"), 60);
+			h.gateway.destroy();
+			h.gateway.waitFor();
+			AgentHarness.waitFor(() -> h.msgLog().contains("Failed to send linker") || h.msgLog().contains("<linker ack>(send) msgtype=[18]"), 60);
+			assertFalse(h.msgLog().contains("<linker ack>(send) msgtype=[18]"), h.msgLog());
+		}
+	}
+
+	/** Each packet of the stand-in comes in two pieces: acks and SMS and Kakao reports are still read whole. */
+	@Test
+	void packetsSplitInTwoAreReadWhole() throws Exception {
+		try (AgentHarness h = new AgentHarness("smssplit")) {
+			h.services("sms", "kakao").startGateway("--split-ms", "50", "--kakao-users", "01011112222").startAgent();
+			roundTrip(h);
+			long kakao = h.queue("msg_type,dstaddr,callback,text,sender_key,k_template_code", 2,
+					"6", "01011112222", "0212345678", "분할 알림톡", "SENDERKEY0123456789", "TPL001");
+			Map<String, Object> row = h.result(kakao);
+			assertEquals("100", row.get("result"), row.toString());
+			assertEquals("KAK", row.get("telecom"));
+		}
+	}
+
 	/** Blocked, stale and malformed numbers get their codes without reaching the gateway; stale '2' rows time out. */
 	@Test
 	void preChecksGiveTheirCodes() throws Exception {

@@ -185,6 +185,7 @@ public class CommonSocket implements KakaoSocketIF {
 
 			bout= new BufferedOutputStream(smsSock.getOutputStream());
 			bin = new BufferedInputStream(smsSock.getInputStream());			
+			sin = new DataInputStream(bin);
 
 			ByteBuffer sndBuffer;
 
@@ -213,7 +214,7 @@ public class CommonSocket implements KakaoSocketIF {
 			bout.flush();
 
 			byte bind_ack[] = new byte[32];
-			bin.read(bind_ack, 0 ,32);
+			sin.readFully(bind_ack, 0 ,32);
 			ByteBuffer rcvBuffer;
 			rcvBuffer = ByteBuffer.allocate(32);
 			rcvBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -265,7 +266,7 @@ public class CommonSocket implements KakaoSocketIF {
 		int rbyte = -1;
 		try {
 			// blocking.
-			rbyte = bin.read(pheader,0,13);
+			sin.readFully(pheader,0,13);
 
 			int ptype = Integer.parseInt(new String(getbytes(pheader,0,3)).trim());
 
@@ -370,10 +371,10 @@ public class CommonSocket implements KakaoSocketIF {
 
 			mLog.put("<linker snd>(" + objName + ") msgtype=[" + "18" + "] sendbyte[" + 13 + "]");
 
-			// The send buffer is reused to receive the 13-byte ack header.
-			int rbyte = bin.read(linker_packet,0,13);
+			// The send buffer is reused to receive the 13-byte ack header; end of stream throws.
+			sin.readFully(linker_packet,0,13);
 			int ptype = Integer.parseInt(new String(getbytes(linker_packet,0,3)).trim());
-			mLog.put("<linker ack>(" + objName + ") msgtype=[" + ptype + "] recvbyte[" + rbyte+ "]");
+			mLog.put("<linker ack>(" + objName + ") msgtype=[" + ptype + "] recvbyte[13]");
 			// The timer is updated only after the ack is read, so a timeout lets the next call try
 			// again.
 			lastLinkSendTime = System.currentTimeMillis() / 1000;

@@ -621,7 +621,7 @@ public class KakaoSocket extends CommonSocket {
 		String mKey = null;
 		
 		try {
-			bin.read(submit_ack, 0, 28);
+			sin.readFully(submit_ack, 0, 28);
 		} catch (IOException e) {
 			System.out.println("failed to receive submit ack!");
 			e.printStackTrace();

@@ -1661,9 +1661,8 @@ static final String IMG_CHAR = "ISO-8859-1";
 		String mKey = null;
 		
 		try{
-			// A single read may fill fewer than 28 bytes; positions it does not fill keep their
-			// zero value.
-			bin.read(submit_ack,0,28);
+			// The full 28 bytes are read; end of stream throws.
+			sin.readFully(submit_ack,0,28);
 		}catch(IOException e){
 			System.out.println("failed to receive submit ack!");
 			e.printStackTrace();

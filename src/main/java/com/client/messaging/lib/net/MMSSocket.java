@@ -667,7 +667,7 @@ public class MMSSocket extends CommonSocket {
 		try {
 			// The ack body is 28 bytes: a 3-byte result at offset 0 and a 12-byte message key at
 			// offset 3.
-			bin.read(submit_ack, 0, 28);
+			sin.readFully(submit_ack, 0, 28);
 		} catch (IOException e) {
 			System.out.println("failed to receive submit ack!");
 			e.printStackTrace();

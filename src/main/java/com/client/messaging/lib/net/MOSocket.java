@@ -114,10 +114,12 @@ public class MOSocket {
 				"****");
 		mLog.put(logStr);
 		System.out.println(logStr);
+		isOpen = true;
 
 		try {
 			bout = new BufferedOutputStream(moSock.getOutputStream());
 			bin = new BufferedInputStream(moSock.getInputStream());
+			sin = new DataInputStream(bin);
 
 			ByteBuffer byteBuffer = ByteBuffer.allocate(40);
 			ByteOrder bo = ByteOrder.LITTLE_ENDIAN;
@@ -155,7 +157,7 @@ public class MOSocket {
 
 			// bind ACK 받기...
 			byte[] ackPacket = new byte[28];
-			bin.read(ackPacket, 0, 28);
+			sin.readFully(ackPacket, 0, 28);
 
 			ByteBuffer ackBuffer = ByteBuffer.allocate(28);
 			ackBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -168,7 +170,6 @@ public class MOSocket {
 
 			int bindResult = Integer.parseInt(resultStr);
 
-			isOpen = true;
 			return bindResult;
 		} catch (IOException e) {
 			System.out.println("Failed to bind!");
@@ -193,7 +194,7 @@ public class MOSocket {
 		int count = -1;
 
 		try {
-			count = bin.read(headerBuf, 0, 8);
+			sin.readFully(headerBuf, 0, 8);
 			return Integer.parseInt(new String(getbytes(headerBuf, 0, 4)).trim());
 		} catch (SocketTimeoutException e) {
 			// timeout
@@ -298,13 +299,14 @@ public class MOSocket {
 					+ "] sendbyte[" + (8 + 5) + "]");
 
 			// 응답받기....
-			int rbyte = bin.read(linkPacket, 0, 8);
+			sin.readFully(linkPacket, 0, 8);
 			int msgType = Integer.parseInt(new String(getbytes(linkPacket, 0, 4)).trim());
 			mLog.put("<linker ack>(" + name + ") msgtype=[" + msgType
-					+ "] recvbyte[" + rbyte + "]");
+					+ "] recvbyte[8]");
 
 			lastLinkSendTime = System.currentTimeMillis() / 1000;
-			return 0;
+			// A deliver header read in place of the link ack (7) is returned, so the caller reads its body.
+			return (msgType == 7) ? 0 : msgType;
 		} catch (SocketTimeoutException e) {
 			mLog.put("Failed to send linker...");
 			mLog.put(e);
@@ -322,7 +324,7 @@ public class MOSocket {
 		byte[] mopacket = new byte[286];
 
 		try {
-			bin.read(mopacket, 0, 286);
+			sin.readFully(mopacket, 0, 286);
 
 			smsMOData = new SMSMODeliver(
 					new String(getbytes(mopacket, 0, 10)).trim(),// sid
@@ -419,7 +421,7 @@ public class MOSocket {
 	public MMSMODeliver recvMMSMODeliver() throws IOException, Exception {
 		try {
 			byte[] mopacket = new byte[209];
-			bin.read(mopacket, 0, 209);
+			sin.readFully(mopacket, 0, 209);
 
 			// value setting
 			String tmpSid = new String(getbytes(mopacket, 0, 1)).trim();
@@ -473,7 +475,7 @@ public class MOSocket {
 
 			for (int i = 0; i < cCount; i++) {
 				byte[] conpacket = new byte[62];
-				bin.read(conpacket, 0, 62);
+				sin.readFully(conpacket, 0, 62);
 
 				// fileType
 				String tmpContentType = new String(getbytes(conpacket, 0, 2)).trim();
@@ -549,9 +551,9 @@ public class MOSocket {
 							+ "], original file name[" + tmpContentFileName
 							+ "], renamed[" + reNamedContent + "]");
 
-					FileOutputStream wFile = new FileOutputStream(saveFilePath);
-					wFile.write(decodeContent);
-					wFile.close();
+					try (FileOutputStream wFile = new FileOutputStream(saveFilePath)) {
+						wFile.write(decodeContent);
+					}
 				}
 			}
 

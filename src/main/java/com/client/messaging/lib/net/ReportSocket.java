@@ -153,7 +153,7 @@ public class ReportSocket extends CommonSocket {
 		String headerMsgType = headerType;
 		
 		try {
-			bin.read(report, 0, 66);
+			sin.readFully(report, 0, 66);
 			
 			offset=0;
 			msgResult = new MsgReport(
@@ -202,7 +202,7 @@ public class ReportSocket extends CommonSocket {
 		int offset=0;
 		
 		try {
-			bin.read(report, 0, 67);
+			sin.readFully(report, 0, 67);
 			
 			offset=0;
 			msgResult = new MsgReport(

@@ -54,7 +54,7 @@ public class SMSSocket extends CommonSocket {
 	}
 
 	/**
-	 * Returns the text after the first space.
+	 * Returns the text after the first space, or an empty string when it has no space.
 	 */
 	public static String getSMS(String srcStr) {
 		int i = 0;
@@ -64,7 +64,7 @@ public class SMSSocket extends CommonSocket {
 				break;
 			i++;
 		}
-		return srcStr.substring(i+1,sLength);
+		return srcStr.substring(Math.min(i+1,sLength),sLength);
 	}
 
 	public static boolean isUrlsms(String srcStr) {
@@ -356,7 +356,8 @@ public class SMSSocket extends CommonSocket {
 		String logStr = new String();
 		
 		try {
-			nReadByte = bin.read(submit_ack, 0, 35);
+			sin.readFully(submit_ack, 0, 35);
+			nReadByte = submit_ack.length;
 		} catch (IOException e) {
 			mLog.put("failed to receive submit ack!");			
 			mLog.put(e);
