@@ -95,7 +95,10 @@ class SmsTest {
 		}
 	}
 
-	/** Blocked, stale and malformed numbers get their codes without reaching the gateway; stale '2' rows time out. */
+	/**
+	 * Blocked, stale, malformed and missing numbers get their codes without reaching the gateway and hold back no
+	 * other row; stale '2' rows time out.
+	 */
 	@Test
 	void preChecksGiveTheirCodes() throws Exception {
 		try (AgentHarness h = new AgentHarness("smscheck")) {
@@ -106,26 +109,17 @@ class SmsTest {
 			long blocked = h.queue("msg_type,subid,dstaddr,callback,text", 2, "1", "sub1", "01099998888", "0212345678", "blocked");
 			long stale = h.queue("msg_type,dstaddr,callback,text", 13 * 3600, "1", "01012345678", "0212345678", "stale");
 			long notPhone = h.sms("1", "12345", "not a phone");
+			long noDst = h.queue("msg_type,callback,text", 2, "1", "0212345678", "no number");
+			long plain = h.sms("1", "01012345678", "after it");
 			long waiting = h.queue("msg_type,dstaddr,callback,text,stat", 13 * 3600, "1", "01012345678", "0212345678", "waiting", "2");
 			assertEquals("803", h.result(blocked).get("result"));
 			assertEquals("900", h.result(stale).get("result"));
 			assertEquals("805", h.result(notPhone).get("result"));
+			assertEquals("805", h.result(noDst).get("result"));
+			assertEquals("100", h.result(plain).get("result"));
 			assertEquals("901", h.result(waiting).get("result"));
 			String gw = h.read("gateway.log");
 			assertFalse(gw.contains("text=[blocked]") || gw.contains("text=[stale]") || gw.contains("text=[not a phone]"), gw);
-		}
-	}
-
-	/** A row without a number gets 805 like a malformed one and does not hold back the rows fetched with it. */
-	@Test
-	void rowWithoutNumberDoesNotBlockSending() throws Exception {
-		try (AgentHarness h = new AgentHarness("smsnodst")) {
-			h.services("sms").startGateway().startAgent();
-			h.awaitSendTable();
-			long noDst = h.queue("msg_type,callback,text", 2, "1", "0212345678", "no number");
-			long plain = h.sms("1", "01012345678", "after it");
-			assertEquals("805", h.result(noDst).get("result"));
-			assertEquals("100", h.result(plain).get("result"));
 		}
 	}
 

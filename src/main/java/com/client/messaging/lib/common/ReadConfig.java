@@ -515,8 +515,8 @@ public class ReadConfig {
                 // Sending is allowed only inside the inclusive range from start to term. With 0800
                 // and 2100, 2130 is blocked and 2100 is not. A start above term crosses midnight:
                 // 2200 to 0600 blocks only the minutes after 0600 and before 2200.
-                if ( startHour < termHour ? ( startHour > currHour || currHour > termHour )
-                                          : ( startHour > currHour && currHour > termHour ) ) {
+                if ( startHour <= termHour ? ( startHour > currHour || currHour > termHour )
+                                           : ( startHour > currHour && currHour > termHour ) ) {
                     return true;
                 } else {
                     return false;

@@ -892,13 +892,13 @@ class RepReceiver
     }
     
     /**
-     * single quote (') 는 DB insert 시 RepDbms 에서 escape 한다.
+     * single quote (') 는 RepDbms 가 DB insert 시 파라미터로 바인딩하므로 그대로 둔다.
      *
      * return string
      */
     private String replaceSingleQuote(String input)
     {
-        // RepDbms escapes the quotes where it builds the insert, so the text is passed on as it is.
+        // RepDbms binds the text as a parameter of the insert, so it is passed on as it is.
         return input;
     }
     
