@@ -19,7 +19,7 @@ public class MSGPACKID {
 	public static final int MMSREPORT         = 22;
 	public static final int MMSREPORT_ACK     = 23;
 	public static final int MMSMO_DELIVER     = 24;
-	public static final int MMSMO_DELIVElR_ACK= 25;
+	public static final int MMSMO_DELIVER_ACK = 25;
 	
 	
 	public static final String SBIND              = "10";
@@ -37,7 +37,7 @@ public class MSGPACKID {
 	public static final String SMMSREPORT         = "22";
 	public static final String SMMSREPORT_ACK     = "23";
 	public static final String SMMSMO_DELIVER     = "24";
-	public static final String SMMSMO_DELIVElR_ACK= "25";
+	public static final String SMMSMO_DELIVER_ACK = "25";
 	
 	/**
 	 * Two Kakao deliver ids exist: 38 for the legacy format, and 40, which SKAKAODELIVER and
