@@ -1,8 +1,7 @@
 package com.client.messaging.lib.info;
 
 /**
- * Packet ids for the MO link. Values 10 and 11 are also the BIND ids in MSGPACKID, so an id only
- * has meaning per link.
+ * Packet ids for the MO link.
  */
 public class MOPACKID {
 	public static final int BIND              =  0;
@@ -15,7 +14,7 @@ public class MOPACKID {
 	public static final int MMS_MODELIVER_ACK = 11; // mms mo deliver
 
 	/**
-	 * String forms of the same ids; change both together.
+	 * String forms of the same ids.
 	 */
 	public static final String SBIND              =  "0";
 	public static final String SBIND_ACK          =  "1";

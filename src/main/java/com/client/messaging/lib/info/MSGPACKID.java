@@ -1,7 +1,7 @@
 package com.client.messaging.lib.info;
 
 /**
- * Packet ids for the message link. Each int has a matching string form; change both together.
+ * Packet ids for the message link.
  */
 public class MSGPACKID {
 	public static final int BIND              = 10;
@@ -39,15 +39,8 @@ public class MSGPACKID {
 	public static final String SMMSMO_DELIVER     = "24";
 	public static final String SMMSMO_DELIVER_ACK = "25";
 	
-	/**
-	 * Two Kakao deliver ids exist: 38 for the legacy format, and 40, which SKAKAODELIVER and
-	 * SKAKAODELIVER4 both hold.
-	 */
 	public static final String SKAKAODELIVER_LEGACY      = "38"; // <KATALK>
 	public static final String SKAKAODELIVER      = "40"; // <KATALK4>
-	/**
-	 * The ack and report ids 35 to 37 have one value each, used whichever deliver id was sent.
-	 */
 	public static final String SKAKAODELIVER_ACK  = "35"; // <KATALK>
 	public static final String SKAKAOREPORT       = "36"; // <KATALK>
 	public static final String SKAKAOREPORT_ACK   = "37"; // <KATALK>
@@ -56,10 +49,6 @@ public class MSGPACKID {
 	public static final int KAKAOREPORT       	  = 36;
 	public static final int KAKAOREPORT_ACK       = 37;
 	
-	/**
-	 * 39 sits between the Kakao report and deliver ids, but it is a test id, not part of the Kakao
-	 * set.
-	 */
 	public static final int SMSDELIVER3 		  = 39;    // XML Relay test용
 	public static final String SSMSDELIVER3 	  = "39";  // XML Relay test용
 	
