@@ -6,9 +6,6 @@ package com.client.messaging.lib.info;
 public class MSGLCODE {
 	public static final int MSGTYPE          =   3;
 	public static final int MSGLEN           =  10;
-	/**
-	 * Every packet starts with this header: 3 + 10 = 13 characters before the body.
-	 */
 	public static final int HEADER_SIZE      =  13;  // msgtype(3)+msglen(10)	
 
 	public static final int SID              =   1;  // service id
@@ -29,10 +26,6 @@ public class MSGLCODE {
 	public static final int KAKAO_AD_FLAG    =  1;  // 광고표기 (0-N, 1-Y)
 	public static final int SENDER_KEY       = 40;  // 발신 프로필 키
 	
-	/**
-	 * Count fields are decimal digit widths: 4 digits hold up to 9999 destinations, 2 digits up to
-	 * 99.
-	 */
 	public static final int DSTADDR_CNT      =  4;
 	public static final int DSTADDR          = 20;
 	public static final int CONTENT_CNT      =  2;  // for ems deliver
@@ -42,15 +35,8 @@ public class MSGLCODE {
 	public static final int BODY_SIZE_KD     = 267; // for temp
 	public static final int MAX_CONTENT_CNT  = 3;   // 알림톡 캐로셀 ( 멀티컨텐츠 ) 최대 이미지 수 , 템플릿에 따라 다름,  Default = 3
 	public static final int MAX_KAKAO_IMG_SIZE = 500; // 카카오톡 이미지 허용 크기 500KByte
-	/**
-	 * Sizes in K use 1000, not 1024: MAX_KAKAO_IMG_SIZE 500 gives 500 * 1000 = 500,000 bytes.
-	 */
 	public static final int Kbyte = 1000;  // 1K = 1000byte
 	
-	/**
-	 * These codes are strings, unlike the widths above. IMG_LINK_URL and BTN_TYPE_DS share "1"
-	 * with CONTENT_TEXT, so context decides which is meant.
-	 */
 	public static final String CONTENT_TEXT = "1";   
 	public static final String CONTENT_IMG = "2";
 	public static final String ATTACH_KAKAO_JSON = "3"; 
@@ -81,10 +67,6 @@ public class MSGLCODE {
 	
 	public static final String IMG_LINK_URL = "1";    // 첨부 타입 1-이미지 링크(url/top/center/bottom)
 	
-	/**
-	 * Each legacy body size is 4 larger than its current one (291 vs 287, 271 vs 267). Use the
-	 * pair that matches the message format in use.
-	 */
 	public static final int BODY_SIZE_K_LEGACY      = 291;  // 80별첨:CID,75본문:SUBJECT,-5별첨:SN,-90본문: TEXT
 	public static final int BODY_SIZE_KD_LEGACY     = 271;  // for temp 
 	

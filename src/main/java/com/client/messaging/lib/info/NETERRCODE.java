@@ -21,9 +21,6 @@ public class NETERRCODE {
 	public static final int	E_DUPLICATION_FAIL = 507 ; // NetErrCode              
 	
 	public static final int E_PAYMENT =      501; // NetErrCode
-	/**
-	 * E_NOSERVICE and E_NOSVCNUM_ERR are both 201, so a received 201 matches either constant.
-	 */
 	public static final int E_NOSERVICE =    201; // NetErrCode
 
 
