@@ -1,7 +1,7 @@
 package com.client.messaging.lib.info;
 
 /**
- * Holds one MMS mobile-originated delivery as raw strings. Nothing is parsed or checked here.
+ * One MMS mobile-originated delivery, as raw strings.
  */
 public class MMSMODeliver {
 	public String sid = null;  // service id
@@ -12,10 +12,6 @@ public class MMSMODeliver {
 	public String subject = null; // title
 	public String telcoinfo = null; // wireless phone info
 	public String text = null; // text message
-	/**
-	 * filecnt is kept as text. With only ten attachment slots, no more than ten files can be
-	 * carried.
-	 */
 	public String filecnt = null; // attach file count
 	public String fileloc1 = null; // attach file name
 	public String fileloc2 = null; // attach file name
@@ -28,10 +24,6 @@ public class MMSMODeliver {
 	public String fileloc9 = null; // attach file name
 	public String fileloc10 = null; // attach file name
 	
-	/**
-	 * All nineteen parameters are Strings taken by position, so swapped arguments compile
-	 * silently. Keep call sites in field order.
-	 */
 	public MMSMODeliver(String sid, String oaaddr, String daaddr, String callback, String sn, String subject, String telcoinfo, String text, String filecnt, String fileloc1, String fileloc2, String fileloc3, String fileloc4, String fileloc5, String fileloc6, String fileloc7, String fileloc8, String fileloc9, String fileloc10) {
 		this.sid = sid;
 		this.oaaddr = oaaddr;

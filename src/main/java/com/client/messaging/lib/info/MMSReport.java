@@ -8,10 +8,6 @@ public class MMSReport {
 	public String delivertime = null;
 	public String telcoinfo = null; // telcoinfo
 	
-	/**
-	 * Same six fields in the same order as SMSReport. All are positional Strings, so argument
-	 * order must match.
-	 */
 	public MMSReport(String result, String dstaddr, String sn, String msgid, String delivertime, String telcoinfo) {
 		this.result = result;
 		this.dstaddr = dstaddr;

@@ -1,8 +1,7 @@
 package com.client.messaging.lib.info;
 
 /**
- * Report record that, unlike SMSReport, also carries subcid and the header message type it arrived
- * under.
+ * Report record with subcid and the header message type it arrived under.
  */
 public class MsgReport {
 	public String result = null;
@@ -29,7 +28,6 @@ public class MsgReport {
 	
 	@Override
 	public String toString() {
-		// Lists every field for logging; null fields print as "null".
 		return "MsgReport [result=" + result + ", subcid=" + subcid
 				+ ", dstaddr=" + dstaddr + ", sn=" + sn + ", msgid=" + msgid
 				+ ", delivertime=" + delivertime + ", telcoinfo=" + telcoinfo

@@ -9,10 +9,6 @@ public class SMSMODeliver {
 	public String sn = null; // sn
 	public String telcoinfo = null; // telcoinfo
 	
-	/**
-	 * All seven arguments are positional Strings in field order, with text before sn, so swaps
-	 * compile unnoticed.
-	 */
 	public SMSMODeliver(String tid, String oaaddr, String daaddr, String callback, String text, String sn, String telcoinfo) {
 		this.tid = tid;
 		this.oaaddr = oaaddr;

@@ -8,10 +8,6 @@ public class SMSReport {
 	public String delivertime = null;
 	public String telcoinfo = null; // telcoinfo
 	
-	/**
-	 * Same field order as MMSReport. These are positional Strings, so argument order must be kept
-	 * at every call site.
-	 */
 	public SMSReport(String result, String dstaddr, String sn, String msgid, String delivertime, String telcoinfo) {
 		this.result = result;
 		this.dstaddr = dstaddr;
