@@ -4,10 +4,10 @@ import com.client.messaging.lib.common.ReadConfig;
 
 public class GetLogger {
 	/**
-	 * Indexes 1 to 5 select the per-bind loggers tagged with bindId1 to bindId5. Any other value,
-	 * such as LogManager's 0, gives the "sys" logger.
+	 * Indexes 1 to 5 select the per-bind loggers tagged with bindId1 to bindId5; any other value
+	 * gives the "sys" logger.
 	 */
-	public static gLogger get(int logDix) {
+	public static gLogger get(int logIndex) {
 		
 		String logPrefix = null;
 		String linePostfix = null;
@@ -16,7 +16,7 @@ public class GetLogger {
 		gLogger mLog = null;
 		logPrefix = "msg";
 		
-		switch (logDix) {
+		switch (logIndex) {
 			case 1 :	mLog = sLogger1.getInstance();
 						linePostfix = configVar.bindId1;
 						break;
@@ -37,7 +37,6 @@ public class GetLogger {
 						logPrefix = "sys";
 						break;
 		}
-		// Runs on every call, not just the first, so each get re-initialises the shared logger.
 		mLog.init(configVar.getHomeDir()+"/log", logPrefix, linePostfix);
 		
 		return mLog;
