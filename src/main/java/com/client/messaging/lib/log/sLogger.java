@@ -171,12 +171,12 @@ public class sLogger
     {
         String                 lTime;
         StringBuffer           logMsg;
-        SimpleDateFormat       lPrefix;
+        SimpleDateFormat       timeFormat;
         
         this.setLogName();
         
-        lPrefix              = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
-        lTime                = lPrefix.format(new java.util.Date());
+        timeFormat           = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
+        lTime                = timeFormat.format(new java.util.Date());
 
         logMsg               = new StringBuffer();
         // Line layout: linePrefix ":" timestamp " " postfix ":" message CRLF.
@@ -229,12 +229,12 @@ public class sLogger
     {
         String                 lTime;
         StringBuffer           logMsg;
-        SimpleDateFormat       lPrefix;
+        SimpleDateFormat       timeFormat;
         
         this.setLogName();
         
-        lPrefix              = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
-        lTime                = lPrefix.format(new java.util.Date());
+        timeFormat           = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
+        lTime                = timeFormat.format(new java.util.Date());
 
         logMsg               = new StringBuffer();
         logMsg.append(this.linePrefix + ":"+lTime+" "+this.linePostfix+":");

@@ -192,12 +192,12 @@ public class sLogger2 implements gLogger
     {
         String                 lTime;
         StringBuffer           logMsg;
-        SimpleDateFormat       lPrefix;
+        SimpleDateFormat       timeFormat;
         
         this.setLogName();
         
-        lPrefix              = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
-        lTime                = lPrefix.format(new java.util.Date());
+        timeFormat           = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
+        lTime                = timeFormat.format(new java.util.Date());
 
         logMsg               = new StringBuffer();
         // Line layout: timestamp " " postfix ":" message CRLF, with no name prefix.
@@ -248,12 +248,12 @@ public class sLogger2 implements gLogger
     {
         String                 lTime;
         StringBuffer           logMsg;
-        SimpleDateFormat       lPrefix;
+        SimpleDateFormat       timeFormat;
         
         this.setLogName();
         
-        lPrefix              = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
-        lTime                = lPrefix.format(new java.util.Date());
+        timeFormat           = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
+        lTime                = timeFormat.format(new java.util.Date());
 
         logMsg               = new StringBuffer();
         logMsg.append(lTime+" "+this.linePostfix+":");

@@ -139,8 +139,8 @@ public class sLogger4 implements gLogger {
 	public synchronized void put(String logStr, String linePostfix) {
 		setLogName();
 
-		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String lTime = lPrefix.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
 		logMsg.append(lTime + " " + linePostfix + ":");
@@ -177,8 +177,8 @@ public class sLogger4 implements gLogger {
 	public synchronized void put(String logStr) {
 		setLogName();
 
-		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String lTime = lPrefix.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
 		logMsg.append(lTime + " " + linePostfix + ":");

@@ -136,8 +136,8 @@ public class sLogger5 implements gLogger {
 	public synchronized void put(String logStr, String linePostfix) {
 		setLogName();
 
-		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String lTime = lPrefix.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
 		logMsg.append(lTime + " " + linePostfix + ":");
@@ -174,8 +174,8 @@ public class sLogger5 implements gLogger {
 	public synchronized void put(String logStr) {
 		setLogName();
 
-		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String lTime = lPrefix.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
 		logMsg.append(lTime + " " + linePostfix + ":");

@@ -148,8 +148,8 @@ public class xLogger implements gLogger {
 	public synchronized void put(String logStr, String linePostfix) {
 		setLogName();
 
-		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String lTime = lPrefix.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
 		// The line format is "yyyy-MM-dd HH:mm:ss.SSS <postfix>:<message>" followed by CRLF. The
@@ -194,8 +194,8 @@ public class xLogger implements gLogger {
 	public synchronized void put(String logStr) {
 		setLogName();
 
-		SimpleDateFormat lPrefix = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String lTime = lPrefix.format(new Date());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
 		logMsg.append(lTime + " " + linePostfix + ":");
