@@ -26,7 +26,6 @@ public class FWriter {
 		FileWriter logFile = null;
 		
 		try {
-			// Append mode keeps existing content and creates the file if it is absent.
 			logFile = new FileWriter(logFileName, true); //append
 			logFile.write(logStr);
 			logFile.close();
@@ -37,7 +36,6 @@ public class FWriter {
 		} catch(Exception e) {
 			throw e;
 		} finally {
-			// After a failed write the file is closed here; after close above this does nothing.
 			if(logFile != null) {
 				try { logFile.close(); } catch(IOException e) { }
 			}

@@ -29,7 +29,6 @@ public class LogManager {
 		this.logHome = logHome;
 		this.keepDay = keepDay;
 
-		// Starts with room for 10 prefixes and grows by one at a time.
 		prefixSet = new Vector<String>(10,1);
 
 		mLog = GetLogger.get(0);
@@ -57,8 +56,6 @@ public class LogManager {
 		int vSize = prefixSet.size();
 		int lPrefixLength = lPrefix.length();
 
-		// Matches when a registered prefix starts with lPrefix, ignoring case: file prefix "msg"
-		// matches registered "MSGabc", but not the reverse. An empty lPrefix matches any entry.
 		for (int i=0; i<vSize; i++) {
 			// skip entries shorter than the prefix
 			if (prefixSet.get(i).toString().length()<lPrefixLength) {
@@ -79,8 +76,6 @@ public class LogManager {
 	public void deleteLog() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 		Calendar pivotCal = Calendar.getInstance();
-		// The pivot is today minus keepDay days, as a yyyyMMdd number. That form orders like the
-		// calendar, so plain integer comparison works.
 		pivotCal.add(Calendar.DATE, this.keepDay * -1);
 		String pivotDate = df.format(pivotCal.getTime());
 		Integer pivotDateInt = new Integer(pivotDate);
@@ -118,8 +113,6 @@ public class LogManager {
 			System.out.println("pivot : "+ pivotDateInt.intValue() );
 			System.out.println("file  : "+ fileDateInt.intValue() );
 
-			// Only strictly older files are deleted; a file last modified on the pivot day is
-			// kept. Age comes from modification time, not from the name.
 			if ( pivotDateInt.intValue() > fileDateInt.intValue() ) {
 				if (file.delete()) {
 					mLog.put("["+fname+"] => delete success..");
