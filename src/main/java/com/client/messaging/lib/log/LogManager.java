@@ -58,11 +58,11 @@ public class LogManager {
 
 		for (int i=0; i<vSize; i++) {
 			// skip entries shorter than the prefix
-			if (prefixSet.get(i).toString().length()<lPrefixLength) {
+			if (prefixSet.get(i).length()<lPrefixLength) {
 				continue;
 			}
 
-			if (prefixSet.get(i).toString().substring(0, lPrefixLength).equalsIgnoreCase(lPrefix)) {
+			if (prefixSet.get(i).substring(0, lPrefixLength).equalsIgnoreCase(lPrefix)) {
 				return true;
 			}
 		}
