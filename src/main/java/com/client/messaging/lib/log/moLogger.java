@@ -40,8 +40,6 @@ public class moLogger implements gLogger {
 
 	public synchronized void init(String logHome, String logPrefix, String linePostfix) {
 		this.logHome = logHome;
-		// The file prefix gets a trailing dot while the line prefix keeps the bare name: "msg"
-		// gives files "msg.yyyyMMdd" and lines starting "msg:".
 		this.logPrefix = logPrefix+".";
 		this.linePrefix = logPrefix;
 		this.linePostfix = linePostfix;
@@ -51,8 +49,6 @@ public class moLogger implements gLogger {
 
 		writeLogName = this.logHome + "/" + this.logPrefix;
 
-		// Must run before setFinal: it compares today with the previous write time. That time is 0
-		// on first init, a day that never equals today.
 		checkupLog();
 		setFinal();
 	}
@@ -72,7 +68,6 @@ public class moLogger implements gLogger {
 	 * @param direction - 1=terminal, 나머지 값은 적용되지 않음.
 	 */
 	public void setDirection(String direction) {
-		// Only "1" changes direction. Nothing switches back except init, which resets to file.
 		if (direction.equalsIgnoreCase("1")) {
 			this.printTerm = "terminal";
 		}
@@ -82,7 +77,6 @@ public class moLogger implements gLogger {
 		if (this.logPrefix == null || this.logPrefix.length()<1) { return; }
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		// Recomputed on every put, so output rolls to a new dated file when the day changes.
 		this.writeLogName 
 			= this.logHome+ "/" + this.logPrefix + dateFormat.format(new Date());
 
@@ -98,8 +92,6 @@ public class moLogger implements gLogger {
 				return;
 			}
 			SimpleDateFormat suffixFormat = new SimpleDateFormat("yyyyMMdd");
-			// The suffix is the file's last-write day; the name already ends in ".", so the second
-			// dot keeps the archive apart from that day's own log "prefix.yyyyMMdd".
 			String archiveName = writeLogName+"."+suffixFormat.format(new Date(new File(writeLogName).lastModified()));
 			File currentFile = new File(writeLogName);
 			if (!currentFile.exists()) {
@@ -133,7 +125,6 @@ public class moLogger implements gLogger {
 		}
 
 		try {
-			// Terminal mode prints only the bare message: no prefix, timestamp, tag or line break.
 			if (printTerm.equalsIgnoreCase("terminal")) {
 				System.out.print(message);
 			} else {
@@ -193,7 +184,6 @@ public class moLogger implements gLogger {
 	} // put
 	
 	public synchronized void debug(String Message){
-		// Debug output stays off until setDebugLevel gives a nonzero level.
 		if (debugLevel == 0) return;
 		this.put(Message);
 	} // debug
@@ -208,8 +198,6 @@ public class moLogger implements gLogger {
 	 * @param e
 	 */
 	public synchronized void put(Exception e) {
-		// The stack trace is rendered to one string so the whole trace lands in a single
-		// timestamped entry.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(baos);
 		e.printStackTrace(ps);
