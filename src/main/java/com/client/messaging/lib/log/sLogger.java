@@ -54,8 +54,6 @@ public class sLogger
         if(initFlag == 1) return;
         
         this.logHome    = logHome;
-        // The file prefix gets a trailing dot but the line prefix keeps the raw value: prefix
-        // "app" gives files named "app." plus an eight-digit day, and lines starting "app:".
         this.logPrefix  = logPrefix + ".";
         this.linePrefix = logPrefix;
         this.linePostfix= linePostfix;
@@ -63,8 +61,6 @@ public class sLogger
         this.printTerm  = "file";
         this.writeLogName = this.logHome + "/" + this.logPrefix;
 
-        // checkupLog must run before setFinal: finalWriteTime is still 0 here, so unless today is
-        // the epoch day an existing undated file at writeLogName is renamed.
         this.checkupLog();
         this.setFinal();
         
@@ -85,8 +81,6 @@ public class sLogger
         this.printTerm  = "file";
         this.writeLogName = this.logHome + "/" + this.logPrefix;
 
-        // finalWriteTime changes only in init and reSet, so this compares today with the day of
-        // the previous call.
         this.checkupLog();
         this.setFinal();
     }
@@ -113,14 +107,11 @@ public class sLogger
 
     public void setLogName()
     {
-        // Before init or reSet there is no prefix and writeLogName stays unchanged. After them the
-        // prefix ends with ".", so its length is at least 1 and this does not return early.
         if (this.logPrefix == null || this.logPrefix.length() < 1)
             return;
 
         SimpleDateFormat Df = new SimpleDateFormat("yyyyMMdd");
 
-        // Recomputed on every put, so lines written after midnight go to the next day's file.
         this.writeLogName = this.logHome + "/" + this.logPrefix + Df.format(new java.util.Date());
     }
     /*
@@ -148,12 +139,9 @@ public class sLogger
             }
    
             df2                   = new SimpleDateFormat("yyyyMMdd");
-            // The suffix follows a name that already ends in ".", so the backup name has two dots
-            // before the eight-digit day the file was last written.
             backupFileName        = this.writeLogName + "." + df2.format(new Date(new File(this.writeLogName).lastModified()));
             checkLogFile          = new File(this.writeLogName);
    
-            // renameTo's result is not checked; a failed rename leaves the file in place.
             if(!checkLogFile.exists()) return;
             backupFile            = new File(backupFileName);
             checkLogFile.renameTo(backupFile);
@@ -193,15 +181,12 @@ public class sLogger
 
         try
         {
-            // Terminal output is the bare message, without prefix, timestamp or line break.
             if(this.printTerm.equalsIgnoreCase("terminal"))
             {
                 System.out.print(logStr);
             }
             else
             {
-                // Opened in append mode on every call and closed here, so a failed flush is
-                // reported; finally closes it when the write fails, so no handle stays open.
                 this.logFile = new FileWriter(this.writeLogName, true);
                 this.logFile.write(logMsg.toString());
                 this.logFile.close();
@@ -217,8 +202,6 @@ public class sLogger
         {
             try
             {
-                // After a successful close or in terminal mode this does nothing; the empty catch
-                // swallows whatever close throws.
                 this.logFile.close();
             }
             catch (Exception ie) { ; }
@@ -285,7 +268,6 @@ public class sLogger
 
     public synchronized void debug(String logStr)
     {
-        // Any nonzero level enables debug output; 0, the default, drops it.
         if(this.debugLevel == 0)
         {
             return;
