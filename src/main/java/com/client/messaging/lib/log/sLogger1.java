@@ -57,8 +57,6 @@ public class sLogger1 implements gLogger
         this.logPrefix  = logPrefix;
         this.linePrefix = logPrefix;
         
-        // Postfixes of one visible character or fewer become empty and longer ones are bracketed:
-        // "A" gives "", "AB" gives "[AB]".
         if(linePostfix.trim().length() > 1)
         {
             this.linePostfix= "[" + linePostfix + "]";
@@ -69,14 +67,9 @@ public class sLogger1 implements gLogger
         }
         this.logFile    = null;
         this.printTerm  = "file";
-        // This undated name is used only by the checkupLog below; setLogName adds the day suffix
-        // on the first put.
         this.writeLogName = this.logHome + "/" + this.logPrefix;
 
-        // reSet assigns fWriter the same way, so it also works without a prior init.
         this.fWriter = FWriter.getInstance();
-        // finalWriteTime is still 0 here, so unless today is the epoch day an existing undated
-        // file is renamed to its backup name.
         this.checkupLog();
         this.setFinal();
         
@@ -105,8 +98,6 @@ public class sLogger1 implements gLogger
         this.writeLogName = this.logHome + "/" + this.logPrefix;
         this.fWriter    = FWriter.getInstance();
 
-        // finalWriteTime changes only in init and reSet, so this compares today with the day of
-        // the previous call.
         this.checkupLog();
         this.setFinal();
     }
@@ -140,7 +131,6 @@ public class sLogger1 implements gLogger
             return;
         }
 
-        // The dot is part of the pattern: prefix "app" gives "app." plus eight digits.
         SimpleDateFormat Df = new SimpleDateFormat (".yyyyMMdd");
 
         this.writeLogName = this.logHome + "/" + logPrefix + Df.format(new java.util.Date());
@@ -167,13 +157,10 @@ public class sLogger1 implements gLogger
                 return;
             }
    
-            // The backup suffix uses a dashed day unlike the file name's eight digits: "logs/app"
-            // becomes "logs/app." plus "yyyy-MM-dd".
             df2                   = new SimpleDateFormat("yyyy-MM-dd");
             backupFileName        = this.writeLogName + "." + df2.format(new Date(new File(this.writeLogName).lastModified()));
             checkLogFile          = new File(this.writeLogName);
    
-            // renameTo's result is not checked; a failed rename leaves the file in place.
             if(!checkLogFile.exists()) return;
             backupFile            = new File(backupFileName);
             checkLogFile.renameTo(backupFile);
@@ -214,7 +201,6 @@ public class sLogger1 implements gLogger
 
         try
         {
-            // Terminal output is the bare message with no timestamp or line break.
             if(this.printTerm.equalsIgnoreCase("terminal"))
             {
                 System.out.print(logStr);
@@ -300,7 +286,6 @@ public class sLogger1 implements gLogger
 
     public synchronized void debug(String logStr)
     {
-        // Any nonzero level enables debug output; the default 0 drops it.
         if(this.debugLevel == 0)
         {
             return;

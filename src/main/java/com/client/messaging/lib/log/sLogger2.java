@@ -58,8 +58,6 @@ public class sLogger2 implements gLogger
         this.logPrefix  = logPrefix;
         this.linePrefix = logPrefix;
         
-        // Trimmed postfixes longer than one character are bracketed, others dropped: " B " gives
-        // "", "ID" gives "[ID]".
         if(linePostfix.trim().length() > 1)
         {
             this.linePostfix= "[" + linePostfix + "]";
@@ -70,14 +68,9 @@ public class sLogger2 implements gLogger
         }
         this.logFile    = null;
         this.printTerm  = "file";
-        // This undated name is used only by the checkupLog below; setLogName adds the day suffix
-        // on the first put.
         this.writeLogName = this.logHome + "/" + this.logPrefix;
-        // reSet assigns fWriter the same way, so it also works without a prior init.
         this.fWriter    = FWriter.getInstance();
 
-        // finalWriteTime is still 0 here, so unless today is the epoch day an existing undated
-        // file is renamed.
         this.checkupLog();
         this.setFinal();
         
@@ -106,8 +99,6 @@ public class sLogger2 implements gLogger
         this.writeLogName = this.logHome + "/" + this.logPrefix;
         this.fWriter    = FWriter.getInstance();
 
-        // finalWriteTime changes only in init and reSet, so this compares today with the previous
-        // call's day.
         this.checkupLog();
         this.setFinal();
     }
@@ -140,7 +131,6 @@ public class sLogger2 implements gLogger
             return;
         }
 
-        // The leading dot is part of the pattern, so prefix "app" yields "app." plus eight digits.
         SimpleDateFormat Df = new SimpleDateFormat (".yyyyMMdd");
 
         this.writeLogName = this.logHome + "/" + logPrefix + Df.format(new java.util.Date());
@@ -167,13 +157,10 @@ public class sLogger2 implements gLogger
                 return;
             }
    
-            // The backup suffix is dashed, unlike the eight-digit day in the file name: "logs/app"
-            // becomes "logs/app." plus "yyyy-MM-dd".
             df2                   = new SimpleDateFormat("yyyy-MM-dd");
             backupFileName        = this.writeLogName + "." + df2.format(new Date(new File(this.writeLogName).lastModified()));
             checkLogFile          = new File(this.writeLogName);
    
-            // renameTo's result is not checked; a failed rename leaves the file in place.
             if(!checkLogFile.exists()) return;
             backupFile            = new File(backupFileName);
             checkLogFile.renameTo(backupFile);
@@ -214,7 +201,6 @@ public class sLogger2 implements gLogger
 
         try
         {
-            // Terminal output is the bare message, without timestamp or line break.
             if(this.printTerm.equalsIgnoreCase("terminal"))
             {
                 System.out.print(logStr);
@@ -300,7 +286,6 @@ public class sLogger2 implements gLogger
 
     public synchronized void debug(String logStr)
     {
-        // Any nonzero level enables debug output; the default 0 drops it.
         if(this.debugLevel == 0)
         {
             return;
