@@ -39,8 +39,6 @@ public class sLogger3 implements gLogger {
 		this.logPrefix = logPrefix;
 		this.linePrefix = logPrefix;
 
-		// Two or more non-blank characters get brackets, e.g. "ab" gives "[ab]"; one character
-		// gives ""; null throws.
 		if (linePostfix.trim().length() > 1)
 			this.linePostfix = "[" + linePostfix + "]";
 		else
@@ -51,8 +49,6 @@ public class sLogger3 implements gLogger {
 		writeLogName = logHome + "/" + logPrefix;
 
 		fWriter = FWriter.getInstance();
-		// Must precede setFinal: with finalWriteTime still 0 the day differs, so an existing file
-		// logHome/logPrefix is renamed to that name plus ".yyyy-MM-dd" of its last write.
 		checkupLog();
 		setFinal();
 
@@ -101,8 +97,6 @@ public class sLogger3 implements gLogger {
 
 		SimpleDateFormat df = new SimpleDateFormat(".yyyyMMdd");
 
-		// Rebuilt on each put, so each day has its own file, e.g. "/logs" and "msg" give
-		// "/logs/msg." plus yyyyMMdd.
 		writeLogName = logHome + "/" + logPrefix + df.format(new Date());
 	}
 
@@ -138,7 +132,6 @@ public class sLogger3 implements gLogger {
 	public synchronized void put(String logStr, String linePostfix) {
 		setLogName();
 
-		// SimpleDateFormat is not thread-safe, hence a local instance.
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		String lTime = timeFormat.format(new Date());
 
@@ -193,7 +186,6 @@ public class sLogger3 implements gLogger {
 
 		try {
 			if (printTerm.equalsIgnoreCase("terminal")) {
-				// Prints only the message, with no timestamp or line break.
 				System.out.print(logStr);
 			} else {
 				fWriter.write(writeLogName, logMsg.toString());

@@ -39,8 +39,6 @@ public class sLogger4 implements gLogger {
 		this.logPrefix = logPrefix;
 		this.linePrefix = logPrefix;
 
-		// Brackets only a postfix longer than one character after trimming: "ab" gives "[ab]", "a"
-		// gives "". Null throws.
 		if (linePostfix.trim().length() > 1)
 			this.linePostfix = "[" + linePostfix + "]";
 		else
@@ -51,8 +49,6 @@ public class sLogger4 implements gLogger {
 		writeLogName = logHome + "/" + logPrefix;
 
 		fWriter = FWriter.getInstance();
-		// Runs before setFinal, so on first init finalWriteTime is 0, the day differs, and an
-		// existing logHome/logPrefix is renamed with ".yyyy-MM-dd" of its last write appended.
 		checkupLog();
 		setFinal();
 
@@ -102,8 +98,6 @@ public class sLogger4 implements gLogger {
 
 		SimpleDateFormat df = new SimpleDateFormat(".yyyyMMdd");
 
-		// Rebuilt on every put, giving one file per day: "/logs" with "msg" gives "/logs/msg."
-		// plus yyyyMMdd.
 		writeLogName = logHome + "/" + logPrefix + df.format(new Date());
 	}
 
@@ -193,7 +187,6 @@ public class sLogger4 implements gLogger {
 		}
 
 		try {
-			// Only the message is printed, without timestamp or line break.
 			if (printTerm.equalsIgnoreCase("terminal")) {
 				System.out.print(logStr);
 			} else {
@@ -215,7 +208,6 @@ public class sLogger4 implements gLogger {
 	}
 
 	public synchronized void debug(String logStr) {
-		// Any nonzero level, negative too, enables debug output.
 		if (debugLevel == 0) {
 			return;
 		}

@@ -39,8 +39,6 @@ public class sLogger5 implements gLogger {
 		this.logPrefix = logPrefix;
 		this.linePrefix = logPrefix;
 
-		// Unlike reSet, init stores the postfix unchanged: no brackets, and null is kept, later
-		// printed as "null".
 		this.linePostfix = linePostfix;
 
 		logFile = null;
@@ -48,8 +46,6 @@ public class sLogger5 implements gLogger {
 		writeLogName = logHome + "/" + logPrefix;
 
 		fWriter = FWriter.getInstance();
-		// Must come before setFinal: finalWriteTime is still 0, so the day differs and an existing
-		// logHome/logPrefix becomes that name plus ".yyyy-MM-dd" of its last write.
 		checkupLog();
 		setFinal();
 
@@ -64,8 +60,6 @@ public class sLogger5 implements gLogger {
 		this.logPrefix = logPrefix;
 		this.linePrefix = logPrefix;
 
-		// Longer than one character after trimming gets brackets, e.g. "ab" gives "[ab]"; "a"
-		// gives ""; null throws.
 		if (linePostfix.trim().length() > 1)
 			this.linePostfix = "[" + linePostfix + "]";
 		else
@@ -100,8 +94,6 @@ public class sLogger5 implements gLogger {
 
 		SimpleDateFormat df = new SimpleDateFormat(".yyyyMMdd");
 
-		// Recomputed per put, so each day gets a file: "/logs" and "msg" give "/logs/msg." plus
-		// yyyyMMdd.
 		writeLogName = logHome + "/" + logPrefix + df.format(new Date());
 	}
 
@@ -189,7 +181,6 @@ public class sLogger5 implements gLogger {
 		}
 
 		try {
-			// Prints the bare message, without timestamp or line break.
 			if (printTerm.equalsIgnoreCase("terminal")) {
 				System.out.print(logStr);
 			} else {
