@@ -55,12 +55,8 @@ public class xLogger implements gLogger {
 		this.logFile = null;
 		printTerm = "file";
 
-		// This must be set before checkupLog, because checkupLog renames the file at this path.
 		this.writeLogName = this.logHome + "/" + this.logPrefix;
 		checkupLog();
-		// On the first init finalWriteTime is still 0, so checkupLog sees a different day and
-		// renames any existing file. Setting it afterwards makes later checks compare against this
-		// moment.
 		setFinal();
 		initFlag = 1;
 	}
@@ -81,8 +77,6 @@ public class xLogger implements gLogger {
 		printTerm = "file";
 
 		this.writeLogName = this.logHome + "/" + this.logPrefix;
-		// Here finalWriteTime holds the last init or reSet time, so the file is renamed only if
-		// the day has changed since then.
 		checkupLog();
 		setFinal();
 	}
@@ -101,8 +95,6 @@ public class xLogger implements gLogger {
 
 	@Override
 	public void setDirection(String direction) {
-		// Only "1" switches to terminal output. Any other value keeps the current mode, and only
-		// init or reSet set "file" again.
 		if (direction.equalsIgnoreCase("1"))
 			printTerm = "terminal";
 	}
@@ -114,8 +106,6 @@ public class xLogger implements gLogger {
 			return;
 
 		SimpleDateFormat df = new SimpleDateFormat(".yyyyMMdd");
-		// This runs on every put, so output moves to a new file when the date changes. For home
-		// "/log" and prefix "sms" the file is "/log/sms.yyyyMMdd".
 		this.writeLogName = logHome + "/" + logPrefix + df.format(new Date());
 	}
 
@@ -152,8 +142,7 @@ public class xLogger implements gLogger {
 		String lTime = timeFormat.format(new Date());
 
 		StringBuffer logMsg = new StringBuffer();
-		// The line format is "yyyy-MM-dd HH:mm:ss.SSS <postfix>:<message>" followed by CRLF. The
-		// postfix here is the parameter, not the field.
+		// The line format is "yyyy-MM-dd HH:mm:ss.SSS <postfix>:<message>" followed by CRLF.
 		logMsg.append(lTime + " " + linePostfix + ":");
 
 		logMsg.append(logStr);
@@ -168,11 +157,8 @@ public class xLogger implements gLogger {
 		try {
 
 			if (printTerm.equalsIgnoreCase("terminal")) {
-				// Terminal mode prints only the raw message, with no timestamp and no line ending.
 				System.out.print(logStr);
 			} else {
-				// The file is opened in append mode on each call and closed here, so a failed flush
-				// is reported; finally closes it after a failed write, so no handle stays open.
 				logFile = new FileWriter(writeLogName, true);
 				logFile.write(logMsg.toString());
 				logFile.close();
@@ -233,7 +219,6 @@ public class xLogger implements gLogger {
 
 	@Override
 	public synchronized void debug(String logStr) {
-		// Any nonzero level enables debug output.
 		if (debugLevel == 0)
 			return;
 
@@ -250,8 +235,6 @@ public class xLogger implements gLogger {
 
 	@Override
 	public synchronized void put(Exception e) {
-		// The whole stack trace is captured into one string so it is written as a single log
-		// entry.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream printStream = new PrintStream(out);
 		e.printStackTrace(printStream);
