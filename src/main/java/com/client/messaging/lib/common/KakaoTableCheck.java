@@ -18,21 +18,17 @@ public class KakaoTableCheck {
 			
 			// ret 1: 잠시 후 처음(1.6.5 검사)부터 다시 확인, 2: 1.6.4 검사로 진행
 			while(true) {
-				// There is no retry limit; this loops until a check returns something other than
-				// 1.
-				ret = rdbms.checkTableSchemaVersion(165);
+				ret = rdbms.checkTableSchemaVersion(ReadConfig.TB_VER_165);
 								
 				if(ret == 1) {
 					MsgUtil.msleep(10);
 					continue;
 				}
 				else if(ret != 2) {
-					// Leaving the loop with 0 or any value other than 1 or 2 counts as 1.6.5
-					// compatible.
 					break;
 				}
 
-				ret = rdbms.checkTableSchemaVersion(164);
+				ret = rdbms.checkTableSchemaVersion(ReadConfig.TB_VER_164);
 
 				if(ret == 1) {
 					MsgUtil.msleep(10);
@@ -41,7 +37,7 @@ public class KakaoTableCheck {
 				else if(ret == 2) {
 					System.out.println("* DB Table schema version : 1.7");
 					mLog.put("* DB Table schema version : 1.7");
-					configVar.setSupportTableVer(0);
+					configVar.setSupportTableVer(ReadConfig.TB_VER_17);
 					return 0; 
 				}
 				else if(ret < 0) {
@@ -66,7 +62,7 @@ public class KakaoTableCheck {
 
 			System.out.println("* DB Table schema version : 1.6.5 compatible");
 			mLog.put("* DB Table schema version : 1.6.5 compatible");
-			configVar.setSupportTableVer(165);
+			configVar.setSupportTableVer(ReadConfig.TB_VER_165);
 			return 0;
 		}
 		catch (Exception e) {

@@ -14,10 +14,6 @@ public class ReadConfig {
      * 테이블 버전 구분값
      */
     public static final int TB_VER_17 = 0;
-    /**
-     * TB_VER_17 is 0, the same value supportTableVer starts with, so the table counts as version
-     * 1.7 until setSupportTableVer stores another value such as 164 or 165.
-     */
     public static final int TB_VER_165 = 165;
     public static final int TB_VER_164 = 164;
 
@@ -102,10 +98,7 @@ public class ReadConfig {
     public  String  dongboTableName = null;        // 핸드폰번호 동보 테이블 명
 
     private String  supportV16 = null;             // v1.6 버전 지원 여부
-    /**
-     * Stays 0, equal to TB_VER_17, until setSupportTableVer is called.
-     */
-    private int     supportTableVer = 0;           // 테이블 버전
+    private int     supportTableVer = TB_VER_17;   // 테이블 버전
 
     // Environment 정보를 관리하는 FEnv 객체
     public FEnv fe = null;
