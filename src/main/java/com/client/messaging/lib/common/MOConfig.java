@@ -61,7 +61,6 @@ public class MOConfig
 
 		fe = new FEnv(cfgName);  // 전달받은 설정 파일 경로를 그대로 사용.
 		debugLevel         = fe.getStr("common","debug-level","0").trim();
-		// A default of "null" is that four-letter text, not a Java null.
 		mmsFilePath        = fe.getStr("common","mms-file-path", "null").trim();
 		mmsFilePathType      = fe.getStr("common","mms-file-path-type","0").trim();
 
@@ -82,7 +81,6 @@ public class MOConfig
 		dbmsCrMoTable        = fe.getStr("dbms","create-motable", "month").trim();
 		ksc5601to            = fe.getStr("nettodbms","ksc5601to", "null").trim();
 
-		// An unrecognised dbms-type keeps the previous idbType, which is 0 on first load.
 		if(dbmsType.equalsIgnoreCase("oracle"))  {
 			idbType = 1;
 		}
@@ -105,8 +103,6 @@ public class MOConfig
 			idbType = 7;
 		}
 
-		// fixed gives 0; monthly or month gives 1; other values keep the previous iMoKind. Because
-		// the default is "month", an absent key gives 1.
 		if(dbmsCrMoTable.equalsIgnoreCase("fixed"))  {
 			iMoKind = 0;
 		}
@@ -125,7 +121,6 @@ public class MOConfig
 	}
 
 	public String getHomeDir() {
-		// Stays null until setHomeDir is called.
 		if(serviceHomeDir == null) {
 			return null;
 		}
@@ -134,8 +129,6 @@ public class MOConfig
 
 	public void showConfigInfo() {
 
-		// Call only after loadConfig, since debugLevel is null before it. Prints nothing at level
-		// 0.
 		if(debugLevel.equalsIgnoreCase("0")){
 			return;
 		}

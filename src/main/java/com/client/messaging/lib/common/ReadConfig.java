@@ -17,10 +17,6 @@ public class ReadConfig {
     public static final int TB_VER_165 = 165;
     public static final int TB_VER_164 = 164;
 
-    /**
-     * Only loadConfig sets this, and only to true when spam-check reads yes; no path sets it back
-     * to false, so a later load keeps an earlier true.
-     */
     public boolean isSpamCheck = false;                // 스팸 체크 유무
     public  String  spamCheck = null;                  // 스팸 체크 유무
     public  String  sendPerSec = null;                 // 초당 전송속도
@@ -70,10 +66,6 @@ public class ReadConfig {
     public  String  debugLevel = null;                 // 디버깅 정보출력
     public  String  phoneAuth = null;                  // 사용자 단말 인증여부
     public  String  authTimeout = null;                // 인증번호 유효시간
-    /**
-     * Parsed from sendPerSec in loadConfig and always ends within 1 to 500; bad or out-of-range
-     * input gives 20.
-     */
     public  int     intSendPerSec;                     // 초당 전송속도 (정수)
     public  String  serviceHomeDir = null;             // service 홈 디렉토리
     public  String  dbmsConnectUrl = null;             // DBMS Connection URL
@@ -87,9 +79,6 @@ public class ReadConfig {
     public  String  expandColumn5 = null;              // 확장 컬럼 정보
 
     public  String  strReactTime;       // Gateway 리액션 Timeout
-    /**
-     * Parsed from strReactTime in loadConfig; a parse failure gives 10.
-     */
     public  int     reactTime;          // Gateway 리액션 Timeout
 
     public  String  sendTableName = null;          // 전송 테이블 명
@@ -104,8 +93,7 @@ public class ReadConfig {
     public FEnv fe = null;
 
     /**
-     * 1 oracle, 2 mysql, 3 mssql, 4 sybase, 5 db2, 6 informix, 7 tibero, 8 postgres; any other
-     * dbms-type leaves the previous value, 0 on the first load.
+     * 1 oracle, 2 mysql, 3 mssql, 4 sybase, 5 db2, 6 informix, 7 tibero, 8 postgres
      */
     public int idbType = 0;     // DBMS Type
     /**
@@ -116,10 +104,6 @@ public class ReadConfig {
     public boolean isLogCheck = false; //디버거용 로그 사용 유무
 
 
-    /**
-     * One eager instance shared by the whole process; every caller sees whatever the last
-     * loadConfig wrote.
-     */
     private static ReadConfig instance = new ReadConfig();
 
 
@@ -149,13 +133,10 @@ public class ReadConfig {
             return false;
         }
 
-        // A new FEnv per call, so the public fe field always refers to the last file loaded.
-        // Defaults written as "null" below are the four-letter text, not a null reference.
         fe = new FEnv(cfgName);
 
         //수신거부를 체크할것인지 yes:수신거부를 체크함, 그외:수신거부를 체크하지 않음
         spamCheck = fe.getStr("common", "spam-check", "no").trim();
-        // Case-insensitive; any other value, including y, leaves spam checking off.
         if (spamCheck.equalsIgnoreCase("yes")) {
             isSpamCheck = true;
         }
@@ -275,15 +256,12 @@ public class ReadConfig {
 
         // 확장 정보
         expandColumn1 = fe.getStr("column", "expand-column1"," ").trim();
-        // Like expandColumn1, a missing expand column defaults to a single space, which trim()
-        // turns into an empty string.
         expandColumn2 = fe.getStr("column", "expand-column2"," ").trim();
         expandColumn3 = fe.getStr("column", "expand-column3"," ").trim();
         expandColumn4 = fe.getStr("column", "expand-column4"," ").trim();
         expandColumn5 = fe.getStr("column", "expand-column5"," ").trim();
 
 
-        // Names match case-insensitively and must be one of these eight to change idbType.
         if ( dbmsType.equalsIgnoreCase("oracle") ) {
             idbType = 1;
         }
@@ -311,15 +289,12 @@ public class ReadConfig {
 
         // Log Kind: 결과 테이블이 없으면 0, 있으면 1
         if ( rsltTableName.equalsIgnoreCase("no") || rsltTableName.equalsIgnoreCase("none") ) {
-            // Only the names no or none, in any case, disable the result table; an empty name
-            // still gives 1.
             iLogKind = 0;
         } else {
             iLogKind = 1;
         }
 
-        // Both values share one try block; on a parse failure each value that does not parse
-        // falls back on its own, send-per-sec to 20 and react-time to 10.
+        // A value that does not parse falls back to its default: send-per-sec 20, react-time 10.
         try {
             intSendPerSec = Integer.parseInt(sendPerSec.trim());
             reactTime = Integer.parseInt(strReactTime);
@@ -332,24 +307,16 @@ public class ReadConfig {
 
         // MT 초당 전송 속도의 범위를 정해준다.
         if (intSendPerSec < 1 || intSendPerSec > 500) {
-            // Out-of-range values fall back to 20, not to the nearest bound: 0 and 600 both become
-            // 20.
             intSendPerSec = 20;
         }
 
         //디버거용 로그 사용 유무
         logCheck = fe.getStr("common","log-check","n").trim();
-        // Only y, in any case, enables this log, whereas spam-check needs yes; like isSpamCheck it
-        // is never reset to false.
         if (logCheck.equalsIgnoreCase("y")) isLogCheck = true;
 
         return true;
     }
 
-    /**
-     * Before loadConfig the field is null and this returns true, while the loaded default no
-     * returns false; after a load only yes, in any case, enables trimming.
-     */
     public boolean isTrimMessage() {
         if ( trimMessage == null )
             return true;
@@ -365,9 +332,6 @@ public class ReadConfig {
         this.serviceHomeDir = serviceHomeDir;
     }
 
-    /**
-     * Returns null until setHomeDir is called; loadConfig does not set the home directory.
-     */
     public String getHomeDir() {
         if (this.serviceHomeDir == null) {
             return null;
@@ -380,8 +344,6 @@ public class ReadConfig {
      *  SupportTableVer.. 사용할 경우 isSupportV16()와 묶어서 사용해야함.
      */
     public boolean hasVersionCompatibility() {
-        // Needs both conditions: support_v16 set to yes and a table version other than TB_VER_17.
-        // With yes and 165 this is true; with yes and the initial 0 it is false.
         if ( isSupportV16() && (getSupportTableVer() != TB_VER_17) ) {
             return true;
         } else {
@@ -393,8 +355,6 @@ public class ReadConfig {
      *  v1.6 버전 지원 설정이 yes 인 경우 true
      */
     public boolean isSupportV16() {
-        // The constant comes first so that a null supportV16 before loadConfig gives false instead
-        // of throwing.
         if ( "yes".equalsIgnoreCase(supportV16) ) {
             return true;
         } else {
@@ -413,11 +373,6 @@ public class ReadConfig {
         return supportTableVer;
     }
 
-    /**
-     * Call only after loadConfig, because debugLevel is null before that and this check would
-     * throw NullPointerException. Prints nothing when debug-level is exactly 0; a value such as 00
-     * still prints.
-     */
     public void showConfigInfo() {
 
         if (debugLevel.equalsIgnoreCase("0"))
@@ -446,7 +401,6 @@ public class ReadConfig {
         // 패스워드는 출력하지 않는다.
         System.out.println("bindCid1      : " + bindCid1);
         System.out.println("bindId1       : " + bindId1);
-        // Binding and DB passwords are always printed as **** and never as their values.
         System.out.println("bindPasswd1   : " + "****");
         System.out.println("bindCid2      : " + bindCid2);
         System.out.println("bindId2       : " + bindId2);
@@ -486,28 +440,20 @@ public class ReadConfig {
      * 설정값 시간 기반으로 처리시 해당 시간인지 확인
      */
     public boolean isBlockTime() {
-        // Both bounds are null only before loadConfig, in which case nothing is blocked.
         if ( sendStrtTime == null || sendTermTime == null ) {
             return false;
         }
 
-        // Equal bounds, including the default 0000 and 0000, turn the time window off.
         if ( sendStrtTime.equals(sendTermTime) ) {
             return false;
         } else {
             try {
-                // HHmm is read as a plain integer, so 0830 becomes 830 and numeric order follows
-                // clock order.
                 int startHour = Integer.parseInt(sendStrtTime);
                 int termHour = Integer.parseInt(sendTermTime);
 
-                // Characters 8 to 11 of MsgUtil.getCurrentDate() are parsed as the current time
-                // for comparison with the HHmm bounds.
                 int currHour = Integer.parseInt ( MsgUtil.getCurrentDate().substring(8,12) );
 
-                // Sending is allowed only inside the inclusive range from start to term. With 0800
-                // and 2100, 2130 is blocked and 2100 is not. A start above term crosses midnight:
-                // 2200 to 0600 blocks only the minutes after 0600 and before 2200.
+                // Sending is allowed from start to term inclusive; a start above term crosses midnight.
                 if ( startHour <= termHour ? ( startHour > currHour || currHour > termHour )
                                            : ( startHour > currHour && currHour > termHour ) ) {
                     return true;
@@ -515,7 +461,6 @@ public class ReadConfig {
                     return false;
                 }
             } catch ( NumberFormatException nfe ) {
-                // A parse or substring failure counts as not blocked, so sending continues.
                 nfe.printStackTrace();
                 return false;
             } catch ( Exception e ) {

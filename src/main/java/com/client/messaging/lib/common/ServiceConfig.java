@@ -15,9 +15,6 @@ public class ServiceConfig {
     public boolean moService = false;
     public boolean kakaoService = false;
     public int sms_svctype = 0;
-    /**
-     * Keeps 60 until loadConfig reads keep-file from the logfile section.
-     */
     public int     keepLogFile = 60;                         //number of keep file log
 
     // Environment 정보를 관리하는 FEnv 객체
@@ -58,8 +55,6 @@ public class ServiceConfig {
         sms_svctype = fe.getInt("service", "sms-svctype", 0);
         keepLogFile = fe.getInt("logfile","keep-file",60);
         
-        // Only exactly 1 enables a service. Nothing sets these flags back to false, so a reload
-        // cannot switch a service off.
         if ( isms == 1 ) smsService = true;
         if ( imms == 1 ) mmsService = true;
         if ( imo  == 1 ) moService = true;
