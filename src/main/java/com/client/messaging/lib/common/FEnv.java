@@ -24,27 +24,24 @@ public class FEnv
 	}
 	
 	public String setConfigPath(String prjHome){
-		String eVal = prjHome;
-		// Files sit under <prjHome>/cnf; for example "/opt/app" gives "/opt/app/cnf/msg.cfg".
-		configPath  = eVal + new String("/cnf/msg.cfg");
+		configPath  = prjHome + "/cnf/msg.cfg";
 		return configPath;
 	}
 	
 	public String setConfigPath(String prjHome, String cfgName){
-		String eVal = prjHome;
-		configPath  = eVal + new String("/cnf/") + cfgName;
+		configPath  = prjHome + "/cnf/" + cfgName;
 		return configPath;
 	}
 	
 	public String getCurrDir(){
-		File dir1 = new File (".");
-        File dir2 = new File ("..");
+		File currDir = new File (".");
+        File parentDir = new File ("..");
         String curPath = null;
 
         try {
-                System.out.println ("Current dir : " + dir1.getCanonicalPath());
-                System.out.println ("Parent  dir : " + dir2.getCanonicalPath());
-                curPath = dir1.getCanonicalPath();
+                System.out.println ("Current dir : " + currDir.getCanonicalPath());
+                System.out.println ("Parent  dir : " + parentDir.getCanonicalPath());
+                curPath = currDir.getCanonicalPath();
         } catch (Exception e) {
                 e.printStackTrace();
         }
@@ -53,16 +50,10 @@ public class FEnv
 	}
 
 	public int getInt(String section, String key, int defaultValue){
-		String tmpStr = new String();
-		String dValStr = null;
-		// The default goes through getStr as text: 30 becomes "30 ", then "30". A stored value
-		// that is not an integer falls back to defaultValue.
-		dValStr = defaultValue + " ";
-		tmpStr = new String(dValStr).trim();
+		String defaultStr = String.valueOf(defaultValue);
 
 		try {
-			int retVal = Integer.parseInt(getStr(section, key, tmpStr).trim());
-			return retVal;
+			return Integer.parseInt(getStr(section, key, defaultStr).trim());
 		}catch (NumberFormatException e) {
 			return defaultValue;
 		}
