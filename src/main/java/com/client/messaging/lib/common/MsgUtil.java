@@ -27,7 +27,7 @@ public class MsgUtil {
 	}
 
 	/**
-	 * Busy-waits on the wall clock, holding the CPU for the whole period; always returns 0.
+	 * Busy-waits for sec seconds; always returns 0.
 	 */
 	public final static int sleep2(int sec) {
 
@@ -65,20 +65,17 @@ public class MsgUtil {
 
 	public final synchronized static String getCurrentDate() {
 
-		// A new formatter is made per call because SimpleDateFormat is not thread-safe. The output
-		// is 14 digits, year to second.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		return df.format(new Date());
 	}
 
-	public final synchronized static long getRelativeTimeSec(int mSec) {
-		// mSec counts seconds: 60 gives 60000 ms. The int product overflows above 2147483 seconds.
-		long mili_sec = mSec * 1000;
+	public final synchronized static long getRelativeTimeSec(int sec) {
+		long mili_sec = sec * 1000;
 		return Math.abs(System.currentTimeMillis() - mili_sec);
 	}
 
-	public final synchronized static String getRelativeDate(int mSec) {
-		long mili_sec = mSec * 1000;
+	public final synchronized static String getRelativeDate(int sec) {
+		long mili_sec = sec * 1000;
 
 		long millis = System.currentTimeMillis() - mili_sec;
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -87,8 +84,7 @@ public class MsgUtil {
 
 	/**
 	 * Returns date1 minus date2 in seconds. It gives -1 for a year before 2000 or a non-numeric
-	 * year, and 0 when either string fails to parse. These values cannot be told apart from real
-	 * differences of -1 and 0.
+	 * year, and 0 when either string fails to parse.
 	 */
 	public final synchronized static int compareDateTime(String strDate1, String strDate2) {
 
@@ -162,7 +158,6 @@ public class MsgUtil {
 		for(int i=0; i<dlen; i++)  {
 			tmpChar = sqlDate.charAt(i);
 
-			// Only digits are copied, in order, to the front of the buffer.
 			if(!(tmpChar >= '0' && tmpChar <= '9')) continue;
 			else                                    tmpStrArr[j++] = tmpChar;
 		}
@@ -171,20 +166,19 @@ public class MsgUtil {
 
 	public static String getFileName(String fileName) {
 		char tmpChar;
-		int findExtIdx = 0;
+		int findSepIdx = 0;
 
 		int strLen = fileName.length();
-		// The scan stops before index 0: "/a/b.jpg" gives "b.jpg", but "/b.jpg" is returned whole.
 		for(int i=strLen-1; i>0; i--)	{
 			tmpChar = fileName.charAt(i);
 			if(tmpChar == '\\' || tmpChar == '/')	{
-				findExtIdx = i;
+				findSepIdx = i;
 				break;
 			}
 		}
 
-		if(findExtIdx != 0)
-			return fileName.substring((findExtIdx+1), strLen);
+		if(findSepIdx != 0)
+			return fileName.substring((findSepIdx+1), strLen);
 
 		return new String(fileName);
 	}
@@ -195,8 +189,6 @@ public class MsgUtil {
 		int findExtIdx = 0;
 
 		int strLen = fileName.length();
-		// A dot at index 0 is ignored, so ".cfg" gives "". "a.b.jpg" gives "jpg", and "dir.x/file"
-		// gives "x/file".
 		for(int i=strLen-1; i>0; i--)	{
 			tmpChar = fileName.charAt(i);
 			if(tmpChar == '.')	{
@@ -229,7 +221,6 @@ public class MsgUtil {
 
 		try {
 			nextMonth = Integer.parseInt(dateFormat.substring(4, 6));
-			// Month 12 or above wraps to 01; "09" gives "10". An unparsable month returns null.
 			if(nextMonth >= 12) {
 				nextMonth = 1;
 			}
