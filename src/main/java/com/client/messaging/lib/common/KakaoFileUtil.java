@@ -15,8 +15,7 @@ import java.util.Vector;
 
 /**
  * Checks the single attachment of a message, held in fileloc1 only. It fetches remote files into
- * <home>/mmsfile, then checks count, extension and size. Since one path is kept, each per-index
- * loop below tests the same file.
+ * <home>/mmsfile, then checks count, extension and size.
  */
 public class KakaoFileUtil  {
 	
@@ -63,7 +62,6 @@ public class KakaoFileUtil  {
 		if(fData.filecnt >= 1)	{
 			
 			if(fData.fileloc1 == null) {
-				// A blank stands in for null so the URL pattern check gets a string.
 				fData.fileloc1 = new String(" ");
 			}
 			
@@ -77,8 +75,6 @@ public class KakaoFileUtil  {
 					File checkDir = new File(mmsFilePath);
 					if(checkDir.exists() == false) {
 						
-						// mkdir creates only the last directory level. If the home directory
-						// itself is missing, this fails and fileloc1 is emptied.
 						if(checkDir.mkdir() == false) {
 							mLog.put("mkdir() failed!, path[" + saveFilePath + "]");
 							fData.fileloc1 = new String("");	
@@ -114,8 +110,6 @@ public class KakaoFileUtil  {
 			}
 		}	//_*** end of if ftp
 		
-		// Always returns 0. The result shows only in fileloc1: the local path on success, empty on
-		// failure, and unchanged when filecnt is below 1 or the value is not an FTP URL.
 		return 0;
 	}
 	
@@ -181,7 +175,6 @@ public class KakaoFileUtil  {
 			}
 		}	//_*** end of if http
 		
-		// Always returns 0. As with FTP, the result is in fileloc1 only.
 		return 0;
 	}
 	
@@ -195,7 +188,6 @@ public class KakaoFileUtil  {
 	
 	private void setKakaoImgFileExt() {
 		
-		// Only jpg and jpeg are accepted; confirmFileExt compares in lower case.
 		fileExtSet = new Vector<String>(30, 1);
 		fileExtSet.addElement("jpg");
 		fileExtSet.addElement("jpeg");
@@ -220,8 +212,6 @@ public class KakaoFileUtil  {
 		
 		fileSize = 0;
 		
-		// No attachment counts as success with zero checked files, so the confirm loops do
-		// nothing.
 		if(fileCnt == 0)	{
 			checkFileCnt = 0;
 			return 1;
@@ -241,7 +231,6 @@ public class KakaoFileUtil  {
 	
 		if(mFile.exists())		{
 			fCnt++;
-			// The byte length is cast to int; empty files are rejected.
 			fileSize = (int)mFile.length();
 			
 			if(fileSize == 0) {
@@ -253,7 +242,6 @@ public class KakaoFileUtil  {
 			mLog.put("file not exists!, filePath[0] => [" + this.filePath + "]");
 			return -1;
 		}
-		// checkFileCnt is at most 1, so confirmFileCount fails whenever filecnt is above 1.
 		checkFileCnt = fCnt;
 		return 1;
 	}
@@ -262,8 +250,6 @@ public class KakaoFileUtil  {
 		for(int i=0; i<checkFileCnt; i++)	{
 			String tmpExtName = MsgUtil.getFileExtentionName(this.filePath);
 			if(!fileExtSet.contains(tmpExtName.toLowerCase()))	{
-				// A negative 1-based index marks the failing file, e.g. -1 for the first; 0 means
-				// all files passed.
 				return (i+1) * (-1);
 			}	
 			this.fileType = getFileType(tmpExtName.toLowerCase());
@@ -280,7 +266,6 @@ public class KakaoFileUtil  {
 	
 	public int confirmFileSize() {
 		for(int i=0; i<checkFileCnt; i++)	{
-			// Only files larger than maxFileSize bytes fail; a size equal to the limit passes.
 			if(maxFileSize < this.fileSize) {
 				String logStr = "max file size[" + maxFileSize + "], " + (i+1) + " file size[" + this.fileSize + "]";
 				System.out.println(logStr);
@@ -299,7 +284,6 @@ public class KakaoFileUtil  {
 	}
 
 	public String getFileName(int idx) {
-		// Every index from 1 upward returns the same single path.
 		if(idx < 1)
 				return "";
 		
@@ -313,8 +297,6 @@ public class KakaoFileUtil  {
 
 		try {
 			File mfile = new File(filePath);
-			// The buffer is sized by the file's byte count. FileReader decodes with the platform
-			// default charset.
 			char [] c = new char [(int)mfile.length()];
 			br = new BufferedReader(new FileReader(mfile));
 
@@ -325,7 +307,6 @@ public class KakaoFileUtil  {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On a read failure the result is an empty string, not null.
 			return new String("");
 		} finally {
 			try {
