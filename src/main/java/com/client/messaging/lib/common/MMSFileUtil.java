@@ -29,13 +29,11 @@ public class MMSFileUtil {
 		this.maxFileSize = maxFileSize;
 		fileCnt = 0;
 		checkFileCnt = 0;
-		// All three arrays hold exactly five entries, one per fileloc slot of FetchMData.
 		filePath = new String[5];
 		fileSize = new int[5];
 		fileType = new int[5];
 		setMMSFileExt();
 		configVar = ReadConfig.getInstance();
-		// Both remote fetchers download into this directory under the configured home dir.
 		mmsFilePath  = configVar.getHomeDir() + "/mmsfile";
 		mLog = GetLogger.get(qIndex); 
 	}
@@ -43,28 +41,20 @@ public class MMSFileUtil {
 	/**
 	 * Each of the five slots is handled alike and only up to filecnt. A slot holding an FTP URL is
 	 * downloaded into mmsFilePath and rewritten to the local path; on failure it is set to an
-	 * empty string. Slots that do not match the pattern are left as they are. The method always
-	 * returns 0, so callers learn the outcome only from the rewritten slots.
+	 * empty string. Slots that do not match the pattern are left as they are. Always returns 0.
 	 */
 	public int checkRemoteFtp(FetchMData fData) {
 		String saveFilePath = null;
 		
 		if(fData.filecnt >= 1) {
-			// A null location becomes a single space so the pattern check and later steps never
-			// see null.
 			if(fData.fileloc1 == null) fData.fileloc1 = new String(" ");
 			if(CPattern.isFTPURLPattern(fData.fileloc1)) {
 				try {
 					mLog.put("remote ["  + fData.fileloc1 + "]");
-					// The local path is built before the download so both log lines can name it.
-					// Example: with home dir "/opt/app" and a file name "a.jpg", this gives
-					// "/opt/app/mmsfile/a.jpg".
 					saveFilePath = mmsFilePath + "/" + MsgUtil.getFileName(fData.fileloc1);
 
 					File checkDir = new File(mmsFilePath);
 					if(!checkDir.exists()) {
-						// mkdir creates only the last directory level, so the home dir itself must
-						// already exist.
 						if(!checkDir.mkdir()) {
 							mLog.put("mkdir() failed!, path[" + saveFilePath + "]");
 							fData.fileloc1 = new String("");
@@ -275,8 +265,7 @@ public class MMSFileUtil {
 	}
 	
 	/**
-	 * Works the same way as checkRemoteFtp, but matches HTTP URLs and fetches them with Wget. Its
-	 * boolean result replaces the negative return code used for FTP.
+	 * Works the same way as checkRemoteFtp, but matches HTTP URLs and fetches them with Wget.
 	 */
 	public int checkRemoteHttp(FetchMData fData) {
 		String saveFilePath = null;
@@ -485,8 +474,7 @@ public class MMSFileUtil {
 	}
 
 	/**
-	 * fCnt must be between 0 and 5, because checkupFileInfo indexes filePath up to fCnt - 1. Slots
-	 * past fCnt are stored but never checked.
+	 * fCnt must be between 0 and 5.
 	 */
 	public int setFileInfo(int fCnt, String fPath1, String fPath2, String fPath3, String fPath4, String fPath5) {
 		this.fileCnt = fCnt;
@@ -500,7 +488,6 @@ public class MMSFileUtil {
 	}
 	
   private void setMMSFileExt() {
-    // Entries are lower case, so every lookup lowercases the extension first.
     fileExtSet = new Vector <String> (30, 1);
     fileExtSet.addElement("txt");
     fileExtSet.addElement("text");
@@ -519,10 +506,6 @@ public class MMSFileUtil {
     fileExtSet.addElement("skvm");
   }
   
-  /**
-   * Codes are grouped by tens, with extensions that share a type sharing a code. Unknown
-   * extensions return 0, but both callers first check fileExtSet, so 0 is not reached from them.
-   */
   private int getFileType(String fileExtName) {
     if      (fileExtName.equalsIgnoreCase("txt"))  return 11;
     else if (fileExtName.equalsIgnoreCase("text")) return 11;
@@ -551,14 +534,10 @@ public class MMSFileUtil {
 		int fCnt = 0;
 		File mFile = null;
 		
-		// Sizes are cleared first so values from an earlier call never survive for slots that are
-		// no longer checked.
 		for(int i=0; i<5; i++) fileSize[i] = 0;
 		
 		for(int i=0; i<fileCnt; i++) {
 			try {
-				// new File(null) throws NullPointerException, so a null slot within fileCnt ends
-				// up here.
 				mFile = new File(filePath[i]);
 			} catch (NullPointerException e) {
 				mLog.put("file not found!, filePath[" + i + "] => [" + filePath[i] + "]");
@@ -575,7 +554,6 @@ public class MMSFileUtil {
 			else {
 				fCnt ++;
 				fileSize[i] = (int) mFile.length();
-				// fCnt is already counted, but an empty file still fails the whole check.
 				if(fileSize[i] == 0) {
 					mLog.put("file size 0. send fail.!, filePath[" + i + "] => [" + filePath[i] + "]");
 					return ((i + 1) * -1);
@@ -583,27 +561,16 @@ public class MMSFileUtil {
 			}
 		}
 		
-		// checkFileCnt is updated only when every file passed. After a failure it keeps the value
-		// from the last successful call.
 		this.checkFileCnt = fCnt;
 		
 		return 1;
 	}
 
-	/**
-	 * This compares against the count recorded by the last successful checkupFileInfo. The result
-	 * therefore depends on that call having run first.
-	 */
 	public boolean confirmFileCount() {
 		if(this.fileCnt == this.checkFileCnt) return true;
 		else return false;
 	}
 
-	/**
-	 * A size equal to maxFileSize passes. The first larger file returns its 1-based position
-	 * negated, so with a limit of 100000 and a second file of 120000 bytes the result is -2. Only
-	 * the first checkFileCnt sizes are compared.
-	 */
 	public int confirmFileSize() {
     String logStr;
     
@@ -629,18 +596,11 @@ public class MMSFileUtil {
 		
 	}
 	
-	/**
-	 * Text and HTML extensions are rejected here even though fileExtSet contains them, so these
-	 * attachments must be of another listed type. On success fileType holds the code for each
-	 * checked file. On failure, entries before the failing slot are already filled.
-	 */
 	public int confirmAttachFileExt() {
     int i;
     String tmpExtName;
 
 		for(i=0; i<checkFileCnt; i++){
-			// The extension is trimmed here, which confirmFileExt does not do, so a name with
-			// trailing blanks can pass here and fail there.
 			tmpExtName = MsgUtil.getFileExtentionName(filePath[i]).trim();
       if (tmpExtName.toLowerCase().equals("txt")  ||
           tmpExtName.toLowerCase().equals("text") ||
@@ -677,8 +637,7 @@ public class MMSFileUtil {
 	}
 
 	/**
-	 * idx is 1-based to match the slot numbering of fileloc1 to fileloc5. Values below 1 give "",
-	 * and values above 5 go past the array.
+	 * idx is 1-based to match the slot numbering of fileloc1 to fileloc5. Values below 1 give "".
 	 */
 	public String getFileName(int idx) {
 		if(idx < 1) return "";
@@ -691,8 +650,7 @@ public class MMSFileUtil {
 	
   /**
    * Returns the file's text read in the platform default charset, or "" when an IOException
-   * occurs. The buffer is sized from the byte length, which is at least the number of chars the
-   * file decodes to.
+   * occurs.
    */
   public static String readTxtFile(String filePath){
 
