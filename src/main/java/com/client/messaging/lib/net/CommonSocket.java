@@ -73,8 +73,6 @@ public class CommonSocket implements KakaoSocketIF {
 
 	protected int connectSvr() throws NumberFormatException, IOException, Exception {
 
-		// Without a host or port this returns -1 and opens no socket. Connection errors are logged
-		// and rethrown to the caller.
 		if(hostName == null || svcPort == null){
 			return -1;
 		}else{
@@ -101,8 +99,6 @@ public class CommonSocket implements KakaoSocketIF {
 			try {
 				try{
 					if (smsSock != null) {
-						// This reads once with a 2 ms timeout. A timeout is ignored, so the socket
-						// is still closed.
 						smsSock.setSoTimeout(2);
 					}
 					byte[] pheader = new byte[13];
@@ -128,7 +124,6 @@ public class CommonSocket implements KakaoSocketIF {
 	public static final byte[] getbytes(byte[] src, int offset, int length)
 	{
 		byte[] dest = new byte[length];
-		// Throws if offset plus length runs past the end of src.
 		System.arraycopy(src, offset, dest, 0, length );
 		return dest;
 	}
@@ -155,8 +150,6 @@ public class CommonSocket implements KakaoSocketIF {
 		mLog.put(bindInfo);
 		System.out.println(bindInfo);
 
-		// The CID must be 1 to 5 characters and pass StringUtils.isOnlyDigitsTextForBindId.
-		// Otherwise the new connection is closed and -1 is returned.
 		if(bindCID == null || bindCID.length() == 0 || bindCID.length() > 5 || !StringUtils.isOnlyDigitsTextForBindId(bindCID)){
 			mLog.put("ERROR!!! Invaid bind-CID Format! CID: [" + bindCID + "]");
 			sClose();
@@ -165,7 +158,6 @@ public class CommonSocket implements KakaoSocketIF {
 
 		// phoneAuth 체크 여부
 		if (this.configVar.phoneAuth.equalsIgnoreCase("1")) {	// phoneAuth 사용하면 1
-			// If authTimeout is not a number, this 150-second default is kept.
 			int authTimeout = 150;	// 기본값 150초
 			try {
 				authTimeout = Integer.parseInt(configVar.authTimeout);
@@ -189,8 +181,7 @@ public class CommonSocket implements KakaoSocketIF {
 
 			ByteBuffer sndBuffer;
 
-			// The bind packet is 45 bytes: 3 for the type, 10 for the size, 16 for the id and 16
-			// for the password. Values are NUL-padded ASCII text, not binary numbers.
+			// bind packet: type(3) + size(10) + id(16) + pass(16) = 45 bytes
 			sndBuffer = ByteBuffer.allocate(45);
 			sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -218,18 +209,13 @@ public class CommonSocket implements KakaoSocketIF {
 			ByteBuffer rcvBuffer;
 			rcvBuffer = ByteBuffer.allocate(32);
 			rcvBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			// The result code is the 3 characters right after the 13-byte header, at offsets 13 to
-			// 15 of the 32-byte ack.
+			// result(3) follows the 13-byte header
 			byte[] ack_result = getbytes(bind_ack, 13, 3);
 
 			String ar = new String(ack_result).trim();
 			int rslt = Integer.parseInt(ar);
-			// This restores the normal read timeout after a longer phoneAuth wait. On the failure
-			// paths the socket is closed instead.
 			smsSock.setSoTimeout(socketWaitTimeout);	//default 5000 , SO readTimeout 설정
 
-			// Returns the server's result code, or -1 on any connection, validation, I/O or parse
-			// failure.
 			return rslt;
 
 		} catch(SocketTimeoutException e){ 
@@ -295,8 +281,6 @@ public class CommonSocket implements KakaoSocketIF {
 	public int sendLinker(String objName){		//링크 메시지 송신
 		// 마지막 송신 후 20초가 지나지 않았으면 보내지 않는다.
 		long currentTimeSec = System.currentTimeMillis() / 1000;
-		// Link messages are throttled to one per 20 seconds. For example, if the last one was sent
-		// at 1000 s, a call at 1015 s returns 0 and a call at 1021 s sends.
 		if (lastLinkSendTime > (currentTimeSec - 20)) {
 			return 0;
 		}
@@ -325,8 +309,6 @@ public class CommonSocket implements KakaoSocketIF {
 			bout.flush();
 			mLog.put("<linker snd>(" + objName + ") msgtype=[" + "18" + "] sendbyte[" + 13 + "]");
 
-			// The timer is updated only after a successful flush, so a failed send is retried on
-			// the next call.
 			lastLinkSendTime = System.currentTimeMillis() / 1000;
 
 		} catch(IOException e) {
@@ -371,12 +353,9 @@ public class CommonSocket implements KakaoSocketIF {
 
 			mLog.put("<linker snd>(" + objName + ") msgtype=[" + "18" + "] sendbyte[" + 13 + "]");
 
-			// The send buffer is reused to receive the 13-byte ack header; end of stream throws.
 			sin.readFully(linker_packet,0,13);
 			int ptype = Integer.parseInt(new String(getbytes(linker_packet,0,3)).trim());
 			mLog.put("<linker ack>(" + objName + ") msgtype=[" + ptype + "] recvbyte[13]");
-			// The timer is updated only after the ack is read, so a timeout lets the next call try
-			// again.
 			lastLinkSendTime = System.currentTimeMillis() / 1000;
 		} catch (SocketTimeoutException e) {
 			mLog.put("Failed to send linker...");
@@ -393,7 +372,6 @@ public class CommonSocket implements KakaoSocketIF {
 
 	@Override
 	public int submit(KakaoFileUtil kakaofu, FetchKData currentRow) {
-		// All four submit operations here do nothing and return 0.
 		return 0;
 	}
 

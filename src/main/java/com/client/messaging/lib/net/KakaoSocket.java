@@ -60,9 +60,6 @@ public class KakaoSocket extends CommonSocket {
 
 	@Override
 	public int submit(KakaoFileUtil kakaofu, FetchKData currentRow) {
-		// The header is "40" padded to 3 bytes plus the body size as decimal text padded to 10
-		// bytes. Everything after it, including msg_type, CID and the prefixed mseq, counts toward
-		// bodySize.
 		int headerSize = 13;
 		String tmpMseq = null;
 		String strBodySize = new String();
@@ -70,8 +67,6 @@ public class KakaoSocket extends CommonSocket {
 		/* UTF-8 -> ms949 */
 		currentRow.UTF8toMS949();
 		
-		// The row has already been converted, so text and JSON lengths below are measured on the
-		// ms949 form that is written.
 		base64Contents b64Contents = new base64Contents(kakaofu, currentRow);
 		if (b64Contents.convertBase64() < 0) {
 			return -1;
@@ -92,7 +87,6 @@ public class KakaoSocket extends CommonSocket {
 
 			/* linker header */
 			String tmpStr = null;
-			// Only byte arrays are put, so the byte order setting does not change the output.
 			sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			tmpStr = StringUtils.rightPad("40", 3, '\0');
 			sndBuffer.put(tmpStr.getBytes());
@@ -100,13 +94,8 @@ public class KakaoSocket extends CommonSocket {
 			sndBuffer.put(tmpStr.getBytes());
 			tmpStr = StringUtils.rightPad(currentRow.msg_type, 1, '\0');
 			sndBuffer.put(tmpStr.getBytes());
-			// rightPad only pads and never cuts, so bindCID must be at most 5 bytes. The same
-			// applies to msg_type, the 1-byte flags and the padded count fields. Otherwise every
-			// later field shifts and the buffer can overflow.
 			tmpStr = StringUtils.rightPad(bindCID, 5, '\0');
 			sndBuffer.put(tmpStr.getBytes());
-			// With the one-letter prefix, mseq must be at most 11 characters to fit the 12-byte
-			// slot.
 			tmpMseq = Sprintf.printf("S%s", currentRow.mseq);
 			tmpStr = StringUtils.rightPad(tmpMseq, 12, '\0');
 			sndBuffer.put(tmpStr.getBytes());
@@ -114,9 +103,6 @@ public class KakaoSocket extends CommonSocket {
 			/* kakao body */
 			byte[] byteSubject = new byte[90];
 			tmpStr = StringUtils.rightPad(currentRow.subject, 90, '\0');
-			// Padding to 90 chars guarantees at least 90 encoded bytes, since each char encodes to
-			// at least one byte. The copy then cuts longer values to the slot width. Every fixed
-			// field below follows this pattern.
 			System.arraycopy(tmpStr.getBytes("ms949"), 0, byteSubject, 0, 90);
 			sndBuffer.put(byteSubject);	// subject(90)
 
@@ -186,8 +172,6 @@ public class KakaoSocket extends CommonSocket {
 				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], 2, '\0');
 				sndBuffer.put(tmpStr.getBytes());
 				if (b64Contents.contentsType[i].equals("1")) { // text
-					// Text length is counted in ms949 bytes, matching getContentsSize, so the
-					// reserved space and the written bytes agree.
 					int clength = b64Contents.contents[i].getBytes("ms949").length;
 
 					tmpStr = StringUtils.rightPad(String.valueOf(clength), 10, '\0');
@@ -196,16 +180,12 @@ public class KakaoSocket extends CommonSocket {
 					tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength, '\0');
 
 					byte[] byteContent = new byte[clength];
-					// clength is at least the char count, so the padded string encodes to at least
-					// clength bytes. Only the original content bytes are copied.
 					System.arraycopy(tmpStr.getBytes("ms949"), 0, byteContent, 0, clength);
 					try {
 						sndBuffer.put(byteContent);
 					} catch (BufferOverflowException e) {
 						mLog.put("Invalid locale!, (ko_kr.eucKR or eucKR or ....)");
 						mLog.put(e);
-						// Nothing has been written to the stream yet, so the connection is left
-						// open and the caller gets 804.
 						return 804;
 					}
 				} else if (b64Contents.contentsType[i].equals("3")) { // json
@@ -226,8 +206,6 @@ public class KakaoSocket extends CommonSocket {
 						return 804;
 					}
 				} else {
-					// File content was read as ISO-8859-1, one char per byte, so length() equals
-					// the byte count written below.
 					int clength = b64Contents.contents[i].length();
 					tmpStr = StringUtils.rightPad(String.valueOf(clength), 10, '\0');
 					sndBuffer.put(tmpStr.getBytes());
@@ -241,8 +219,6 @@ public class KakaoSocket extends CommonSocket {
 				}
 			}
 			sndBuffer.flip();
-			// array() returns the whole backing array whatever flip did. The write length, not the
-			// buffer position, decides how much is sent.
 			byte[] deliver_packet = sndBuffer.array();
 			bout.write(deliver_packet, 0, headerSize + bodySize);
 			bout.flush();
@@ -251,8 +227,6 @@ public class KakaoSocket extends CommonSocket {
 					currentRow.mseq, currentRow.dstaddr,
 					currentRow.callback, new Integer(kakaofu.checkFileCnt), bindCID));
 			int ret = recvSubmitAck();
-			// Unlike the multi-destination submit, a failed ack here returns without closing the
-			// socket.
 			if (ret <= 0)
 				return -1;
 			return ret;
@@ -352,8 +326,6 @@ public class KakaoSocket extends CommonSocket {
 					 }
 				}
 				
-				// Missing braces, braces in the wrong order, or nothing between them (as in "{}")
-				// fail the whole submit.
 				if (substrJSON == null || substrJSON.length() == 0) {
 					mLog.put("Fail to convert Base64 - JSON length 0");
 					return -1;
@@ -414,7 +386,6 @@ public class KakaoSocket extends CommonSocket {
 		// Same layout as the single-destination body minus its one 20-byte dstaddr (287 - 20),
 		// with one dstaddr slot added per phone.
 		bodySize = 267;		//payload
-		// Example: 3 phones and 50 bytes of text give 267 + 60 + 12 + 50 = 389.
 		bodySize += 20 * phoneList.size();
 		bodySize += 12 * b64Contents.contentCnt + contentsSize;
 		strBodySize = Sprintf.printf("%d",  new Integer(bodySize));
@@ -491,8 +462,6 @@ public class KakaoSocket extends CommonSocket {
 			
 			/* dest */
 			int phoneCount = phoneList.size();
-			// dest_cnt must equal the number of dstaddr slots written below and the count used in
-			// bodySize.
 			tmpStr = StringUtils.rightPad(String.valueOf(phoneCount), 4, '\0');
 			sndBuffer.put(tmpStr.getBytes());	// dest_cnt (4)
 			
@@ -568,7 +537,6 @@ public class KakaoSocket extends CommonSocket {
 			bout.write(deliver_packet, 0, headerSize + bodySize);
 			bout.flush();
 			
-			// Any result of 0 or below closes the socket before returning -1.
 			int ret = recvSubmitAck();
 			if (ret <= 0) {
 				sClose(); return -1;
@@ -647,8 +615,6 @@ public class KakaoSocket extends CommonSocket {
 			return -1;
 		
 		try {
-			// The parsed result is returned as is, and callers treat 0 or below as failure.
-			// Non-numeric text falls through to -1.
 			int ret = Integer.parseInt(result.trim());
 			return ret;
 		} catch (NumberFormatException e) {

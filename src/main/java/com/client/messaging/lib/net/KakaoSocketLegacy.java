@@ -57,8 +57,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		 */
 		public int convertBase64() {
 
-			// Only a null row is rejected here; text itself must be non-null for the length test
-			// below.
 			if(contentsInfo == null) return -1;
 
 			// contents allocation
@@ -75,18 +73,13 @@ static final String IMG_CHAR = "ISO-8859-1";
 			// only one file is read
 			if(contentFile.checkFileCnt > 0) {
 				try{
-					// The whole file is loaded into memory as ISO-8859-1, one char per byte, so
-					// getContentsSize can count its size in chars.
 					this.contents[contentCnt] = FileUtils.readFileToString(new File(contentFile.filePath), IMG_CHAR);
-					// Unless fileType is 1 or 3, the packet builders write this item through the
-					// raw ISO-8859-1 branch.
 					this.contentsType[contentCnt] = new String(contentFile.fileType+"");
 					mLog.put("file name : ["+MsgUtil.getFileName(contentFile.filePath)+"]");
 					contentCnt++;
 				}catch(IOException e){
 					mLog.put("Faild to convert Base64 ["+contentFile.filePath+"]");
 					mLog.put(e);
-					// Any read failure aborts the row before a packet is built.
 					return -1;
 				}catch(Exception e){
                     mLog.put("Faild to convert Base64 ["+contentFile.filePath+"]");
@@ -101,9 +94,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 			// get json's value
 			if(attachJSON != null && attachJSON.length() > 0 ){
 
-				// Only the text between the first '{' and the last '}' is sent. For example,
-				// {"a":1,"b":2} becomes "a":1,"b":2. Without such a pair, or with just {}, the row
-				// fails with -1.
 				String substrJSON = null;
 
 				// remove '{ }'
@@ -126,7 +116,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 				}
 
 				this.contents[contentCnt] = substrJSON;
-				// Type "3" is measured and written in ms949, the same as text.
 				this.contentsType[contentCnt] = "3"; 
 				contentCnt++;
 			}
@@ -136,9 +125,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		/**
 		 * Size of all items as written: ms949 bytes for text and JSON, char length for the file,
-		 * which equals its byte count under ISO-8859-1. For example, two Hangul syllables have
-		 * length() 2 but count 4 bytes. Returns -1 if encoding fails. This must match what the
-		 * packet loop writes, since the send buffer is sized from it.
+		 * which equals its byte count under ISO-8859-1. Returns -1 if encoding fails.
 		 */
 		public int getContentsSize(){
 			
@@ -274,8 +261,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 				}
 			}
 	
-			// Buttons 2 to 5 take their type as given. Each named button takes the next slot, so
-			// buttonCnt counts only named buttons and unnamed ones leave no gap.
 			if(contentsInfo.k_button2_name != null && contentsInfo.k_button2_name.length() > 0) {
 					this.buttonName[this.buttonCnt] = contentsInfo.k_button2_name;
 					this.buttonType[this.buttonCnt] = contentsInfo.k_button2_type;
@@ -328,7 +313,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 			// 0 = linkurl
 	
 			if(contentsInfo.k_img_link_url != null && contentsInfo.k_img_link_url.length() > 0) {
-				// Only k_img_link_url becomes an attachment, so attachmentCnt is 0 or 1.
 				this.attachments[attachmentCnt] = contentsInfo.k_img_link_url;
 				this.attachmentsType[attachmentCnt] = "1"; // linkurl
 				attachmentCnt++;
@@ -433,9 +417,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 	}
 	
-	/**
-	 * A null row takes the legacy path, where convertBase64 returns -1.
-	 */
 	@Override
 	public int submit(KakaoFileUtil kakaofu, FetchKData currentRow) {		
 
@@ -460,8 +441,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 	 */
 	public int submitNew(KakaoFileUtil kakaofu, FetchKData currentRow) {		
 
-		// 13 = message type (3) + body size (10). The body size field does not include these 13
-		// bytes.
 		int headerSize = 13;
     
         String tmpMseq = null;
@@ -474,24 +453,18 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		// content length, not char length;
 		int contentsSize = b64Contents.getContentsSize();
-		// The fixed fields add up as 1+5+12+90+20+6+16+12+20+1+30+6+40+1+1+4+20+2 = 287.
 		int bodySize = 287; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)+
 							//        - hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)+dcnt(4)+ dmsg(20) +(ccnt(2))
 		// contents according to how many content included...
 		bodySize += 12*b64Contents.contentCnt + contentsSize; // (type+llen)*cnt + contents
 
-		// For example, with text of 10 ms949 bytes only: 287 + 12*1 + 10 = 309, sent as "309"
-		// padded to 10 bytes, so 322 bytes go out in total.
 		strBodySize = Sprintf.printf("%d", new Integer(bodySize));
 	
 		try{
 
-            // The buffer is sized exactly. Every field below must write its declared width, or
-            // later puts overflow or the tail stays zero.
             ByteBuffer sndBuffer = ByteBuffer.allocate(headerSize+bodySize);
 
             String tmpStr = null;
-            // Only byte arrays are put, so the byte order setting has no effect on the output.
             sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
             // message type - 3 byte
@@ -512,17 +485,12 @@ static final String IMG_CHAR = "ISO-8859-1";
 
     		// mseq - 12 byte, S+mseq
             tmpMseq = Sprintf.printf("S%s",currentRow.mseq); 
-            // The 12 bytes hold a one-letter prefix plus mseq, so mseq fits in 11 characters.
-            // Single sends use "S", group sends use "D".
             tmpStr = StringUtils.rightPad( tmpMseq,12,(char)0);
             sndBuffer.put(tmpStr.getBytes());
     
             // title - 90 byte
             byte[] byteSubject = new byte[90];
             tmpStr = StringUtils.rightPad(currentRow.subject,90,(char)0);
-            // Exactly 90 bytes are taken from the ms949 encoding. The padded string must supply at
-            // least 90 bytes, and anything beyond 90 is cut, possibly inside a double-byte
-            // character.
             System.arraycopy(tmpStr.getBytes("ms949"), 0, byteSubject, 0, 90);
             sndBuffer.put(byteSubject);
     
@@ -552,7 +520,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 
             // package id
             byte[] dummy = new byte[20];
-            // The package id field is a single space followed by padding.
             tmpStr = StringUtils.rightPad(" ",20,(char)0);
             System.arraycopy(tmpStr.getBytes("ms949"), 0, dummy, 0, 20);
             sndBuffer.put(dummy);
@@ -590,8 +557,6 @@ static final String IMG_CHAR = "ISO-8859-1";
             
         	//data header
         	tmpStr = StringUtils.rightPad("1",4,(char)0); //dstaddr count
-        	// The recipient count is always 1 here, matching the single 20-byte dstaddr included
-        	// in the 287.
         	sndBuffer.put(tmpStr.getBytes());
 		
 			// dstaddr - 20 byte
@@ -602,7 +567,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		    // k_msg_sendtype content count - 2 byte
 		    tmpStr = StringUtils.rightPad(b64Contents.contentCnt+"",2,(char)0);
-			// The count goes out as text in 2 bytes; convertBase64 produces at most 3 items.
 			sndBuffer.put(tmpStr.getBytes()); 
 		
 			//message body
@@ -615,8 +579,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		        int clength;
 		        byte[] byteContent;
 
-		        // Text and JSON are measured and copied in the same ms949 encoding, so the length
-		        // field equals the bytes written.
 		        if(b64Contents.contentsType[i].equals("1")){
 					clength = b64Contents.contents[i].getBytes("ms949").length;
 					tmpStr = StringUtils.rightPad(clength+"", 10, (char)0);
@@ -627,8 +589,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 					try{
 						sndBuffer.put(byteContent);
 					}catch(BufferOverflowException e){
-						// An overflow here means the bytes written exceed what getContentsSize
-						// predicted. It is reported as 804 rather than -1.
 						mLog.put("Invalid locale!, (ko_kr.eucKR or eucKR or ....)");
 						mLog.put(e);
 						return 804;
@@ -648,8 +608,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 						return 804;
 					} 
 		        }else {
-		        	// For file data, char length equals byte length under ISO-8859-1, and encoding
-		        	// with IMG_CHAR restores the original file bytes.
 		        	clength = b64Contents.contents[i].length();
 					tmpStr = StringUtils.rightPad(clength+"", 10, (char)0);
 					sndBuffer.put(tmpStr.getBytes());
@@ -664,8 +622,6 @@ static final String IMG_CHAR = "ISO-8859-1";
         
 		    }
 
-			// array() returns the whole backing array regardless of flip. Writing headerSize +
-			// bodySize sends the full capacity, including any bytes left unwritten as zero.
 			sndBuffer.flip();
 			byte[] deliver_packet = sndBuffer.array();
 			bout.write(deliver_packet, 0, headerSize + bodySize);
@@ -674,8 +630,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 			mLog.put(Sprintf.printf("<ksnd>(s) mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", 
 			currentRow.mseq, currentRow.dstaddr, currentRow.callback, kakaofu.checkFileCnt, bindCID));	
 
-			// An ack of 0 or below, including "no header", becomes -1. The socket is not closed on
-			// this path.
 			int ret = recvSubmitAck();
 			if (ret <= 0) return -1;
 			return ret;
@@ -722,7 +676,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		int buttonsSize 	 = b64Contents.getButtonsSize();
 		int attachmentSize = b64Contents.getAttachmentsSize();
 		int contentsSize = b64Contents.getContentsSize();
-		// 287 from the "40" layout plus bcnt(2) and acnt(2) gives 291.
 		int bodySize = 291; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)+
 										//          hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)
 										//          dcnt(4)+ dmsg(20) +(bcnt(2)+acnt(2)+ccnt(2))
@@ -733,8 +686,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		// contents according to how many content included...
 		bodySize += 12*b64Contents.contentCnt + contentsSize; // (type+llen)*cnt + contents
 
-		// For example, one button with a 20-byte first link and no second link, no attachment, and
-		// 10 text bytes: 291 + 66 + 20 + 12 + 10 = 399.
 		strBodySize = Sprintf.printf("%d", new Integer(bodySize));
 	
 		try{
@@ -855,8 +806,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		        
 		        byte[] byteButtonName = new byte[56];
 			    tmpStr = StringUtils.rightPad(b64Contents.buttonName[i],56,(char)0);
-			    // The name is cut or padded to exactly 56 ms949 bytes, so it adds nothing to the
-			    // variable size.
 			    System.arraycopy(tmpStr.getBytes("ms949"), 0, byteButtonName, 0, 56);
 			    try{
 			    	sndBuffer.put(byteButtonName);
@@ -870,8 +819,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 			    int clength;
 		        byte[] byteContent;
 
-		        // A missing link goes out as length "0" with no link bytes, matching
-		        // getButtonsSize.
 		        clength = (b64Contents.buttonLink1[i] == null) ? 0: b64Contents.buttonLink1[i].getBytes("ms949").length;
 		        if(clength == 0 ) {
 		        	tmpStr = StringUtils.rightPad("0", 4, (char)0);
@@ -931,7 +878,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		        byte[] byteContent;
 
 				clength = b64Contents.attachments[i].getBytes("ms949").length;
-				// The length field is 3 characters, so only attachments up to 999 bytes fit it.
 				tmpStr = StringUtils.rightPad(clength+"", 3, (char)0);
 				sndBuffer.put(tmpStr.getBytes());
 				byteContent = new byte[clength];
@@ -959,8 +905,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		        byte[] byteContent;
 
-		        // Only type "1" is measured in ms949 here; everything else goes through the raw
-		        // ISO-8859-1 branch.
 		        if(b64Contents.contentsType[i].equals("1")){
 					int clength = b64Contents.contents[i].getBytes("ms949").length;
 					tmpStr = StringUtils.rightPad(clength+"", 10, (char)0);
@@ -1043,8 +987,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 	 /**
 	  * Group form of submitNew. The layout is the same, but mseq is prefixed "D" and a recipient
-	  * count is followed by one 20-byte address per phoneList entry. Unlike the single send, a
-	  * non-positive ack also closes the socket.
+	  * count is followed by one 20-byte address per phoneList entry.
 	  */
 	 public int submitNew(KakaoFileUtil kakaofu, FetchKData currentRow, Vector phoneList){
     
@@ -1061,7 +1004,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		// content length, not char length;
 		int contentsSize = b64Contents.getContentsSize();
-		// 287 minus the single 20-byte dstaddr gives 267; addresses are added per recipient.
 		int bodySize = 267; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)
 		// otherheader - hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)
 		//				    dcnt(4)+ccnt(2)
@@ -1070,7 +1012,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		// contents according to how many content included...
 		bodySize += 12*b64Contents.contentCnt + contentsSize; // (type+llen)*cnt + contents
 
-		// For example, 3 recipients and 10 text bytes: 267 + 60 + 12 + 10 = 349.
 		strBodySize = Sprintf.printf("%d", new Integer(bodySize));
 		
 	
@@ -1170,7 +1111,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 
     		// data header
     		tmpStr = phoneList.size()+"";
-    		// The count is decimal text in 4 characters, so at most 9999 recipients fit the field.
     		tmpStr = StringUtils.rightPad( tmpStr,4,(char)0);
     		sndBuffer.put(tmpStr.getBytes());
     
@@ -1181,7 +1121,6 @@ static final String IMG_CHAR = "ISO-8859-1";
     		for(int i=0; i<phoneCount; i++){
 				try{
 					byte[] byteDstAddr = new byte[20];
-					// Each element is written via toString(), cut or padded to 20 ms949 bytes.
 					dstPhone = phoneList.get(i).toString();
 					tmpStr = StringUtils.rightPad(dstPhone, 20, (char)0);
 					System.arraycopy(tmpStr.getBytes("ms949"), 0, byteDstAddr, 0, 20);
@@ -1260,8 +1199,6 @@ static final String IMG_CHAR = "ISO-8859-1";
     		int ret = recvSubmitAck();
         
     		if (ret <= 0) {
-    			// The group forms close the socket on a failed ack; the single forms leave it
-    			// open.
     			this.sClose();
     			return -1;
     		}
@@ -1304,8 +1241,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		int buttonsSize 	 = b64Contents.getButtonsSize();
 		int attachmentSize = b64Contents.getAttachmentsSize();
 		int contentsSize = b64Contents.getContentsSize();
-		// For example, 2 recipients, one button with a 20-byte link, one 30-byte attachment and no
-		// contents: 271 + 40 + 86 + 35 = 432.
 		int bodySize = 271; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)
 		// otherheader - hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)
 		//				    dcnt(4)+bcnt(2)+acnt(2)+ccnt(2)
@@ -1551,8 +1486,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], 2, (char)0);
 		        sndBuffer.put(tmpStr.getBytes());
 
-				// Only type "1" is measured in ms949; the file goes through the raw ISO-8859-1
-				// branch.
 				if(b64Contents.contentsType[i].equals("1")){
 
 			        int clength = b64Contents.contents[i].getBytes("ms949").length;
@@ -1631,12 +1564,9 @@ static final String IMG_CHAR = "ISO-8859-1";
 		while(true){
 			ret = getHeader();
 			if (ret == 0){ 
-				// A 0 here is returned as is, and every submit path turns it into -1.
 				break;
 			}else if( ret == 0x23 ){ ret = getSubmitAck(); break; // msg type - submit ack
 			}else if( ret == 0x013 ){
-				// 0x013 is hexadecimal, i.e. 19. These packets are only logged, and the loop waits
-				// for the next header.
 				mLog.put("<linker ack>("+threadName+") msgtype=["+ret+"] recvbyte[13]");
 			}else{
 				mLog.put("Receive ack error, unknown packet!, packet type ["+ret+"]");
@@ -1661,7 +1591,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		String mKey = null;
 		
 		try{
-			// The full 28 bytes are read; end of stream throws.
 			sin.readFully(submit_ack,0,28);
 		}catch(IOException e){
 			System.out.println("failed to receive submit ack!");
@@ -1675,8 +1604,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 			return -1;
 		}
 		
-		// trim() removes NUL and space padding, so an all-padding field becomes empty and is
-		// rejected below.
 		result = (new String(getbytes(submit_ack,0,3))).trim();
 		mKey = new String(getbytes(submit_ack,3,12)).trim();
 
@@ -1688,8 +1615,6 @@ static final String IMG_CHAR = "ISO-8859-1";
 		
                 try
                 {
-			// The parsed value is returned unchanged. Callers treat 0 or below as failure, so any
-			// positive code counts as an answer.
 			int ret = Integer.parseInt(result.trim());
 			return ret;
 		}catch(java.lang.NumberFormatException e){

@@ -29,8 +29,6 @@ public class MMSSocket extends CommonSocket {
 	 * @param prjHome path of config & debug directory
 	 */
 	public MMSSocket(String prjHome, int nLogger) {
-		// nLogger picks one of five bind credential sets (id, password, cid) on the shared host
-		// and MMS send port; any value outside 1 to 5 falls back to set 1.
 		super(prjHome, nLogger);
 		
 		switch (nLogger) {
@@ -82,8 +80,6 @@ public class MMSSocket extends CommonSocket {
 			contentsInfo = currentRow;
 			contentFile = mmfu;
 			
-			// Room for six entries: one text part plus up to five files. More than that throws
-			// inside convertBase64, where the catch turns it into -1.
 			contents = new String[6];
 			contentsType = new String[6];
 			fileName = new String[6];
@@ -96,10 +92,7 @@ public class MMSSocket extends CommonSocket {
 		 * 			fail : -1;
 		 */ 
 		public int convertBase64() {
-			// Returns -1 without touching the arrays when there is no row, so contentCnt stays 0.
 			if (contentsInfo == null) return -1;
-			// One timestamp is shared by every part of this message, so the text and file names
-			// differ only by their prefix and index.
 			SimpleDateFormat lPrefix = new SimpleDateFormat("yyMMddHHmmssSSS");
 			String lTime = lPrefix.format(new Date());
 			
@@ -111,8 +104,6 @@ public class MMSSocket extends CommonSocket {
 				} else {	// utf-8
 					contentsType[contentCnt] = "11";
 				}
-				// The name is "F", the mseq, "D" and the 15-character timestamp. It must fit the
-				// 50-byte file name field written in submit.
 				fileName[contentCnt] = Sprintf.printf("F%sD%s", contentsInfo.mseq, lTime);
 				contentCnt ++;
 			}
@@ -121,8 +112,6 @@ public class MMSSocket extends CommonSocket {
 				try {
 					// base 64 여기에!
 					contents[contentCnt] = Base64.encodeFromFile(contentFile.filePath[i]);
-					// File part types come from the file util as numbers and are sent as their
-					// decimal text in a 2-byte field.
 					contentsType[contentCnt] = new String(contentFile.fileType[i]+"");
 					fileName[contentCnt] = Sprintf.printf("M%d%sD%s.%s", new Integer(i), contentsInfo.mseq, lTime, MsgUtil.getFileExtentionName(contentFile.filePath[i]));
 					mLog.put("file name : [" + MsgUtil.getFileName(contentFile.filePath[i]) + "] -> ["+fileName[contentCnt]+"]");
@@ -130,8 +119,6 @@ public class MMSSocket extends CommonSocket {
 				} catch (IOException e) {
 					mLog.put("Faild to convert Base64 [" + contentFile.filePath[i] + "]");
 					mLog.put(e);
-					// One failing file aborts the whole message with -1. Parts already converted
-					// are left in the arrays but unused.
 					return -1;
 				} catch (Exception e) {
 					mLog.put("Faild to convert Base64 [" + contentFile.filePath[i] + "]");
@@ -151,8 +138,6 @@ public class MMSSocket extends CommonSocket {
 		public int getContentsSize() {
 			int totalSize = 0;
 			for (int i=0; i < contentCnt; i++){
-				// Text parts are measured in ms949 bytes, which can exceed their char count.
-				// Base64 parts are ASCII, so their char count equals their byte count.
 				if (contentsType[i].equals("11") || contentsType[i].equals("12")) {
 					try {
 						totalSize += contents[i].getBytes("ms949").length;
@@ -179,13 +164,9 @@ public class MMSSocket extends CommonSocket {
 	 * 			failSubmit : -1;
 	 */
 	public int submit (MMSFileUtil mmfu, FetchMData currentRow) {
-		// The header is 3 bytes of message type plus 10 bytes of body length. The body length
-		// excludes these 13 bytes.
 		int headerSize = 13;
 		String tmpMseq = null;
 		String strBodySize = new String();
-		// Called before the contents are built and measured, so the sizes below are taken from the
-		// row after this call.
 		currentRow.UTF8toMS949();
 		
 		base64Contents b64Contents = new base64Contents(mmfu, currentRow);
@@ -197,14 +178,11 @@ public class MMSSocket extends CommonSocket {
 		
 		// 210 is the sum of the fixed body fields written below
 		// (1+5+12+90+20+6+16+12+20+1+1+4+20+2). Each part adds 62 (type 2 + name 50 + length 10).
-		// For example, text plus one image gives 210 + 124 + contentsSize.
 		int bodySize = 210 + (62*b64Contents.contentCnt) + contentsSize;
 		strBodySize = Sprintf.printf("%d", new Integer(bodySize));
 	
 	
 		try {
-			// The buffer is sized exactly from bodySize, so every field written below must match
-			// the widths counted above. A longer write throws BufferOverflowException.
 			ByteBuffer sndBuffer = ByteBuffer.allocate(headerSize + bodySize);
 			String tmpStr = null;
 			
@@ -222,8 +200,6 @@ public class MMSSocket extends CommonSocket {
 			// MT_MULTI_SENDER_TYPE : 0 everyone : msndall
 			//                        1 me       : msndfrom
 			String tmpSID = null;
-			// msg_type "4" sends only from the sender id ("1"). "3" and every other value send to
-			// all ("0").
 			if (currentRow.msg_type.equals("3")) {
 				tmpSID = new String("0");	// msnd_all
 			} else if ( currentRow.msg_type.equals("4") ) {
@@ -247,9 +223,6 @@ public class MMSSocket extends CommonSocket {
 			// subject
 			byte[] byteSubject = new byte[90];
 			tmpStr = StringUtils.rightPad(currentRow.subject, 90, '\000');
-			// Copying exactly 90 encoded bytes keeps the field width fixed. An ms949 value that
-			// encodes longer is cut at byte 90, even inside a multi-byte character. The same holds
-			// for each fixed field below.
 			System.arraycopy(tmpStr.getBytes("ms949"), 0, byteSubject, 0, 90);
 			sndBuffer.put(byteSubject);
 			
@@ -316,15 +289,11 @@ public class MMSSocket extends CommonSocket {
 				sndBuffer.put(byteFileName);
 				// MMS_TEXT_UTF or MMS_TEXT_MS949
 				if (b64Contents.contentsType[i].equals("11") || b64Contents.contentsType[i].equals("12")) {
-					// The length field holds ms949 bytes, matching what getContentsSize added to
-					// bodySize for this part.
 					int clength = b64Contents.contents[i].getBytes("ms949").length;
 					tmpStr = StringUtils.rightPad(clength+"", 10, '\000');
 					sndBuffer.put(tmpStr.getBytes());
 	
 					byte[] byteContent = new byte[clength];
-					// Padding to clength chars makes the encoded string at least clength bytes, so
-					// the copy of exactly clength bytes never runs short.
 					tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength, '\000');
 					System.arraycopy(tmpStr.getBytes("ms949"), 0, byteContent, 0, clength);
 					
@@ -333,8 +302,6 @@ public class MMSSocket extends CommonSocket {
 					} catch (BufferOverflowException e) {
 						mLog.put("Invalid locale!, (ko_kr.eucKR or eucKR or ...)");
 						mLog.put(e);
-						// Returns 804 rather than -1, so a caller can tell this overflow apart
-						// from other failures.
 						return 804;
 					}
 					
@@ -355,8 +322,6 @@ public class MMSSocket extends CommonSocket {
 			
 			sndBuffer.flip();
 			
-			// array() returns the whole backing array regardless of flip. The write is bounded by
-			// headerSize + bodySize, which equals the allocation.
 			byte [] deliver_packet = sndBuffer.array();
 			
 			bout.write(deliver_packet, 0, headerSize + bodySize);
@@ -374,8 +339,6 @@ public class MMSSocket extends CommonSocket {
 	
 			mLog.put(logStr);
 			
-			// Zero (no header) and -1 are both reported as -1. In this method the socket stays
-			// open on a bad ack; the multi-destination submit closes it.
 			int ret = recvSubmitAck();
 	
 			if (ret <= 0 ) 
@@ -396,8 +359,6 @@ public class MMSSocket extends CommonSocket {
 					);
 	
 			mLog.put(logStr);
-			// Every failure path after the socket write starts closes the socket, so the stream is
-			// never left with a partial packet.
 			sClose();
 			return -1;
 		} catch (NullPointerException e) {
@@ -445,8 +406,6 @@ public class MMSSocket extends CommonSocket {
 		int headerSize = 13;
 		String tmpMseq = null;
 		String strBodySize = new String();
-		// Always "0" (send to all): the multi-destination form never sends from the sender id
-		// alone.
 		String SID = "0";
 	
 		base64Contents b64Contents = new base64Contents(mmfu, currentRow);
@@ -457,8 +416,7 @@ public class MMSSocket extends CommonSocket {
 		int contentsSize = b64Contents.getContentsSize();
 	
 		// 140 is the fixed fields up to the destination count (1+5+12+90+20+6+1+1+4). Each phone
-		// adds 20 bytes, the part count adds 2, and each part adds 62. Unlike the single form,
-		// this one has no sub id, cid number, filler or single destination field.
+		// adds 20 bytes, the part count adds 2, and each part adds 62.
 		int bodySize = 140 + 20*phoneList.size() + 2 + (62*b64Contents.contentCnt) + contentsSize;
 		
 		strBodySize = Sprintf.printf("%d", new Integer(bodySize));
@@ -520,8 +478,6 @@ public class MMSSocket extends CommonSocket {
 			
 			// Number of destination
 			int phoneCount = phoneList.size();
-			// The destination count goes in the 4-byte field that the single form uses for
-			// header_yn.
 			tmpStr = StringUtils.rightPad(phoneCount+"", 4, '\000');
 			sndBuffer.put(tmpStr.getBytes());
 	
@@ -632,8 +588,6 @@ public class MMSSocket extends CommonSocket {
 	@Override
 	public int recvSubmitAck() {
 		
-		// Link acks (type 19) only get logged and the loop reads the next header. Any type other
-		// than 0, 19 or 21 ends the wait with -1.
 		while ( true ) {
 			
 			int ret = getHeader();
@@ -687,8 +641,6 @@ public class MMSSocket extends CommonSocket {
 		
 		mLog.put(logStr);
 		
-		// An empty key or an empty result is treated as a failed ack, whatever the result text
-		// says.
 		if (mKey.length() < 1)
 			return -1;
 
@@ -696,7 +648,6 @@ public class MMSSocket extends CommonSocket {
 			return -1;
 		
 		try {
-			// The numeric result is returned as is. submit turns values of zero or less into -1.
 			int ret = Integer.parseInt(result.trim());
 			return ret;
 		} catch (NumberFormatException e) {

@@ -16,7 +16,6 @@ public class ReportSocket extends CommonSocket {
 		
 	public ReportSocket(String prjHome, int nLogger) {
 		super(prjHome, nLogger);
-		// nLogger picks the credential set; any value outside 1 to 5 falls back to set 1.
 		switch (nLogger) {
 			case 1:
 				setBindInfo(configVar.hostName, configVar.repRecvPort, configVar.bindId1, configVar.bindPasswd1, configVar.bindCid1);
@@ -62,7 +61,6 @@ public class ReportSocket extends CommonSocket {
 		// Body length: 36 total minus the 13-byte header gives 23.
 		tmpStr = StringUtils.rightPad("23", 10, '\0');
 		sndBuffer.put(tmpStr.getBytes());		
-		// Result code 100 is always sent, and the log line records the same value.
 		tmpStr = StringUtils.rightPad("100", 3, '\0');
 		sndBuffer.put(tmpStr.getBytes());
 		tmpStr = StringUtils.rightPad(smsKey.trim(), 12, '\0');
@@ -110,8 +108,6 @@ public class ReportSocket extends CommonSocket {
 				return null;
 			}
 			else if (ret != 14 && ret != 22 && ret != 36) {
-				// Type 19 is a linker ack with no body beyond the header, so it is logged and
-				// skipped.
 				if (ret == 19) {
 					mLog.put("<linker ack>(rep) msgtype=[19] recvbyte[13]");
 					continue;	
@@ -120,8 +116,6 @@ public class ReportSocket extends CommonSocket {
 				throw new IOException("Receive report socket Error!");
 			} else {
 				try {
-					// Each report type is read with its ack type (received type plus one: 14 to
-					// 15, 22 to 23, 36 to 37), which is kept in the MsgReport.
 					if (ret == 14) {
 						return getReport("15");
 					} else if (ret == 22){
@@ -141,8 +135,8 @@ public class ReportSocket extends CommonSocket {
 	}
 	
 	/**
-	 * The 66-byte body is sn 3, msgid 5, dstaddr 20, delivertime 12, telcoinfo 8, result 14, and a
-	 * last field of 4. Each offset advances by the width of the field before it.
+	 * The 66-byte body is result 3, subcid 5, dstaddr 20, sn 12, msgid 8, delivertime 14 and
+	 * telcoinfo 4.
 	 */
 	public MsgReport getReport(String headerType) throws IOException, Exception, SocketNullDataException {
 		
@@ -171,8 +165,6 @@ public class ReportSocket extends CommonSocket {
 					msgResult.sn, msgResult.msgid, msgResult.dstaddr, msgResult.delivertime, msgResult.telcoinfo, msgResult.result);
 			mLog.put(logStr);
 			
-			// The report is logged before these checks, so a rejected report still shows up in the
-			// log.
 			if (msgResult.sn.trim().length() < 1) {
 				throw new SocketNullDataException();
 			}

@@ -10,8 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Socket for submitting messages and reading submit acks on the SMS send port, with the same
- * five-way credential choice as the report socket.
+ * Socket for submitting messages and reading submit acks on the SMS send port.
  */
 public class SMSSocket extends CommonSocket {
 	
@@ -68,8 +67,6 @@ public class SMSSocket extends CommonSocket {
 	}
 
 	public static boolean isUrlsms(String srcStr) {
-		// The string must be longer than five characters, so "http:" on its own does not count.
-		// The prefix match ignores case.
 		if(srcStr.length()<=5)
 			return false;
 		String httpStr = srcStr.substring(0,5);
@@ -91,8 +88,6 @@ public class SMSSocket extends CommonSocket {
 		String logPrefix = null;
 		
 		String sidStr = null;
-		// Type "2" is a URL message (sid 1) and type "5" is unicode (sid 4, dcs 1). Every other
-		// type is sent as plain SMS (sid 0).
 		if (currentRow.msg_type.equals("2")) {
 			//this is url message
 			sidStr = "1";
@@ -120,8 +115,6 @@ public class SMSSocket extends CommonSocket {
 				
 				encodedByte = currentRow.text.getBytes("utf8");
 				encLen = encodedByte.length;
-				// The fixed fields add up to 129 bytes, so the packet grows with the UTF-8 text.
-				// For example, 30 text bytes give a 159-byte packet.
 				int BUF_SIZE = 129 + encLen;
 				
 				sndBuffer = ByteBuffer.allocate(BUF_SIZE);
@@ -132,8 +125,6 @@ public class SMSSocket extends CommonSocket {
 				tmpStr = StringUtils.rightPad("39", 3, '\0');
 				sndBuffer.put(tmpStr.getBytes());
 				
-				// The body length excludes the 13-byte header: 129 - 13 = 116, plus the text
-				// bytes. With 30 text bytes it is "146".
 				tmpStr = StringUtils.rightPad(String.valueOf(116 + encLen), 10, '\0');
 				sndBuffer.put(tmpStr.getBytes());
 				
@@ -145,9 +136,6 @@ public class SMSSocket extends CommonSocket {
 				
 				byte[] byteDstAddr = new byte[20];				
 				tmpStr = StringUtils.rightPad(currentRow.dstaddr, 20, '\0');
-				// Padding guarantees at least 20 bytes, and arraycopy takes exactly 20, so a
-				// longer value is cut to the field width. The other copied fields work the same
-				// way.
 				System.arraycopy(tmpStr.getBytes("utf-8"),0,byteDstAddr,0,20); 
 				sndBuffer.put(byteDstAddr);
 				
@@ -188,7 +176,6 @@ public class SMSSocket extends CommonSocket {
 				sndBuffer.put(tmpStr.getBytes());
 								
 				byte[] byteTxtLen = new byte[3]; 
-				// The text length is written as decimal digits in a 3-byte field.
 				tmpStr = StringUtils.rightPad(String.valueOf(encLen), 3, '\0'); // textlen
 				System.arraycopy(tmpStr.getBytes("utf-8"), 0, byteTxtLen, 0, 3);				
 				sndBuffer.put(byteTxtLen);
@@ -201,7 +188,6 @@ public class SMSSocket extends CommonSocket {
 		    	bout.flush();
 
 			} else {
-				// The row is converted before its fields are encoded as MS949.
 				currentRow.UTF8toMS949();
 				
 				// Fixed layout: 3+10+1+5+20+20+120+12+5+16+12+20+1 = 245 bytes, of which 232 is
@@ -234,8 +220,6 @@ public class SMSSocket extends CommonSocket {
 				sndBuffer.put(byteCallback);
 								
 				byte[] byteMsg = new byte[120];				
-				// Text is carried in a fixed 120-byte field, so longer text is cut off after 120
-				// encoded bytes.
 				tmpStr = StringUtils.rightPad(currentRow.text, 120, '\0');
 				System.arraycopy(tmpStr.getBytes("ms949"),0,byteMsg,0,120);				
 				sndBuffer.put(byteMsg);				
@@ -277,8 +261,6 @@ public class SMSSocket extends CommonSocket {
 									
 			String logStr = null;
 			
-			// Only sid 1 is logged as url; unicode messages are logged as sms under the <nnd>
-			// prefix.
 			if(sidStr.equals("1")){
 				logStr = Sprintf.printf("%s(url) sk=[%s] da=[%s] call=[%s] cid=[%s]", logPrefix, currentRow.mseq, currentRow.dstaddr, currentRow.callback, bindCID);
 			}else{
@@ -361,8 +343,6 @@ public class SMSSocket extends CommonSocket {
 		} catch (IOException e) {
 			mLog.put("failed to receive submit ack!");			
 			mLog.put(e);
-			// A failed read calls sClose, so the caller has to reconnect before using the socket
-			// again.
 			sClose();
 			return -1;
 		} catch (Exception e) {
