@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.File;
 import java.io.IOException;
@@ -564,12 +565,12 @@ public class KakaoSocket extends CommonSocket {
 	public int recvSubmitAck() {
 		int ret;
 		while ((ret = getHeader()) != 0) {
-			if (ret == 0x23) { // submit ack
+			if (ret == MSGPACKID.KAKAODELIVER_ACK) { // submit ack
 				ret = getSubmitAck();
 				return ret;
 			}
 			
-			if (ret == 0x13) {
+			if (ret == MSGPACKID.LINK_ACK) {
 				mLog.put(new StringBuilder("<linker ack>(").append(threadName).append(") msgtype=[").append(ret).append("] recvbyte[13]").toString());
 				continue;
 			}

@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.File;
 import java.io.IOException;
@@ -1549,7 +1550,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 
 	/**
-	 * Reads headers until a submit ack (0x23) arrives. Returns its parsed result, 0 when getHeader
+	 * Reads headers until a submit ack (35) arrives. Returns its parsed result, 0 when getHeader
 	 * gives 0, or -1 on any other packet type.
 	 */
 	@Override
@@ -1565,8 +1566,8 @@ static final String IMG_CHAR = "ISO-8859-1";
 			ret = getHeader();
 			if (ret == 0){ 
 				break;
-			}else if( ret == 0x23 ){ ret = getSubmitAck(); break; // msg type - submit ack
-			}else if( ret == 0x013 ){
+			}else if( ret == MSGPACKID.KAKAODELIVER_ACK ){ ret = getSubmitAck(); break; // msg type - submit ack
+			}else if( ret == MSGPACKID.LINK_ACK ){
 				mLog.put("<linker ack>("+threadName+") msgtype=["+ret+"] recvbyte[13]");
 			}else{
 				mLog.put("Receive ack error, unknown packet!, packet type ["+ret+"]");

@@ -6,6 +6,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchMData;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.IOException;
 import java.nio.BufferOverflowException;
@@ -593,10 +594,10 @@ public class MMSSocket extends CommonSocket {
 			int ret = getHeader();
 			if ( ret == 0 ) {
 				return 0;
-			} else if ( ret == 21 ) {
+			} else if ( ret == MSGPACKID.MMSDELIVER_ACK ) {
 				ret = getSubmitAck();
 				return ret;
-			} else if ( ret == 19 ) {
+			} else if ( ret == MSGPACKID.LINK_ACK ) {
 				mLog.put("<linker ack>(" + threadName + ") msgtype=[" + ret + "] recvbyte[13]");
 			} else {
 				mLog.put("Receive ack error, unknown packet!, packet type ["+ret+"]"); 				

@@ -6,6 +6,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.MMSMODeliver;
+import com.client.messaging.lib.info.MOPACKID;
 import com.client.messaging.lib.info.SMSMODeliver;
 import com.client.messaging.lib.log.moLogger;
 
@@ -306,7 +307,7 @@ public class MOSocket {
 
 			lastLinkSendTime = System.currentTimeMillis() / 1000;
 			// A deliver header read in place of the link ack (7) is returned, so the caller reads its body.
-			return (msgType == 7) ? 0 : msgType;
+			return (msgType == MOPACKID.LINK_ACK) ? 0 : msgType;
 		} catch (SocketTimeoutException e) {
 			mLog.put("Failed to send linker...");
 			mLog.put(e);
@@ -677,7 +678,7 @@ public class MOSocket {
 			}
 
 			// msg type : mNo Linker ack
-			else if (header == 7) {
+			else if (header == MOPACKID.LINK_ACK) {
 				mLog.put("<linker ack> msgtype[" + 7 + "] recvbyte[" + 8 + "]");
 			} else
 				return header;

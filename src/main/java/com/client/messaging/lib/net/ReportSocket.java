@@ -2,6 +2,7 @@ package com.client.messaging.lib.net;
 
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.info.MsgReport;
 
 import java.io.IOException;
@@ -107,8 +108,8 @@ public class ReportSocket extends CommonSocket {
 			if (ret == 0) { // no data
 				return null;
 			}
-			else if (ret != 14 && ret != 22 && ret != 36) {
-				if (ret == 19) {
+			else if (ret != MSGPACKID.REPORT && ret != MSGPACKID.MMSREPORT && ret != MSGPACKID.KAKAOREPORT) {
+				if (ret == MSGPACKID.LINK_ACK) {
 					mLog.put("<linker ack>(rep) msgtype=[19] recvbyte[13]");
 					continue;	
 				}
@@ -116,9 +117,9 @@ public class ReportSocket extends CommonSocket {
 				throw new IOException("Receive report socket Error!");
 			} else {
 				try {
-					if (ret == 14) {
+					if (ret == MSGPACKID.REPORT) {
 						return getReport("15");
-					} else if (ret == 22){
+					} else if (ret == MSGPACKID.MMSREPORT){
 						return getReport("23");
 					} else {   // kakao message
 						return getKakaoReport("37"); 

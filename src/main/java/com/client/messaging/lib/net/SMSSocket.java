@@ -4,6 +4,7 @@ import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.AckResult;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -313,11 +314,11 @@ public class SMSSocket extends CommonSocket {
 			if (ret == 0) {
 				return 0;
 			}
-			else if (ret == 13) {
+			else if (ret == MSGPACKID.DELIVER_ACK) {
 				ret = getSubmitAck(ackResult);
 				return ret;
 			}
-			else if (ret != 19){
+			else if (ret != MSGPACKID.LINK_ACK){
 				mLog.put("Receive ack error, unknown packet!, packet type [" + ret + "]");
 				return -1;
 			}
