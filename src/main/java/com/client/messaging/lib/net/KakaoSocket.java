@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.MSGLCODE;
 import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class KakaoSocket extends CommonSocket {
 		// Fixed body fields add up to 287: 18 (msg_type 1, CID 5, mseq 12) + 164 (subject to
 		// reserved) + 79 (template fields) + 24 (dest_cnt and one dstaddr) + 2 (content count).
 		// Any change to a slot width must change this sum.
-		bodySize = 287;
+		bodySize = MSGLCODE.BODY_SIZE_K;
 		// Each content part adds 12 bytes (type 2, length 10) plus its own bytes. Example: 100
 		// bytes of text only gives 287 + 12 + 100 = 399, and the buffer is 412.
 		bodySize += 12 * b64Contents.contentCnt + contentsSize;
@@ -386,7 +387,7 @@ public class KakaoSocket extends CommonSocket {
 		int bodySize = 0;
 		// Same layout as the single-destination body minus its one 20-byte dstaddr (287 - 20),
 		// with one dstaddr slot added per phone.
-		bodySize = 267;		//payload
+		bodySize = MSGLCODE.BODY_SIZE_KD;		//payload
 		bodySize += 20 * phoneList.size();
 		bodySize += 12 * b64Contents.contentCnt + contentsSize;
 		strBodySize = Sprintf.printf("%d",  new Integer(bodySize));

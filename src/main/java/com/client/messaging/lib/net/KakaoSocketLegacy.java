@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.MSGLCODE;
 import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.File;
@@ -454,7 +455,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		// content length, not char length;
 		int contentsSize = b64Contents.getContentsSize();
-		int bodySize = 287; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)+
+		int bodySize = MSGLCODE.BODY_SIZE_K; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)+
 							//        - hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)+dcnt(4)+ dmsg(20) +(ccnt(2))
 		// contents according to how many content included...
 		bodySize += 12*b64Contents.contentCnt + contentsSize; // (type+llen)*cnt + contents
@@ -677,7 +678,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 		int buttonsSize 	 = b64Contents.getButtonsSize();
 		int attachmentSize = b64Contents.getAttachmentsSize();
 		int contentsSize = b64Contents.getContentsSize();
-		int bodySize = 291; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)+
+		int bodySize = MSGLCODE.BODY_SIZE_K_LEGACY; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)+
 										//          hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)
 										//          dcnt(4)+ dmsg(20) +(bcnt(2)+acnt(2)+ccnt(2))
 		// button according to how many button included...
@@ -1005,7 +1006,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 
 		// content length, not char length;
 		int contentsSize = b64Contents.getContentsSize();
-		int bodySize = 267; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)
+		int bodySize = MSGLCODE.BODY_SIZE_KD; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)
 		// otherheader - hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)
 		//				    dcnt(4)+ccnt(2)
 		bodySize += 20*phoneList.size();
@@ -1242,7 +1243,7 @@ static final String IMG_CHAR = "ISO-8859-1";
 		int buttonsSize 	 = b64Contents.getButtonsSize();
 		int attachmentSize = b64Contents.getAttachmentsSize();
 		int contentsSize = b64Contents.getContentsSize();
-		int bodySize = 271; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)
+		int bodySize = MSGLCODE.BODY_SIZE_KD_LEGACY; // header - btype(1)+ext(5)+obid(12)+title(90)+callback(20)+etime(6)+subid(16)+to(12)+nc(20)
 		// otherheader - hwfg(1)+k_template_code(30)+k_expiretime(6)+k_sender_key(40)+k_button_type(1)+k_title_type(1)
 		//				    dcnt(4)+bcnt(2)+acnt(2)+ccnt(2)
 		bodySize += 20*phoneList.size();
