@@ -206,9 +206,6 @@ public class CommonSocket implements KakaoSocketIF {
 
 			byte bind_ack[] = new byte[32];
 			sin.readFully(bind_ack, 0 ,32);
-			ByteBuffer rcvBuffer;
-			rcvBuffer = ByteBuffer.allocate(32);
-			rcvBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			// result(3) follows the 13-byte header
 			byte[] ack_result = getbytes(bind_ack, 13, 3);
 
@@ -249,7 +246,6 @@ public class CommonSocket implements KakaoSocketIF {
 	 */
 	public int getHeader(){	//헤더값 읽기
 		byte[] pheader = new byte[13];
-		int rbyte = -1;
 		try {
 			// blocking.
 			sin.readFully(pheader,0,13);

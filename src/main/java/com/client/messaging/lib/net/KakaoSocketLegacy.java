@@ -1179,10 +1179,10 @@ static final String IMG_CHAR = "ISO-8859-1";
 						return 804;
 					} 
 				}else {
-					int clength2 = b64Contents.contents[i].length();
-					tmpStr = StringUtils.rightPad(clength2+"", 10, (char)0);
+					clength = b64Contents.contents[i].length();
+					tmpStr = StringUtils.rightPad(clength+"", 10, (char)0);
 					sndBuffer.put(tmpStr.getBytes());
-					tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength2, (char)0);
+					tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength, (char)0);
 					try{
 						sndBuffer.put(tmpStr.getBytes(IMG_CHAR));
 					}catch(BufferOverflowException e){

@@ -49,8 +49,7 @@ public class MOSocket {
 	public MOSocket() {
 
 		moConfigVar = MOConfig.getInstance();
-		long now = System.currentTimeMillis() / 1000;
-		lastLinkSendTime = now;
+		lastLinkSendTime = System.currentTimeMillis() / 1000;
 		mLog = moLogger.getInstance();
 	}
 
@@ -160,14 +159,9 @@ public class MOSocket {
 			byte[] ackPacket = new byte[28];
 			sin.readFully(ackPacket, 0, 28);
 
-			ByteBuffer ackBuffer = ByteBuffer.allocate(28);
-			ackBuffer.order(ByteOrder.LITTLE_ENDIAN);
-
 			byte[] resultBytes = getbytes(ackPacket, 8, 4);
-			byte[] commandBytes = getbytes(ackPacket, 4, 4);
 
 			String resultStr = new String(resultBytes).trim();
-			String commandStr = new String(commandBytes).trim();
 
 			int bindResult = Integer.parseInt(resultStr);
 
@@ -192,7 +186,6 @@ public class MOSocket {
 
 	public int getHeader() {
 		byte[] headerBuf = new byte[8];
-		int count = -1;
 
 		try {
 			sin.readFully(headerBuf, 0, 8);
