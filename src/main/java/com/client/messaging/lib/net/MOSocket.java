@@ -6,6 +6,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.MMSMODeliver;
+import com.client.messaging.lib.info.MOPACKID;
 import com.client.messaging.lib.info.SMSMODeliver;
 import com.client.messaging.lib.log.moLogger;
 
@@ -48,8 +49,7 @@ public class MOSocket {
 	public MOSocket() {
 
 		moConfigVar = MOConfig.getInstance();
-		long now = System.currentTimeMillis() / 1000;
-		lastLinkSendTime = now;
+		lastLinkSendTime = System.currentTimeMillis() / 1000;
 		mLog = moLogger.getInstance();
 	}
 
@@ -159,14 +159,9 @@ public class MOSocket {
 			byte[] ackPacket = new byte[28];
 			sin.readFully(ackPacket, 0, 28);
 
-			ByteBuffer ackBuffer = ByteBuffer.allocate(28);
-			ackBuffer.order(ByteOrder.LITTLE_ENDIAN);
-
 			byte[] resultBytes = getbytes(ackPacket, 8, 4);
-			byte[] commandBytes = getbytes(ackPacket, 4, 4);
 
 			String resultStr = new String(resultBytes).trim();
-			String commandStr = new String(commandBytes).trim();
 
 			int bindResult = Integer.parseInt(resultStr);
 
@@ -191,7 +186,6 @@ public class MOSocket {
 
 	public int getHeader() {
 		byte[] headerBuf = new byte[8];
-		int count = -1;
 
 		try {
 			sin.readFully(headerBuf, 0, 8);
@@ -306,7 +300,7 @@ public class MOSocket {
 
 			lastLinkSendTime = System.currentTimeMillis() / 1000;
 			// A deliver header read in place of the link ack (7) is returned, so the caller reads its body.
-			return (msgType == 7) ? 0 : msgType;
+			return (msgType == MOPACKID.LINK_ACK) ? 0 : msgType;
 		} catch (SocketTimeoutException e) {
 			mLog.put("Failed to send linker...");
 			mLog.put(e);
@@ -677,7 +671,7 @@ public class MOSocket {
 			}
 
 			// msg type : mNo Linker ack
-			else if (header == 7) {
+			else if (header == MOPACKID.LINK_ACK) {
 				mLog.put("<linker ack> msgtype[" + 7 + "] recvbyte[" + 8 + "]");
 			} else
 				return header;
