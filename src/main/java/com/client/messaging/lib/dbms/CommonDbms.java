@@ -33,7 +33,7 @@ public class CommonDbms
 	/**
 	 * MT/MO and SMS/MMS/Kakao are separate code sets, which is why MO and SMS share the value 1.
 	 * The message kinds match the msgKind values passed by isSMSSpamNumber, isMMSSpamNumber and
-	 * isKakaoSSpamNumber.
+	 * isKakaoSpamNumber.
 	 */
 	public static final int MT 				= 0;
 	public static final int MO				= 1;
@@ -673,7 +673,7 @@ public class CommonDbms
 		return this.isSpamNumber(subid, phoneNum, 2);
 	}
 	
-	public boolean isKakaoSSpamNumber(String subid, String phoneNum) {
+	public boolean isKakaoSpamNumber(String subid, String phoneNum) {
 		return this.isSpamNumber(subid, phoneNum, 3);
 	}
 	

@@ -431,7 +431,7 @@ public class KakaoDbms extends CommonDbms {
 
                 fetchRows.add(fetchData);
 
-                if (this.configVar.isLogCheck) this.showFatchData(fetchData);
+                if (this.configVar.isLogCheck) this.showFetchData(fetchData);
                 // i counts rows already added. The break happens after the row with i equal to
                 // 199, which is the 200th row when MAX_FETCH_CNT is 200.
                 if (i++ >= MAX_FETCH_CNT-1) break;
@@ -654,7 +654,7 @@ public class KakaoDbms extends CommonDbms {
      * Stores kakaofu.fileSize in filesize1 for the given mseq. A zero fileCnt returns 0 without a
      * query. The size is written into the SQL text; only mseq is bound.
      */
-    public int updateKakaImgFileInfo(String msgKey, KakaoFileUtil kakaofu) {
+    public int updateKakaoImgFileInfo(String msgKey, KakaoFileUtil kakaofu) {
         if (kakaofu.fileCnt == 0) return 0; // 파일 첨부가 없는 경우
 
         String SQLCommand = "update " + this.sendTableName + " "
@@ -693,7 +693,7 @@ public class KakaoDbms extends CommonDbms {
      * Writes a subset of the fetched fields to the log, one "name=>value" line each.
      * fetchKakaoData calls it only when isLogCheck is set.
      */
-    private void showFatchData(FetchKData fetchData) {
+    private void showFetchData(FetchKData fetchData) {
         if (fetchData == null) {
             mLog.put("fetchData is null !!");
         }

@@ -17,8 +17,8 @@ import java.sql.Statement;
  */
 public class MODbms extends CommonDbms {
 
-    public MODbms(String dbType, int logLevel) {
-        super(dbType, logLevel);
+    public MODbms(String prjHome, int nLogger) {
+        super(prjHome, nLogger);
     }
 
     /**

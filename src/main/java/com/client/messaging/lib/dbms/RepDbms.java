@@ -465,7 +465,7 @@ public class RepDbms extends CommonDbms
 				}
 
 				if(configVar.isLogCheck)
-					showFatchData(fetchData);
+					showFetchData(fetchData);
 			}
 			rs.close();
 			stmt.close();
@@ -1686,7 +1686,7 @@ public class RepDbms extends CommonDbms
 		}
 	}
 
-	private void showFatchData(FetchKData fetchData)
+	private void showFetchData(FetchKData fetchData)
 	{
 		if(fetchData == null)
 		{

@@ -646,7 +646,7 @@ class KakaoSender {
 				// 이미지 처리 끝
 
 				// copy file information in current fetch data to temp db
-				sdbms.updateKakaImgFileInfo(currentRow.mseq, kakaofu);
+				sdbms.updateKakaoImgFileInfo(currentRow.mseq, kakaofu);
 				
 				// Each row leaves this loop through a break once it is sent, rejected or skipped.
 				// The loop only repeats while waiting for send quota or right after the one second
@@ -787,7 +787,7 @@ class KakaoSender {
 							
 							// 수신번호 스팸 필터링
 							if (configVar.isSpamCheck) {
-								if (sdbms.isKakaoSSpamNumber(currentRow.subid, currentRow.dstaddr) == true) {
+								if (sdbms.isKakaoSpamNumber(currentRow.subid, currentRow.dstaddr) == true) {
 									ret = sdbms.moveLogTable(currentRow.mseq, 803);
 									
 									if (ret < 0) {
