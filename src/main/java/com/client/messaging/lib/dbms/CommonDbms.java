@@ -120,7 +120,7 @@ public class CommonDbms
 		serviceConfig = ServiceConfig.getInstance();
 		if( nLogger == -1 )
 		{
-			mtmo = 1;
+			mtmo = MO;
 			moConfigVar = MOConfig.getInstance();
 			mLog = moLogger.getInstance();
 			moKind = moConfigVar.iMoKind;
@@ -132,7 +132,7 @@ public class CommonDbms
 		}
 		else
 		{
-			mtmo = 0;
+			mtmo = MT;
 			configVar = ReadConfig.getInstance();
 			logKind = configVar.iLogKind;
 			mLog = GetLogger.get(nLogger);
@@ -289,9 +289,9 @@ public class CommonDbms
 			break;
 		case 8:
 			String sname = null;
-			if( mtmo == 0 )
+			if( mtmo == MT )
 				sname =  configVar.schemaName;
-			else if( mtmo == 1 )
+			else if( mtmo == MO )
 				sname =  moConfigVar.schemaName;
 			// currentSchema is appended only for a non-empty schema name, taken from whichever
 			// configuration the constructor loaded.
@@ -300,7 +300,7 @@ public class CommonDbms
 			break;
 		case 6:
 			this.conUrl = "jdbc:informix-sqli://"+ host +":"+ port +"/"+ SID
-			 + ":INFORMIXSERVER=" + (mtmo == 0 ? configVar.srvName : moConfigVar.srvName);
+			 + ":INFORMIXSERVER=" + (mtmo == MT ? configVar.srvName : moConfigVar.srvName);
 			break;
 		case 7:
 			this.conUrl = "jdbc:tibero:thin:@"+ host +":"+ port +":"+ SID;
@@ -666,15 +666,15 @@ public class CommonDbms
 	}
 
 	public boolean isSMSSpamNumber(String subid, String phoneNum) {
-		return this.isSpamNumber(subid, phoneNum, 1);
+		return this.isSpamNumber(subid, phoneNum, SMS);
 	}
 	
 	public boolean isMMSSpamNumber(String subid, String phoneNum) {
-		return this.isSpamNumber(subid, phoneNum, 2);
+		return this.isSpamNumber(subid, phoneNum, MMS);
 	}
 	
 	public boolean isKakaoSpamNumber(String subid, String phoneNum) {
-		return this.isSpamNumber(subid, phoneNum, 3);
+		return this.isSpamNumber(subid, phoneNum, Kakao);
 	}
 	
 	/**
@@ -1174,7 +1174,7 @@ public class CommonDbms
 		int ret = 0;
 		String SQLCommand = null;
 		
-		if(tableVersion == 165)
+		if(tableVersion == ReadConfig.TB_VER_165)
 			SQLCommand = "SELECT * FROM " +
 					sendTableName + " WHERE k_button_type = 'aa' ";
 		else
@@ -1385,7 +1385,7 @@ public class CommonDbms
 		
 		SQLCommand = new String();
 		
-		if(msgKind == 1) 
+		if(msgKind == SMS) 
 		{
 			SQLCommand = Sprintf.printf(
 					"select mseq from " +
@@ -1393,7 +1393,7 @@ public class CommonDbms
 					"stat='2' and request_time < %s and msg_type in ('1','2','5')",
 					limitDate);
 		}
-		else if(msgKind == 3) 
+		else if(msgKind == Kakao) 
 		{
 			SQLCommand = Sprintf.printf(
 					"select mseq from " +

@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.info.FetchKData;
 import com.client.messaging.lib.info.FetchMData;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.info.MsgReport;
 
 import java.io.UnsupportedEncodingException;
@@ -1179,7 +1180,7 @@ public class RepDbms extends CommonDbms
 			if("2".equals(dInfo.sendType))
 			{
 				// 카카오 실패 report 는 스킵한다.
-				if("37".equals(mResult.headerMsgType) && !"100".equals(mResult.result))
+				if(MSGPACKID.SKAKAOREPORT_ACK.equals(mResult.headerMsgType) && !"100".equals(mResult.result))
 				{
 					String logStr = Sprintf.printf("Receive (kakao) dongbo FAIL report .. mseq[%s]",
 							mResult.sn);
