@@ -2687,8 +2687,7 @@ public class CommonDbms
 			rs = pstmt.executeQuery();
 			
 			if( rs.next() ) {
-				String dstaddr = rs.getString("dstaddr");
-				return dstaddr;
+				return rs.getString("dstaddr");
 			}
 			else {
 				return null;
