@@ -33,8 +33,6 @@ public class SMSDbms extends CommonDbms {
 			
 			String svcTypeList = null;
 
-			// msg_type values are listed bare for dbmsType 6 and as quoted literals for all
-			// others. An sms_svctype other than 1 or 2 fetches all three types.
 			if( serviceConfig.sms_svctype == 1 ) {
 				if( dbmsType == 6)
 					svcTypeList = "1, 2"; 
@@ -54,9 +52,7 @@ public class SMSDbms extends CommonDbms {
 					svcTypeList = "'1', '2', '5'";   	
 			}
 			
-		// With noLastDigit 1 every mseq matches, so no mod filter is added. Otherwise only rows
-		// where mseq mod noLastDigit equals valueLastDigit are fetched. For example, 10 and 3
-		// select mseq 3, 13, 23, which lets fetchers with distinct remainders split the table.
+		// noLastDigit above 1 fetches only rows where mseq mod noLastDigit equals valueLastDigit.
 		if (noLastDigit == 1) {
 			switch(dbmsType) {
 				case 1:
@@ -197,7 +193,6 @@ public class SMSDbms extends CommonDbms {
 		int i = 0;
 		String fetchErrid = null;
 
-		// The capacity equals the loop cap, so the Vector never has to grow.
 		Vector fetchRows = new Vector(MAX_FETCH_CNT, 1);
 		try {
 			stmt = dbCon.createStatement();
@@ -207,8 +202,6 @@ public class SMSDbms extends CommonDbms {
 				FetchSData fetchData = new FetchSData();
 				
 				fetchData.mseq = rs.getString("mseq");
-				// The mseq is recorded before the other columns are read, so a later SQLException
-				// for this row can still name it.
 				fetchErrid = fetchData.mseq;
 
 				try {
@@ -245,13 +238,9 @@ public class SMSDbms extends CommonDbms {
 					tmpDate = rs.getString("request_time").trim();
 				} catch(Exception e) {
 					mLog.put("Invalied request_time!, mseq["+fetchData.mseq+"]");
-					// A missing or unreadable request_time is logged and replaced with a fixed
-					// value, so the row is still returned.
 					tmpDate = new String("2000-01-01 01:01:01");
 				}
 
-				// Every dialect's request_time goes through the same conversion. It is then cut to
-				// 14 characters, the length of yyyymmddhhmiss.
 				fetchData.request_time = MsgUtil.convertStrDate(tmpDate).trim();
 				if( fetchData.request_time.length() > 14 ) {
 					fetchData.request_time = fetchData.request_time.substring(0, 14);
@@ -301,14 +290,12 @@ public class SMSDbms extends CommonDbms {
 				}
 
 				fetchData.text = fetchData.text.replaceAll("\r", "\n");
-				// A CRLF pair first becomes two newlines and is then collapsed, so "a\r\nb"
-				// becomes "a\nb". One pass only merges pairs, so three newlines leave two.
+				// collapse the doubled newlines left by CRLF
 				fetchData.text = fetchData.text.replaceAll("\n\n", "\n");
 
 				try {
 					fetchData.msg_type = rs.getString("msg_type").trim();
 				} catch(NullPointerException e) {
-					// A null msg_type defaults to "0", and a null expiretime defaults to "43200".
 					fetchData.msg_type = "0";
 				}
 
@@ -324,8 +311,6 @@ public class SMSDbms extends CommonDbms {
 				if (i < (MAX_FETCH_CNT-1) ) {
 					i++;
 				} else {
-					// This caps the result at MAX_FETCH_CNT rows. i reaches 499 on the 500th row.
-					// Cases 5 and 6 put no limit in the SQL, so this check is their only cap.
 					break;
 				}
 			} // of while
@@ -337,8 +322,6 @@ public class SMSDbms extends CommonDbms {
 			mLog.put(SQLCommand);
 			
 			int eCode = e.getErrorCode();
-			// Only for error -79783, and only once at least one row was read, the mseq being read
-			// at the failure is moved with code 807. The exception is rethrown either way.
 			if ((eCode == -79783) && (fetchErrid != null)) {
 			
 				if( moveLogTable(fetchErrid, 807) < 0) {
