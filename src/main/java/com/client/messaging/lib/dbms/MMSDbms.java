@@ -23,19 +23,13 @@ public class MMSDbms extends CommonDbms {
 	 */
 	private static int MAX_PHONE_LIST = 100;
 	
-	/**
-	 * A logKind of 0 is replaced by 1, and any other value set by the parent is kept.
-	 */
 	public MMSDbms(String prjHome, int nLogger){
 		super(prjHome, nLogger);
 		if(logKind==0) logKind = 1;
 	}
 
 	/**
-	 * With imod 1 every pending row is read. Otherwise only rows where mseq mod imod equals modarg
-	 * are read, so readers using the same imod and different modarg get disjoint rows. For
-	 * example, imod 3 with modarg 1 takes mseq 1, 4, 7 and so on, and a modarg outside 0..imod-1
-	 * matches no row with non-negative mseq.
+	 * With imod above 1, only rows where mseq mod imod equals modarg are fetched.
 	 */
 	public Vector fetchMMSData(int imod, int modarg) throws SQLException, UnsupportedEncodingException{	
 		String SQLCommand = null;
@@ -64,8 +58,6 @@ public class MMSDbms extends CommonDbms {
 							.append("request_time < current timestamp and msg_type in ('3','4')") .toString();
 					break;
 				case 6:
-					// This dialect compares msg_type with numbers and formats the time with %
-					// patterns. Its query has no row limit.
 					SQLCommand = new StringBuilder().append("select mseq,subid,cidnum,pseq,dkey,dcnt,dstaddr,callback,to_char(request_time,'%Y%m%d%H%M%S') request_time,send_type,subject,text_type,text,msg_type,expiretime,filecnt,fileloc1,fileloc2,fileloc3,fileloc4,fileloc5 ")
 							.append("from ").append(sendTableName).append(" ").append("where stat='0' and ")
 							.append("request_time < current and msg_type in (3,4)") .toString();
@@ -87,8 +79,6 @@ public class MMSDbms extends CommonDbms {
 					SQLCommand = new StringBuilder().append("select mseq,subid,cidnum,pseq,dkey,dcnt,dstaddr,callback,request_time,").append("send_type,subject,text_type,text,msg_type,expiretime,filecnt,fileloc1,fileloc2,fileloc3,fileloc4,fileloc5 ").append("from ").append(sendTableName).append(" ").append("where stat='0' and ").append("request_time < sysdate() and msg_type in ('3','4') ").append("and mod(mseq,").append(imod).append(")=").append(modarg).append(" limit ").append(MAX_FETCH_CNT).toString();
 					break;
 				case 3:
-					// This dialect builds the modulo filter from modFunc rather than the literal
-					// mod used by the other cases.
 					SQLCommand = new StringBuilder().append("select top ").append(MAX_FETCH_CNT).append(" mseq,subid,cidnum,pseq,dkey,dcnt,dstaddr,callback,request_time,").append("send_type,subject,text_type,text,msg_type,expiretime,filecnt,fileloc1,fileloc2,fileloc3,fileloc4,fileloc5 ").append("from ").append(sendTableName).append(" with (readpast) ").append("where stat='0' and ").append("request_time < getdate() and msg_type in ('3','4') ").append("and ").append(modFunc).append("(mseq,").append(imod).append(")=").append(modarg).toString();
 					break;
 				case 4:
@@ -112,7 +102,6 @@ public class MMSDbms extends CommonDbms {
 		Statement stmt = null;
 		ResultSet rs = null;
 		int i = 0;
-		// Sized for one full batch, so the vector needs no growth up to MAX_FETCH_CNT rows.
 		Vector fetchRows = new Vector(MAX_FETCH_CNT, 1);
 		try{
 			stmt = dbCon.createStatement();
@@ -122,14 +111,11 @@ public class MMSDbms extends CommonDbms {
 				FetchMData fetchData = new FetchMData();
 
 				try {
-                    // trim throws on a NULL column, so the catch gives dkey the value "0".
                     fetchData.dkey = rs.getString("dkey").trim();
                 } catch (NullPointerException e) {
                     fetchData.dkey = "0";
                 }
 				try {
-                    // Without a trim nothing is called on the value, so a NULL mseq, subid, cidnum
-                    // or pseq stays null and the catch does not run.
                     fetchData.mseq = rs.getString("mseq");
                 } catch (NullPointerException e) {
                     fetchData.mseq = new String("");
@@ -150,7 +136,6 @@ public class MMSDbms extends CommonDbms {
                     fetchData.pseq = new String("");
                 }
 				try {
-                    // getInt returns 0 for NULL, so dcnt and filecnt are 0 either way.
                     fetchData.dcnt = rs.getInt("dcnt");
                 } catch (NullPointerException e) {
                     fetchData.dcnt = 0;
@@ -170,8 +155,6 @@ public class MMSDbms extends CommonDbms {
                 } catch (NullPointerException e) {
                     fetchData.callback = "";
                 }
-				// A NULL or unreadable request_time is logged with its mseq and replaced by a
-				// fixed past time, so the row is still sent rather than skipped.
 				try{tmpDate = rs.getString("request_time").trim();}catch(Exception e){mLog.put(new StringBuilder().append("Invalied request_time!, mseq[").append(fetchData.mseq).append("]").toString());tmpDate = new String("2000-01-01 01:01:01");}
 				fetchData.request_time = MsgUtil.convertStrDate(tmpDate).trim();
 				// Keeps at most 14 characters, the length of the yyyymmddhhmiss form.
@@ -187,8 +170,6 @@ public class MMSDbms extends CommonDbms {
 						fetchData.subject = "";
 					}
 					try{
-						// When trimming is off, leading and trailing whitespace in the text is
-						// kept as stored.
 						if(configVar.isTrimMessage())
 							fetchData.text = new String(rs.getBytes("text")).trim();
 						else
@@ -248,12 +229,10 @@ public class MMSDbms extends CommonDbms {
                 fetchData.send_type = rs.getString("send_type").trim();
                 fetchData.text_type = rs.getString("text_type").trim();
 				try {
-					// A NULL expiretime becomes a single space, not an empty string.
 					fetchData.expiretime = rs.getString("expiretime").trim();
 				} catch (NullPointerException e) {
 					fetchData.expiretime = " ";
 				}
-				// As with mseq, a NULL fileloc stays null and the " " fallback is not reached.
 				try	{
 					fetchData.fileloc1 = rs.getString("fileloc1");
 				} catch (NullPointerException e) {
@@ -280,9 +259,6 @@ public class MMSDbms extends CommonDbms {
 					fetchData.fileloc5 = " ";
 				}
 				fetchRows.add(fetchData);
-				// This loop cap is the only row limit for the dialects whose query has no rownum,
-				// limit or top (cases 5 and 6). i is checked before it is incremented, so the
-				// break comes right after the 200th row is added (i was 199).
 				if(i++ >= MAX_FETCH_CNT-1)
 					break;
 			}
@@ -301,8 +277,7 @@ public class MMSDbms extends CommonDbms {
 	}
 	
 	/**
-	 * Returns the number of recipient rows for dKey, in any stat. It returns -1 if no row comes
-	 * back or the query fails, so -1 must be told apart from a real 0.
+	 * Returns the number of recipient rows for dKey, or -1 on failure.
 	 */
 	public int getDongboCount(String dKey){
 		String SQLCommand = null;
@@ -395,7 +370,6 @@ public class MMSDbms extends CommonDbms {
 	 */
 	public int updateSendDongboEnd(String msgKey, String dKey){
 		String SQLCommand = null;
-		// msgKey goes into the SQL unquoted, so it must be the bare mseq value.
 		SQLCommand = new StringBuilder().append("update ").append(sendTableName).append(" set stat='2' where mseq=").append(msgKey).toString();
 		Statement stmt = null;	
 		try{
@@ -419,11 +393,8 @@ public class MMSDbms extends CommonDbms {
 		return 0;
 	}
 	public int updateMMSFileInfo(String msgKey, MMSFileUtil mmfu){
-		// With no files there is nothing to record, so no update is issued and 0 is returned.
 		if(mmfu.fileCnt == 0)
 			return 0;
-		// fileSize is read at indexes 0 to 4, so it must hold at least five entries whatever
-		// fileCnt is. Unused slots are written as they are.
 		String SQLCommand = new StringBuilder().append("update ").append(sendTableName).append(" ").append("set ").append("filesize1=").append(mmfu.fileSize[0]).append(",").append("filesize2=").append(mmfu.fileSize[1]).append(",").append("filesize3=").append(mmfu.fileSize[2]).append(",").append("filesize4=").append(mmfu.fileSize[3]).append(",").append("filesize5=").append(mmfu.fileSize[4]).append(" ").append("where mseq=").append(msgKey).toString();
 		Statement stmt = null;	
 		try{
