@@ -18,9 +18,7 @@ import java.util.Vector;
  */
 public class KakaoDbms extends CommonDbms {
     /**
-     * Upper bound on rows returned by one fetchKakaoData call. It appears in the SQL row caps, in
-     * the loop break and as the Vector's starting capacity, so changing it changes all three
-     * together.
+     * Upper bound on rows returned by one fetchKakaoData call.
      */
     private static int MAX_FETCH_CNT   = 200; // 1회 Fetch 수
     /**
@@ -45,9 +43,7 @@ public class KakaoDbms extends CommonDbms {
      * Builds the common select for pending rows: stat '0', request_time before the database's
      * current time, and msg_type 6 or 7. Every branch selects the same columns; the branches
      * differ only in the current-time function, how request_time is rendered and where the row cap
-     * goes. The button columns are added only when hasVersionCompatibility is true. fetchKakaoData
-     * reads them under the same check, so the two places must stay in step. A dbmsType outside 1
-     * to 8 leaves the buffer empty.
+     * goes. The button columns are added only when hasVersionCompatibility is true.
      */
     public void initQuery() {
         commonFrontQuery = new StringBuffer();
@@ -55,9 +51,6 @@ public class KakaoDbms extends CommonDbms {
 
         switch(this.dbmsType) {
             case 1 :
-                // Here request_time is rendered as a 14-character yyyymmddhh24miss string.
-                // Branches 2 and 3 return the column unformatted and leave it to
-                // MsgUtil.convertStrDate in fetchKakaoData.
                 commonFrontQuery.append("select mseq,subid,cidnum,dkey,dcnt,dstaddr,callback,to_char(request_time,'yyyymmddhh24miss') request_time,");
                 commonFrontQuery.append("send_type,subject,text_type,text,text2,msg_type,expiretime,filecnt,");
                 commonFrontQuery.append("fileloc1,fileloc2,fileloc3,fileloc4,fileloc5,");
@@ -85,8 +78,6 @@ public class KakaoDbms extends CommonDbms {
                 break;
             
             case 3 :
-                // The row cap is put in the select itself with top, so fetchKakaoData appends no
-                // limit for this type.
                 commonFrontQuery.append("select top ").append(MAX_FETCH_CNT).append(" mseq,subid,cidnum,dkey,dcnt,dstaddr,callback,request_time,");
                 commonFrontQuery.append("send_type,subject,text_type,text,text2,msg_type,expiretime,filecnt,fileloc1,fileloc2,fileloc3,fileloc4,fileloc5,");
                 commonFrontQuery.append("sender_key,k_template_code,k_expiretime,k_next_type,");
@@ -103,9 +94,7 @@ public class KakaoDbms extends CommonDbms {
             
             case 4 :
                 commonFrontQuery.append("select top ").append(MAX_FETCH_CNT).append(" mseq,subid,cidnum,dkey,dcnt,dstaddr,callback,");
-                // Style 112 gives yyyymmdd and style 108 gives hh:mm:ss. The substrings keep hh,
-                // mm and ss without the colons, so a time of 13:45:09 adds "134509", and the
-                // result is 8 + 6 = 14 characters.
+                // Styles 112 and 108 give yyyymmdd and hh:mm:ss; the substrings drop the colons.
                 commonFrontQuery.append("convert(char(8),request_time,112)+substring(convert(char(8),request_time,108),1,2)");
                 commonFrontQuery.append("+substring(convert(char(8),request_time,108),4,2)+substring(convert(char(8),request_time,108),7,2) request_time,");
                 commonFrontQuery.append("send_type,subject,text_type,text,text2,msg_type,expiretime,filecnt,fileloc1,fileloc2,fileloc3,fileloc4,fileloc5,");
@@ -142,8 +131,6 @@ public class KakaoDbms extends CommonDbms {
                     commonFrontQuery.append("k_button_url2,k_button_type,k_button2_type,k_button2_name,k_button2_url,k_button2_url2,k_button3_type,k_button3_name,k_button3_url,k_button3_url2,k_button4_type,k_button4_name,k_button4_url,k_button4_url2,k_button5_type,k_button5_name,k_button5_url,k_button5_url2");
                 }
                 commonFrontQuery.append(" from ").append(this.sendTableName).append(" where stat='0' and ");
-                // This branch compares msg_type with the numbers 6 and 7 instead of using the
-                // quoted msgTypeStr.
                 commonFrontQuery.append("request_time < current and msg_type in (6,7)");
                 break;
 
@@ -176,14 +163,10 @@ public class KakaoDbms extends CommonDbms {
     }
 
     /**
-     * Returns up to MAX_FETCH_CNT pending rows as FetchKData objects. With imod 1 every pending
-     * row qualifies. Otherwise only rows whose mseq mod imod equals modarg are read, so imod 3
-     * with modarg 1 takes mseq 1, 4, 7 and so on, and several readers can split the table. This
-     * method changes no stat value, so rows it returns stay pending until they are updated
-     * elsewhere.
+     * Returns up to MAX_FETCH_CNT pending rows as FetchKData objects. With imod above 1, only rows
+     * whose mseq mod imod equals modarg are read.
      */
     public Vector fetchKakaoData(int imod, int modarg) throws SQLException, UnsupportedEncodingException {
-        // Clears the query left by the previous call before appending.
         SQLCommand.setLength(0);
         if (imod == 1) {
             switch (this.dbmsType) {
@@ -194,8 +177,6 @@ public class KakaoDbms extends CommonDbms {
                     SQLCommand.append(commonFrontQuery).append(" limit ".concat(String.valueOf(MAX_FETCH_CNT)));
                     break;
                 case 3 :
-                    // Types 3 and 4 already carry top in the common query. Types 5 and 6 have no
-                    // cap in the SQL and rely only on the loop break below.
                     SQLCommand.append(commonFrontQuery);
                     break;
                 case 4 :
@@ -264,9 +245,6 @@ public class KakaoDbms extends CommonDbms {
             String tmpDate = null;
             while(rs.next()) {
                 fetchData = new FetchKData();
-                // getString returns null for a SQL NULL and trim then throws NullPointerException.
-                // That exception is the signal for the defaults in these catch blocks. A NULL dkey
-                // becomes "0".
                 try {
                     fetchData.dkey = rs.getString("dkey").trim();
                 }
@@ -305,8 +283,6 @@ public class KakaoDbms extends CommonDbms {
                 }
 
                 try {
-                    // Removes dashes, commas, parentheses and spaces, so "(010) 123-4567" becomes
-                    // "0101234567". A NULL address becomes "".
                     fetchData.dstaddr = rs.getString("dstaddr").trim().replaceAll("[-,)( ]", "");
                 }
                 catch (NullPointerException e) {
@@ -320,8 +296,6 @@ public class KakaoDbms extends CommonDbms {
                     fetchData.callback = "";
                 }
 
-                // Any failure here, including a NULL, is logged with the mseq. A fixed fallback
-                // date string then goes through the same conversion as a real value.
                 try {
                     tmpDate = rs.getString("request_time").trim();
                 } catch(Exception e) {
@@ -333,8 +307,6 @@ public class KakaoDbms extends CommonDbms {
                 if (fetchData.request_time.length() > 14) fetchData.request_time = fetchData.request_time.substring(0, 14);
 
                 try {
-                    // k_next_type is read before the text columns because it decides below whether
-                    // text2 is read.
                     fetchData.k_next_type = rs.getString("k_next_type").trim();
                 }
                 catch (NullPointerException e) {
@@ -346,9 +318,6 @@ public class KakaoDbms extends CommonDbms {
                 // text2 is read only when k_next_type is 7, 8 or 9.
                 if ("7".equals(fetchData.k_next_type) || "8".equals(fetchData.k_next_type) || "9".equals(fetchData.k_next_type))
                     fetchData.text2 = getStringForCharset(rs, "text2", this.charSet, false);
-                // These three columns have no NULL default. A NULL here throws
-                // NullPointerException out of the loop; the outer handler logs the query and
-                // rethrows it, and none of the batch is returned.
                 fetchData.msg_type = rs.getString("msg_type").trim();
                 fetchData.send_type = rs.getString("send_type").trim();
                 fetchData.text_type = rs.getString("text_type").trim();
@@ -356,9 +325,6 @@ public class KakaoDbms extends CommonDbms {
                     fetchData.expiretime = rs.getString("expiretime").trim();
                 }
                 catch (NullPointerException e) {
-                    // A NULL expiretime becomes a single space, not an empty string. k_expiretime
-                    // below follows the same rule; a NULL fileloc1 stays null (nothing is called
-                    // on it), which KakaoFileUtil and RepDbms.insertMMS take as blank.
                     fetchData.expiretime = " ";
                 }
 
@@ -380,8 +346,6 @@ public class KakaoDbms extends CommonDbms {
                 catch (NullPointerException e) {
                     fetchData.k_expiretime = " ";
                 }
-                // Uses the same check as initQuery. Reading these columns when they were not
-                // selected raises SQLException.
                 if (this.configVar.hasVersionCompatibility()) {
                     fetchData.k_button_name = getStringForCharsetForJson(rs, "k_button_name", this.charSet, true);
                     fetchData.k_button_url = getStringForCharset(rs, "k_button_url", this.charSet, true);
@@ -405,8 +369,6 @@ public class KakaoDbms extends CommonDbms {
                     fetchData.k_button5_url2 = getStringForCharset(rs, "k_button5_url2", this.charSet, true);
                     fetchData.k_img_link_url = getStringForCharset(rs, "k_img_link_url", this.charSet, true);
                 }
-                // The Json variant returns null for a NULL column, where getStringForCharset
-                // returns "".
                 fetchData.k_attach = getStringForCharsetForJson(rs, "k_attach", this.charSet, true);
                 fetchData.k_attach2 = getStringForCharsetForJson(rs, "k_attach2", this.charSet, true);
                 try {
@@ -432,8 +394,6 @@ public class KakaoDbms extends CommonDbms {
                 fetchRows.add(fetchData);
 
                 if (this.configVar.isLogCheck) this.showFetchData(fetchData);
-                // i counts rows already added. The break happens after the row with i equal to
-                // 199, which is the 200th row when MAX_FETCH_CNT is 200.
                 if (i++ >= MAX_FETCH_CNT-1) break;
             }
 
@@ -442,7 +402,6 @@ public class KakaoDbms extends CommonDbms {
 
             return fetchRows;
         } catch(SQLException e) {
-            // The full query text is logged before the exception is rethrown to the caller.
             mLog.put(SQLCommand.toString());
             throw e;
         } catch (NullPointerException e) {
@@ -562,7 +521,6 @@ public class KakaoDbms extends CommonDbms {
             while(rs.next()) {
                 phoneList.add(rs.getString("dstaddr"));
 
-                // The pre-increment stops the loop after exactly MAX_PHONE_LIST addresses.
                 if (++getCnt >= MAX_PHONE_LIST) break;
             }
             stmt.close();
