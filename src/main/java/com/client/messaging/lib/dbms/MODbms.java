@@ -22,9 +22,7 @@ public class MODbms extends CommonDbms {
     }
 
     /**
-     * Sequence for the type 8 path, created in moConfigVar.schemaName. With CYCLE, the value after
-     * 999999999 is 1 again, so values repeat after wrapping. CACHE 20 hands out values in blocks
-     * of 20, so cached values that are never used leave gaps. Returns 0 on success, or -1 when
+     * Creates MO_QUEUE_SEQ in the PostgreSQL schema. Returns 0 on success, or -1 when
      * there is no connection or the statement fails.
      */
     private int createPostgresMOSequence() {
@@ -55,8 +53,7 @@ public class MODbms extends CommonDbms {
     }
 
     /**
-     * Unqualified sequence that the type 1 and 7 inserts read as mo_queue_seq.nextval. Its maximum
-     * is 9999999999, ten times the type 8 one, and it cycles back to 1 after that.
+     * Creates MO_QUEUE_SEQ, which the Oracle and Tibero inserts read as mo_queue_seq.nextval.
      */
     private int createOracleMOSequence() {
         if (dbCon == null) return -1;
@@ -125,9 +122,7 @@ public class MODbms extends CommonDbms {
     }
 
     /**
-     * Inserts one SMS MO row with type '1' and stat '0'. A null moDev.text, a null
-     * moConfigVar.ksc5601to or an unsupported target charset ends in the outer catch and returns
-     * -1.
+     * Inserts one SMS MO row with type '1' and stat '0'.
      */
     public int insertSMSMODeliver(SMSMODeliver moDev) {
         String sql;
@@ -161,7 +156,6 @@ public class MODbms extends CommonDbms {
                 nowFunc = "sysdate";
                 break;
         }
-        // Runs before MOTableName is formatted into the statement.
         setMOTableName();
         // Only types 1 and 7 fill mseq from mo_queue_seq; the other types leave mseq out of the
         // column list.
@@ -182,17 +176,12 @@ public class MODbms extends CommonDbms {
         try {
             pstmt = dbCon.prepareStatement(sql);
             bindSMSMOFields(pstmt, moDev);
-            // A ksc5601to of "null" in any case, or one shorter than two characters, means the
-            // text is bound unchanged. Otherwise the text is encoded as ksc5601 bytes, and those
-            // bytes are decoded with the ksc5601to charset.
             if (moConfigVar.ksc5601to.equalsIgnoreCase("null") || moConfigVar.ksc5601to.length() < 2) {
                 StringReader sr = new StringReader(moDev.text);
                 pstmt.setCharacterStream(5, sr, moDev.text.length());
             } else {
                 String tmp = new String(moDev.text.getBytes("ksc5601"), moConfigVar.ksc5601to);
                 StringReader sr = new StringReader(tmp);
-                // The length comes from the converted string, not moDev.text, so the declared
-                // length matches what the reader holds.
                 pstmt.setCharacterStream(5, sr, tmp.length());
             }
             pstmt.executeUpdate();
@@ -215,17 +204,11 @@ public class MODbms extends CommonDbms {
                     else bIsTable = true;
                 } else return -1;
             } else {
-                // Each type has its own missing-object code. Types 1 and 7 have two codes: the
-                // first creates the table and then the sequence, the second creates only the
-                // sequence. Any other code returns -1 without a retry.
                 iErrCode = ex.getErrorCode();
                 switch (dbmsType) {
                     case 1:
                         if (iErrCode == 942) {
                             iRet = createTable("mo");
-                            // The sequence is attempted only after the table was created. Its
-                            // result is ignored, so a sequence that is already present does not
-                            // stop the retry.
                             if (iRet == 0) createOracleMOSequence();
                             if (iRet != 0) return -1;
                             else bIsTable = true;
@@ -278,8 +261,6 @@ public class MODbms extends CommonDbms {
                         break;
                 }
             }
-            // Single retry with the same SQL and bindings; a second failure returns -1 without
-            // another create attempt.
             if (bIsTable) {
                 try {
                     if (pstmt != null) pstmt.close();
@@ -325,8 +306,7 @@ public class MODbms extends CommonDbms {
     }
 
     /**
-     * Inserts one MMS MO row with stat '0'. moDev.filecnt is read before the try, so a null
-     * filecnt throws out of this method instead of returning -1.
+     * Inserts one MMS MO row with stat '0'.
      */
     public int insertMMSMODeliver(MMSMODeliver moDev) {
         String sql;
@@ -360,8 +340,6 @@ public class MODbms extends CommonDbms {
                 break;
         }
         setMOTableName();
-        // Type is '2' when filecnt is "0" in any case, otherwise '3'. The value is written
-        // straight into the SQL text, so it must stay one of these constants.
         if (moDev.filecnt.equalsIgnoreCase("0")) {
             mType = new String("2");
         }
@@ -389,8 +367,6 @@ public class MODbms extends CommonDbms {
             bindMMSMOFields(pstmt, moDev);
 
             String sMstr = null;
-            // Text over 4000 by StringUtils.getByteLength is cut with StringUtils.subString before
-            // binding. The subject has no cap.
             if (StringUtils.getByteLength(moDev.text) > 4000) {
                 sMstr = StringUtils.subString(moDev.text, 0, 4000);
             } else {
@@ -426,8 +402,6 @@ public class MODbms extends CommonDbms {
             mLog.put("insert success, gsn[" + moDev.sn + "]");
             pstmt.close();
         } catch (SQLException ex) {
-            // Unlike the SMS path, the code and message are logged here before recovery, and the
-            // SQL is logged only on the failure paths below.
             mLog.put("Err Code -[" + ex.getErrorCode() + "]");
             mLog.put(ex.getMessage());
             int iRet = -1, iErrCode = 0;
