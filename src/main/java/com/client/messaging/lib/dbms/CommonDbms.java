@@ -137,8 +137,6 @@ public class CommonDbms
 			logKind = configVar.iLogKind;
 			mLog = GetLogger.get(nLogger);
 			
-			// moveReport "2" makes saveResult 2, which names log tables by the current month. Any
-			// other value names them by each message's request month.
 			if(configVar.moveReport.equals("2"))
 				saveResult = 2;
 			else
@@ -164,18 +162,13 @@ public class CommonDbms
 			blockTableName = configVar.blockTableName;
 			dongboTableName = configVar.dongboTableName;
 			
-			// An empty configured send table name falls back to msg_queue. The block and dongbo
-			// names get no such default.
 			if(sendTableName.length() < 1)
 				sendTableName = "msg_queue";
 		}
 	}
 	
 	/**
-	 * Joins up to five configured extra columns with commas and adds a trailing comma, so the list
-	 * can be spliced straight in front of ext_col0 in the insert column lists. Blank entries are
-	 * skipped. Example: columns "a" and " b " give "a,b,", and no configured columns give an empty
-	 * string. expandColumns must already be non-null.
+	 * Joins the configured extra columns with commas and a trailing comma, for the insert lists.
 	 */
 	private void setExpandColumn() {
 		if( configVar.expandColumn1.trim().length() > 0 ) {
@@ -198,8 +191,6 @@ public class CommonDbms
 			if( expandColumns.length() > 0 ) expandColumns += ",";
 			expandColumns += new String(configVar.expandColumn5.trim());
 		}
-		// The trailing comma lets callers concatenate the list directly before the next column
-		// name.
 		if( expandColumns.length() > 0 ) expandColumns += ",";
 	}
 	
@@ -264,7 +255,6 @@ public class CommonDbms
 			if( port == null ) port = "5432";
 			this.dbmsAliasName = "postgres";
 		}
-		// Seeds the keep-alive timer, so sendLinker sends no probe during the first 10 seconds.
 		this.lastDbmsJobTime = System.currentTimeMillis()/1000;
 		// an explicitly configured connect URL takes precedence
 		if( this.conUrl.length() > 5 ) return;
@@ -293,8 +283,6 @@ public class CommonDbms
 				sname =  configVar.schemaName;
 			else if( mtmo == MO )
 				sname =  moConfigVar.schemaName;
-			// currentSchema is appended only for a non-empty schema name, taken from whichever
-			// configuration the constructor loaded.
 			this.conUrl = "jdbc:postgresql://"+ host +":"+ port +"/"+ SID +
 			(sname==null?"":(sname.length()>0?"?currentSchema="+sname:""));
 			break;
@@ -396,8 +384,6 @@ public class CommonDbms
 			rs = pstmt.executeQuery();
 			String reqDate = null;
 		
-			// The result of next() is not checked. With no row, getString throws and the method
-			// returns null.
 			rs.next();
 			reqDate = rs.getString("request_time").trim();
 			mLog.put("save log reqdate => ["+reqDate+"]");
@@ -456,8 +442,6 @@ public class CommonDbms
 		if(tmpLogTableName.length() < 1)
 			logTableName = "msg_result";
 		else {
-			// Example: msg_result_yyyymm becomes msg_result_ followed by the current six-digit
-			// year and month.
 			tmpLogTableName = tmpLogTableName.replaceAll("yyyymm", lprefix.format( new java.util.Date() ));
 			tmpLogTableName = tmpLogTableName.replaceAll("YYYYMM", lprefix.format( new java.util.Date() ));
 			logTableName	= tmpLogTableName;
@@ -474,17 +458,10 @@ public class CommonDbms
 		SimpleDateFormat slprefix 	= new SimpleDateFormat("yyyyMM");
 		String tmpLogTableName = configVar.rsltTableName;
 
-		// Only the exact spellings yyyymm and YYYYMM are substituted, and a name without either is
-		// used as configured. Unlike setLogTableName(), this form does not replace an empty name
-		// with msg_result.
 		if( tmpLogTableName.indexOf("yyyymm") >= 0 ||
 			tmpLogTableName.indexOf("YYYYMM") >= 0 )
 		{
-			// When saveResult is not 2, the month comes from the message's own request_time, so a
-			// report arriving after month end goes to the table of the month the message was
-			// requested. getRequestDate returns null for PostgreSQL and on any failure, and the
-			// current month is then used. The first six characters of its result are taken as the
-			// yyyyMM prefix.
+			// saveResult other than 2 takes the month from the message's request_time.
 			if( saveResult != 2 ) {
 				String lprefixString = getRequestDate(msgKey);
 				if( lprefixString == null )
@@ -502,9 +479,7 @@ public class CommonDbms
 	}
 	
 	/**
-	 * Loads the driver for dbmsType and opens the connection. Returns -1 when the driver class or
-	 * the connection cannot be obtained. dbmsType 0 has no driver name and also ends in -1. A
-	 * failed Informix or MySQL session statement still returns 0, with the connection open.
+	 * Loads the driver for dbmsType and opens the connection. Returns -1 on failure.
 	 */
 	public int connect()
 	{
@@ -579,9 +554,6 @@ public class CommonDbms
 		    dbCon = DriverManager.getConnection(conUrl, loginID, loginPass);
 		    System.out.println("DBMS Connect OK....");
 		    mLog.put("DBMS Connect OK....");
-			// Auto-commit stays on for the whole connection. Every insert, update and delete in
-			// this class commits on its own, and the log insert and its delete are two separate
-			// commits.
 			dbCon.setAutoCommit(true);
 			
 			if( dbmsType == 6 ) {
@@ -799,9 +771,6 @@ public class CommonDbms
 			    	}
 		    	}
 
-		    	// Every ';' is removed before execution, including any inside string literals. The
-		    	// line with the ';' is appended with no space, while other lines are joined with
-		    	// one space. Text after the last ';' is never executed.
 		    	if(lineStr.length() > 0 && lineStr.charAt(lineStr.length()-1) == ';') {
 		    		if(executeSQL == null)
 		    			executeSQL = lineStr;
@@ -829,7 +798,6 @@ public class CommonDbms
 			mLog.put(e);
 			return -1;
 		} finally {
-			// A close failure returns 0 from finally, replacing whatever the body returned.
 			try {
 				if (in != null)
 				    in.close();
@@ -1032,7 +1000,6 @@ public class CommonDbms
 			if( tableType.equals("msg") )
 			{
 				sqlPath = Sprintf.printf("%s/sql/%s/idx_msg_queue.sql", prjHome, dbmsAliasName);
-				// Index scripts get a null schema, so any {SCHM} in them is left as written.
 				ret = sqlExecuteFromFile(sqlPath, null);
 			}
 			else if( tableType.equals("mo") )
@@ -1165,8 +1132,7 @@ public class CommonDbms
 	/**
 	 * Probes the send table for a column: 165 checks k_button_type and other versions
 	 * k_button_name. Returns 0 when the query runs, 1 when the table was missing and has been
-	 * created, 2 when the column is missing, and -1 otherwise. PostgreSQL has no column-not-found
-	 * case here, so a missing column there gives -1.
+	 * created, 2 when the column is missing, and -1 otherwise.
 	 */
 	public int checkTableSchemaVersion(int tableVersion)
 	{
@@ -1335,8 +1301,7 @@ public class CommonDbms
 		int rTimeoutHour;
 		
 		try {
-			// repWaitTimeout is in hours. Below 12 it is raised to 72, then turned into seconds:
-			// 24 gives 86400 and 6 gives 259200. A non-numeric value uses 15000 seconds directly.
+			// repWaitTimeout is in hours; below 12 it is taken as 72.
 			rTimeoutHour = Integer.parseInt(configVar.repWaitTimeout);
 			if( rTimeoutHour < 12 ) rTimeoutHour = 72;
 			rTimeoutHour *= 3600;
@@ -1573,8 +1538,6 @@ public class CommonDbms
 		String SQLCommand 			= null;
 		
 		long currentTimeSec			= System.currentTimeMillis()/1000;
-		// Example: a last probe at 1000 and now at 1009 returns 0 with no query; at 1010 the query
-		// runs.
 		if( lastDbmsJobTime > (currentTimeSec-10) )
 			return 0;
 	
@@ -1800,13 +1763,8 @@ public class CommonDbms
 		
 		String SQLCommand = null;
 		
-		// This call must come before the SQL is built. It sets logTableName, which can depend on
-		// this message's request month.
 		setLogTableName(smsKey);
 	    
-		// Both column lists must name the same columns in the same order. expandColumns, and the
-		// k_ button block added when hasVersionCompatibility is true, are spliced at matching
-		// positions in both lists.
 		if( expandColumns.length() > 0 )
 			SQLCommand = "insert into " + logTableName + "(" +
 			"mseq,subid,cidnum,dkey,dcnt,subject," +
@@ -1916,8 +1874,6 @@ public class CommonDbms
 				String eCode = e.getSQLState();
 				if( !"42P01".equals(eCode) ) return -1;
 			
-				// createTable("log") uses the logTableName set above by setLogTableName(smsKey),
-				// so the table it creates is the one the retry writes to.
 				int ret = createTable("log");	
 				if(ret != 0)
 					return -1;
@@ -1932,8 +1888,6 @@ public class CommonDbms
 				// (1403:ORA-01403: no data found)
 				// (942:ORA-00942: table or view does not exist)
 				case 1:
-					// ORA-01403 is reported as success with 0 and skips the delete, so the send
-					// row stays where it is.
 					if(eCode == 1403)
 					{
 						mLog.put(
@@ -2031,8 +1985,6 @@ public class CommonDbms
 				}
 			}
 			
-			// The insert is retried only once after the log table is created. A second failure
-			// returns -1 without another creation attempt.
 			if( tableCreation )		// retry after table creation
 			{
 				try
@@ -2082,9 +2034,6 @@ public class CommonDbms
 			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 		
-		// The delete is a separate statement run after the insert has committed. If it fails, the
-		// row stays in both the send and the log table and -1 is returned. An insert that matched
-		// no row still reaches the delete and returns 0.
 		try
 		{
 			delMsgTable(smsKey);
@@ -2589,9 +2538,7 @@ public class CommonDbms
 	}
 	
 	/**
-	 * Writes the given repcnt rather than incrementing in SQL, so the caller's value comes from
-	 * the row as it read it earlier. The key goes through parseInt, so a key that does not parse
-	 * updates mseq 0.
+	 * Writes the given repcnt to the master row.
 	 */
 	protected int updateSplitReportCountAt_OriginalRow(String mKey, int repcnt) throws SQLException, Exception {
 		String SQLCommand =  "update " + sendTableName + " set repcnt = ? where mseq = ? " ;
@@ -2618,8 +2565,7 @@ public class CommonDbms
 	}
 	
 	/**
-	 * Increments srepcnt inside the database, so the count does not depend on an earlier read. A
-	 * missing dongbo row updates nothing and raises no error.
+	 * Adds one to srepcnt on the dongbo row.
 	 */
 	protected int updateSplitReportCountAt_DongboRow(String dKey, String dstAddr) throws SQLException, Exception {
 		String SQLCommand =  "update " + dongboTableName + " set srepcnt = srepcnt + 1 where dkey = ? and dstaddr = ? " ;
@@ -2871,7 +2817,6 @@ public class CommonDbms
 		if( kakaoMasterMSEQ == null ) return 0;
 		
 		String dstAddr = this.getDstAddrFrom_SplittedMSG(smsKey);
-		// A child whose dstaddr cannot be read returns -1 before anything is written.
 		if( dstAddr == null ) return -1;
 		
 		Statement stmt			= null;
@@ -2880,9 +2825,7 @@ public class CommonDbms
 		
 		setLogTableName(smsKey);
 		
-		// Parameter 1 puts the master key in mseq and parameter 2 puts the child key in pseq, as
-		// in moveMSGResult. Report times, telecom and server_id are not copied, and ackResult is
-		// written into the SQL as a quoted literal.
+		// The master key goes into mseq and the child key into pseq, as in moveMSGResult.
 		SQLCommand = "insert into " + logTableName + "("
 		+ "mseq,subid,cidnum,dkey,dcnt,subject,"
 		+ "dstaddr,callback,stat,"
@@ -3125,8 +3068,6 @@ public class CommonDbms
 							// Check split-report count is completed all?
 							int scnt = sinfo.cnt;
 							int srepcnt = sinfo.repcnt;
-							// The scnt > 0 test stops a dongbo row with no split count from
-							// counting as complete on its first report.
 							if( scnt > 0 && srepcnt >= scnt ) {		// completed?
 								this.updateStatCompleteAt_DongboRow(dkey, dstAddr);
 								// Update or move log
@@ -3169,8 +3110,6 @@ public class CommonDbms
 		String telCom, String result, String dstAddr)
 	{
 		String kakaoMasterMSEQ = null;
-		// Looked up first because both the log row's keys and the split update depend on it; null
-		// means the row is not a split child.
 		kakaoMasterMSEQ = this.getOriginalSNFrom_SplittedMSG(smsKey);
 
 		String tcpReceiveDt = MsgUtil.getCurrentDate();
@@ -3484,14 +3423,10 @@ public class CommonDbms
 			if (stmt != null) try { stmt.close(); } catch(SQLException e) { mLog.put(e.getMessage()); }
 		}
 		
-		// If the delete fails, the message stays in both tables, -1 is returned and no split
-		// counter is updated.
 		try
 		{
 			delMsgTable(smsKey);
 			
-			// Split counters are touched only after the child row has been copied and deleted. A
-			// null master key means the row was not split, and nothing more is done.
 			if( kakaoMasterMSEQ != null ) {
 				SplitInfo splitInfo = this.getSplitInfoFrom_OriginalRow(kakaoMasterMSEQ);
 				if( splitInfo == null ) {
@@ -3499,11 +3434,7 @@ public class CommonDbms
 					mLog.put("# WARN: Can't acquire split info from original row!");
 				}
 				else {
-					// With send type "2", reports are first counted per destination in the dongbo
-					// table. The master's repcnt advances only once every split for that
-					// destination has reported. Example: with scnt 3, the third report for a dkey
-					// and dstaddr makes srepcnt 3, marks the dongbo row stat '3' and adds one to
-					// repcnt. Once repcnt reaches dcnt, the master is moved with result 910.
+					// With send type "2", repcnt advances once all splits of a destination have reported.
 					if( "2".equals(splitInfo.sendType) ) {		// after-completed-all-split?
 						String dkey = splitInfo.dkey;
 						// Update split-report count on dongbo table
@@ -3526,9 +3457,7 @@ public class CommonDbms
 						}
 					}
 					else {
-						// Any other send type advances repcnt on every report. Example: dcnt 2 and
-						// a stored repcnt of 1 give repcnt_ 2, so the master is moved and keeps
-						// the result it already holds.
+						// Any other send type advances repcnt on every report.
 						int repcnt_ = splitInfo.repcnt + 1;
 						this.updateSplitReportCountAt_OriginalRow(kakaoMasterMSEQ, repcnt_);
 						int dcnt = splitInfo.cnt;
@@ -3626,9 +3555,7 @@ public class CommonDbms
 	 * Binds the report insert of moveMSGResult in placeholder order, which must match that SQL.
 	 * First comes the master key for the mseq column, only when the row is a split child. Then
 	 * telecom, result and server_id from gKey. Then the child key for the pseq column, again only
-	 * for a child. Last comes the child key for the where clause. A child row binds six values and
-	 * any other row four, so a placeholder added to the SQL needs a bind here at the same
-	 * position.
+	 * for a child. Last comes the child key for the where clause.
 	 */
 	private void bindReportValues(PreparedStatement pstmt, String masterKey, String smsKey,
 			String telCom, String result, String gKey) throws SQLException {
@@ -3642,8 +3569,7 @@ public class CommonDbms
 	}
 	
 	/**
-	 * Returns 0 for any text that does not parse, including null or text with spaces: " 12" gives
-	 * 0.
+	 * Returns 0 for any text that does not parse.
 	 */
 	protected int parseInt(String str) {
     	int result = 0;
