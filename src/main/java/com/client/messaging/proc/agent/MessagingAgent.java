@@ -17,10 +17,6 @@ public class MessagingAgent {
 	private static ReadConfig configVar = null;
 	private static MOConfig moConfigVar = null;
 	
-	/**
-	 * This is an inner, non-static class, so it needs an enclosing instance. The hook is
-	 * registered only when a MessagingAgent is constructed.
-	 */
 	private class ShutdownHooking extends Thread {
 		private gLogger mLog = null;
 		
@@ -30,8 +26,6 @@ public class MessagingAgent {
 		
 		@Override
 		public void run() {
-			// Logs to gLogger for sender services and to moLogger for MO, mirroring the services
-			// enabled in service.cfg.
 			if(serviceConfig.smsService || serviceConfig.mmsService || serviceConfig.kakaoService){
 				mLog	  = GetLogger.get(-1);
 				mLog.put("MessagingAgent terminated!");
@@ -61,8 +55,6 @@ public class MessagingAgent {
 		int sendThreadCnt = 0;
 		
 		try {
-			// A missing argument exits with status 0. The trimmed value is the base for every cnf
-			// and log path.
 			prjHome=args[0].trim();
 		} catch(ArrayIndexOutOfBoundsException e) {
 			System.out.println("Argument error!, input home variable.");
@@ -90,8 +82,6 @@ public class MessagingAgent {
 			configVar.showConfigInfo();	
 			configVar.setHomeDir(prjHome); //MMS파일에 대한 path직접지정
 		
-			// A non-numeric thread count falls back to 1. When SMS, MMS and Kakao are all
-			// disabled, the count stays 0 and the start loop below runs no iterations.
 			try {
 				sendThreadCnt = Integer.parseInt(configVar.sendThreadCnt);
 			} catch(NumberFormatException e) {
@@ -124,10 +114,8 @@ public class MessagingAgent {
 			if(serviceConfig.smsService) {
 				Thread smsSender = null; 
 				
-				// configVar is set here because smsService implies msg.cfg was loaded above.
 				if(configVar.socketType.equalsIgnoreCase("sync")) {
 					System.out.println("Sync socket start..");
-					// Each sender gets the total thread count and its own index i.
 					smsSender = new Thread(new SemSMSSenderSync(prjHome, sendThreadCnt, i));
 				} else {
 					System.out.println("Async socket start..");
@@ -150,14 +138,12 @@ public class MessagingAgent {
 			}
 
 			if(serviceConfig.smsService || serviceConfig.mmsService || serviceConfig.kakaoService) {
-				// One report receiver is started per index, numbered from 1 rather than 0.
 				Thread reportReceiver = new Thread(new SemREPReceiver(prjHome, i+1));
 				reportReceiver.start();
 				System.out.println("Report Receiver started....");
 			}
 		}
 		
-		// Only one MO receiver is started, regardless of sendThreadCnt.
 		if(serviceConfig.moService) {
 			Thread moService = new Thread(new SemMOReceiver(prjHome));
 			moService.start();
@@ -170,8 +156,6 @@ public class MessagingAgent {
 		/**** 서비스 시작 E ***/
 		
 		while(true) {
-			// The main thread never returns. It sleeps in 5-second steps while the worker threads
-			// run.
 			MsgUtil.sleep(5);
 			//main thread should not be terminated....
 		}

@@ -54,8 +54,7 @@ class SemLogManager implements Runnable
 				sendThreadCnt = 1;
 			}
 
-			// One prefix per send thread, bindId1 to bindId5. Counts above 5 add no more, and an
-			// unparsable count falls back to 1.
+			// One prefix per send thread, bindId1 to bindId5.
 			if( sendThreadCnt >= 1 )
 				lm.putLogPrefix(configVar.bindId1);
 			if( sendThreadCnt >= 2)
@@ -74,8 +73,7 @@ class SemLogManager implements Runnable
 
 		}
 
-		// Starting 86500 s back, more than the 86400 s interval, makes the first deleteByDays call
-		// delete at once.
+		// The first deleteByDays call deletes at once.
 		lastDeleteTime = System.currentTimeMillis()/1000L - 86500;
 	}
 

@@ -24,12 +24,12 @@ class SemSMSSenderSync implements Runnable {
 	 * Instantiates a new sem SMS sender.
 	 *
 	 * @param appHome the prj home
-	 * @param Mod the mod
+	 * @param imod the mod
 	 * @param modArg the mod arg
 	 */
-	SemSMSSenderSync(String appHome, int Mod, int modArg) {
+	SemSMSSenderSync(String appHome, int imod, int modArg) {
 		prjHome = appHome;
-		mod = Mod;
+		mod = imod;
 		modarg = modArg;
 		configVar = ReadConfig.getInstance();
 	}
@@ -41,7 +41,6 @@ class SemSMSSenderSync implements Runnable {
 	public void run() {
 		// Never exits on its own; each pass runs one sync send, then sleeps reactTime.
 		while (true) {
-			// A new sender is built on every pass and given modarg + 1, so modarg 0 passes 1.
 			SMSSender sender = new SMSSender(prjHome, modarg + 1);
 			sender.sendSMSMsgSync(mod, modarg);
 			MsgUtil.sleep(configVar.reactTime);
