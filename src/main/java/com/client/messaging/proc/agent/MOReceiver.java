@@ -4,6 +4,7 @@ import com.client.messaging.lib.common.MOConfig;
 import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.dbms.MODbms;
 import com.client.messaging.lib.info.MMSMODeliver;
+import com.client.messaging.lib.info.MOPACKID;
 import com.client.messaging.lib.info.SMSMODeliver;
 import com.client.messaging.lib.log.moLogger;
 import com.client.messaging.lib.net.MOSocket;
@@ -29,7 +30,7 @@ private MOConfig moConfigVar = null;
 	}
 
 	/**
-	 * Both links are null-checked. The 5-second sleep delays whatever runs after the -1 return.
+	 * Closes the DB and the MO link, then waits 5 s.
 	 */
 	private void workClose() {
 		if(mdbms != null) {
@@ -58,8 +59,6 @@ private MOConfig moConfigVar = null;
 		mLog.put("recvMOMessage() Connect dbms success...");
 		System.out.println("recvMOMessage() Connect dbms success...");
 		
-		// Bind success here is 0, not 100 as in MMSSender. The socket is not closed between
-		// retries.
 		while((ret = recvmo.bind()) != 0) {
 			mLog.put("recvMOMessage() Bind failed to MO gateway., errcode[" + 
 					 ret + "]");
@@ -72,8 +71,6 @@ private MOConfig moConfigVar = null;
 			smsMODeliver = null;
 			mmsMODeliver = null;
 			
-			// A negative header result ends the loop. 0 is a linker, 8 is SMS, 10 is MMS, and any
-			// other type ends the loop.
 			if((ret = recvmo.recvMOHeader()) < 0 ) {
 				workClose();
 				return -1;
@@ -81,8 +78,7 @@ private MOConfig moConfigVar = null;
 
 			//Linker response를 받았을 경우 처리
 			if(ret == 0) {
-				int rxt = mdbms.sendLinker();
-				if(rxt < 0) {
+				if(mdbms.sendLinker() < 0) {
 					workClose();
 					return -1;
 				}
@@ -91,10 +87,9 @@ private MOConfig moConfigVar = null;
 			}
 
 			switch(ret) {
-			case 8 : // SMS MO deliver
+			case MOPACKID.SMS_MODELIVER :
 				try {
 					smsMODeliver = recvmo.recvSMSMODeliver();
-					// The insert runs first, so a failed insert sends no ack for that message.
 					ret = mdbms.insertSMSMODeliver(smsMODeliver);
 					if(ret < 0) {
 						workClose();
@@ -112,7 +107,7 @@ private MOConfig moConfigVar = null;
 				}
 				break;
 				
-			case 10 : // MMS MO deliver
+			case MOPACKID.MMS_MODELIVER :
 				try {
 					mmsMODeliver = recvmo.recvMMSMODeliver();
 					ret = mdbms.insertMMSMODeliver(mmsMODeliver);
