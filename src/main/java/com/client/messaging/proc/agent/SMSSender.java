@@ -32,8 +32,7 @@ public class SMSSender extends Thread
 	private AckResult ackResult = null;
 
 	/**
-	 * Reads submit acks on the socket the send loop writes to, sharing sdbms and ackResult with
-	 * it. A 0 from recvSubmitAck is answered with an "ack" linker and no row change.
+	 * Reads submit acks on the socket the send loop writes to.
 	 */
 	class SemAckReceiver implements Runnable
 	{
@@ -45,7 +44,6 @@ public class SMSSender extends Thread
 		{
 			while (true)
 			{
-				// ackResult is one shared object and is overwritten on every receive.
 				ret = sendsms.recvSubmitAck(ackResult);
 				if (ret == 0)
 				{
@@ -54,8 +52,6 @@ public class SMSSender extends Thread
 				}
 				else if (ret < 0)
 				{
-					// This closes the connections the sending loop also uses, not only this
-					// thread's.
 					sdbms.close();
 					sendsms.sClose();
 					MsgUtil.sleep(3);
@@ -150,16 +146,13 @@ public class SMSSender extends Thread
 	/* 유효성 체크 */
 	public int confirmReqTime(String strReqTime)
 	{
-		// sendValid is the relative offset given to getRelativeDate. A bad or unparsable setting
-		// returns 0, and callers expire rows only on a negative result, so such rows are still
-		// sent.
-		int ssch = 0;
+		int fetchMsgValid = 0;
 		String strLimitTime = null;
 
 		try
 		{
-			ssch = Integer.parseInt(configVar.sendValid.trim());
-			strLimitTime = MsgUtil.getRelativeDate(ssch);
+			fetchMsgValid = Integer.parseInt(configVar.sendValid.trim());
+			strLimitTime = MsgUtil.getRelativeDate(fetchMsgValid);
 		}
 		catch (NumberFormatException e)
 		{
@@ -181,9 +174,6 @@ public class SMSSender extends Thread
 		return (MsgUtil.compareDateTime(strReqTime, strLimitTime));
 	}
 
-	/**
-	 * Returns -1 only when sdbms is null; createTable results are not checked.
-	 */
 	private int createQueueTable()
 	{
 		if (sdbms == null)
@@ -228,7 +218,6 @@ public class SMSSender extends Thread
 		System.out.println("sendSMSMsg() Connect dbms success..");
 		mLog.put("sendSMSMsg() Connect dbms success..");
 
-		// A failed table check returns before bind, so no socket is opened.
 		if( configVar.isSupportV16() ) {
 			System.out.println("dbg:: *** SMSSender tableCheck ***");
 			ret = KakaoTableCheck.check(sdbms, mLog, configVar);
@@ -238,7 +227,6 @@ public class SMSSender extends Thread
 		while (true)
 		{
 			ret = sendsms.bind();
-			// Only 100 counts as bound; any other code closes the socket before retrying.
 			if (ret == 100)
 				break;
 
@@ -253,14 +241,10 @@ public class SMSSender extends Thread
 		System.out.println("sendSMSMsg() Bind success...");
 		mLog.put("sendSMSMsg() Bind success...");
 
-		// Started only after bind succeeds. As a daemon it does not keep the JVM alive, and it
-		// stops on its own after a socket or DB error.
-		Runnable runAck = new SemAckReceiver();
-		Thread threadAck = new Thread(runAck);
+		Thread threadAck = new Thread(new SemAckReceiver());
 		threadAck.setDaemon(true);
 		threadAck.start();
 
-		// 0 or values above 10 become 1. A non-numeric selInterval throws out of this method.
 		int fsleep = Integer.parseInt(configVar.selInterval);
 		if (fsleep == 0 || fsleep > 10)
 			fsleep = 1;
@@ -308,8 +292,6 @@ public class SMSSender extends Thread
 				mLog.put("Err Code -[" + e.getErrorCode() +"]");
 				mLog.put(e);
 
-				// A positive result means the missing table was created, so the fetch is retried
-				// at once.
 				ret = CommonDbms.tableCreationForDBError(sdbms, e);
 				if (ret > 0)
 					continue;
@@ -402,7 +384,7 @@ public class SMSSender extends Thread
 				// 전화번호 형식이 아닌 것은 지운다.
 				if (!CPattern.isPhoneNumber(data.dstaddr))
 				{
-					// Invalid destinations are logged with 805; sendSMSMsgSync has no such check.
+					// Invalid destinations are logged with 805.
 					ret = sdbms.moveLogTable(data.mseq, 805);
 					if (ret < 0)
 					{
@@ -417,12 +399,7 @@ public class SMSSender extends Thread
 				// 초당 전송 건수 제한
 				while (true)
 				{
-					// The window is 1000 ms from lastAction, with at most intSendPerSec submits
-					// per window. With intSendPerSec 50, the 51st row polls every 10 ms until the
-					// window ends, then the count resets. abs makes a backward clock step look
-					// like elapsed time, which also resets the window.
-					long currTime = System.currentTimeMillis();
-					lTime = Math.abs(currTime - lastAction);
+					lTime = Math.abs(System.currentTimeMillis() - lastAction);
 					if (lTime < 1000)
 					{
 						if (sendCount < configVar.intSendPerSec)
@@ -446,7 +423,6 @@ public class SMSSender extends Thread
 								sdbms.close();
 								sendsms.sClose();
 								MsgUtil.sleep(5);
-								// -2 marks a submit failure, as opposed to -1 for DB failures.
 								return -2;
 							}
 							break;
@@ -467,9 +443,7 @@ public class SMSSender extends Thread
 	}
 	
 	/**
-	 * Same flow as sendSMSMsg, but with no ack thread: each submit blocks for its ack, so
-	 * throughput is also bound by the ack round trip. Linkers go over the socket, and a linker
-	 * failure returns -1. pseq does not skip the spam check here.
+	 * Same flow as sendSMSMsg, but with no ack thread: each submit waits for its ack.
 	 */
 	public int sendSMSMsgSync(int imod, int modarg)
 	{
@@ -553,7 +527,6 @@ public class SMSSender extends Thread
 				if( vFetchSData.isEmpty() ){
 					// 처리할 데이터가 없으면 링커를 보내 연결을 확인
 					ret = sendsms.sendLinkerR("send");
-					// With an empty queue it waits fsleep seconds, from 1 to 10.
 					if( ret >= 0 ){
 						MsgUtil.sleep(fsleep);
 						continue;
@@ -671,8 +644,7 @@ public class SMSSender extends Thread
 				// 초당 전송 건수 제한
 				while (true)
 				{
-					long currTime = System.currentTimeMillis();
-					lTime = Math.abs(currTime - lastAction);
+					lTime = Math.abs(System.currentTimeMillis() - lastAction);
 					if (lTime < 1000)
 					{
 						if (sendCount < configVar.intSendPerSec)
@@ -710,8 +682,6 @@ public class SMSSender extends Thread
 							try
 							{
 								msgKey	= ackResult.sn;
-								// An unparsable result aborts with -2 and leaves the row in state
-								// "2".
 								ackRslt	= Integer.parseInt(ackResult.result);
 							}
 							catch( NumberFormatException e)
