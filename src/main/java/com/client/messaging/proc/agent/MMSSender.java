@@ -29,8 +29,7 @@ class MMSSender {
 	private MMSSocket sendmms		= null;
 	
 	/**
-	 * Sizes use decimal kilobytes: a maxFileSize of "500" gives 500 * 1000 = 500000 bytes, not
-	 * 512000.
+	 * 1K = 1000 bytes.
 	 */
 	private final static int Kbyte	= 1000;
 
@@ -46,8 +45,6 @@ class MMSSender {
 
 		int mmsFileSize = 2000000;
 		try {
-			// A non-numeric maxFileSize falls back to 2 * 1000 * 1000 + 200 * 1000 = 2200000
-			// bytes, so the 2000000 above is overwritten on both paths.
 			mmsFileSize = Integer.parseInt(configVar.maxFileSize) * Kbyte;
 		} catch (NumberFormatException e) { 
 			// 2200000
@@ -65,8 +62,6 @@ class MMSSender {
 	 * @return dbms 처리 결과
 	 */
 	public int ackProcess(String mKey, int ackRslt) {
-		// Codes in the first group, 507 when not second-routed, and any unlisted code are moved to
-		// the log table. Only 400 and 502 leave the row in the queue.
 		int ret = 0;
 		
 		switch(ackRslt) {
@@ -105,8 +100,6 @@ class MMSSender {
 	 * @return 음수:만료시간 경과, 설정값 오류시 0
 	 */
 	public int confirmReqTime(String strReqTime) {
-		// A non-numeric sendValid returns 0, and the caller treats 0 as not expired, so messages
-		// are still sent.
 		int fetchMsgValid 	= 0;
 		String strLimitTime	= null; 
 		
@@ -130,7 +123,6 @@ class MMSSender {
 	 * @return 0:성공, -1:queue table생성 에러
 	 */
 	private int createQueueTable() {
-		// The createTable results are not checked, so 0 only means sdbms exists.
 		if(sdbms == null) return -1;
 
 		sdbms.createTable("msg");
@@ -147,8 +139,6 @@ class MMSSender {
 	 * @return -1:DB 또는 G/W 오류로 종료, -2:submit 실패
 	 */
 	public int sendMMSMsg(int mod, int modarg) {
-		// The only exits are -1 after a DB or gateway failure and -2 when a single-recipient
-		// submit fails. Connect and bind block until they succeed.
 		int ret = 0;
 		int fsleep = 1;
 		String logStr  			= "";
@@ -174,7 +164,6 @@ class MMSSender {
 			System.out.println("sendMMSMsg() Failed to connect dbms...");
 			mLog.put("sendMMSMsg() Failed to connect dbms...");
 				
-			// Connection is retried every 5 seconds with no limit.
 			MsgUtil.sleep(5);
 		}
 		System.out.println("sendMMSMsg() Connect dbms success..");
@@ -185,7 +174,6 @@ class MMSSender {
 		 *********************************************************************************** */
 		if (configVar.isSupportV16()) {
 			System.out.println("dbg:: *** MMSSender tableCheck ***");
-			// A table check result of -1 ends the method before the gateway bind is tried.
 			ret = KakaoTableCheck.check(sdbms, mLog, configVar);
 			if (ret == -1) 
 				return -1;
@@ -197,7 +185,6 @@ class MMSSender {
 			System.out.println("sendMMSMsg() Bind failed to MMS G/W, errcode[" + ret + "]");
 			mLog.put("sendMMSMsg() Bind failed to MMS G/W, errcode[" + ret + "]");
 			
-			// The socket is closed before each retry so the next bind starts on a new connection.
 			sendmms.sClose();
 			MsgUtil.sleep(5);		
 		}
@@ -206,8 +193,6 @@ class MMSSender {
 
 		//select 후 휴지 interval	
 		fsleep = Integer.parseInt(configVar.selInterval);
-		// An interval of 0 or above 10 becomes 1 second. Negative values pass through unchanged. A
-		// non-numeric selInterval throws NumberFormatException out of this method.
 		if ((fsleep == 0) || (fsleep > 10)) {
 			fsleep = 1;
 		} 
@@ -217,15 +202,12 @@ class MMSSender {
 			
 			/******************* DB 핑거를 전송하며 휴지한다 ***********************/
 			if(configVar.isBlockTime()) {
-				// During block time nothing is fetched. The DB and gateway links are only pinged
-				// every 2 seconds.
 				MsgUtil.sleep(2);
 				sdbms.sendLinker();
 				
 				/*********** MMS G/W핑거를 전송한다 *******************/
 				//socket linker를 전송한다.
 				ret = sendmms.sendLinkerR("snd");
-				// A failed gateway ping closes both links and leaves the loop, which returns -1.
 				if (ret < 0) {
 					//G/W와 접속이 끊어짐 (db close)
 					sdbms.close();
@@ -279,10 +261,7 @@ class MMSSender {
 				mLog.put(e);
 				
 				// 테이블 관련 오류이면 CommonDbms 테이블처리 모듈로 처리 후 계속한다.
-				int ret_mm = CommonDbms.tableCreationForDBError(sdbms, e);
-				// A positive result means the table error was handled, so the fetch is retried at
-				// once. Any other result ends the method.
-				if(ret_mm > 0) {
+				if(CommonDbms.tableCreationForDBError(sdbms, e) > 0) {
 					continue;
 				} else {
 					sdbms.close();
@@ -303,7 +282,6 @@ class MMSSender {
 		
 			/********** 현재 읽어온 메시지 수 만큼만 전송 ************/	
 			int fetchCount = fetchRows.size();
-			// Only the rows fetched in this pass are sent. New rows wait for the next fetch.
 			for (i = 0; i < fetchCount; i++) {
 				try {
 					currentRow = (FetchMData)fetchRows.get(i);
@@ -324,7 +302,6 @@ class MMSSender {
 					return -1;
 				}
 				
-				// A null row ends this batch. Any rows after it are not processed in this pass.
 				if (currentRow == null) {
 					System.out.println("currentRow is null, listIdx:" + i);
 					break;
@@ -333,7 +310,6 @@ class MMSSender {
 				/******************** 발신시간을 체크 *********************************/
 				//만료된 메시지는 MSG_LOG로 이동
 				if(confirmReqTime(currentRow.request_time) < 0) { //만료일때
-					// Expired rows are logged with "900" and never reach the file or rate checks.
 					ret = sdbms.moveLogTable(currentRow.mseq, "900");
 					if(ret < 0){
 						sdbms.close();
@@ -350,9 +326,6 @@ class MMSSender {
 				//첨부 파일 정보를 설정하고 검증한다.
 				mmfu.checkRemoteHttp(currentRow);
 				mmfu.checkRemoteFtp(currentRow);
-				// A negative result is minus the 1-based index of the failing file. For example,
-				// -2 logs "2th file" and looks up getFileName(2). The moveLogTable results in
-				// these three branches are not checked.
 				if((ret = mmfu.setFileInfo(currentRow)) < 0) {
 					mLog.put((ret * -1) + "th file vaild error!, [" + mmfu.getFileName(ret*-1) + "]");
 					System.out.println((ret * -1) + "th file vaild error!, [" +
@@ -384,9 +357,6 @@ class MMSSender {
 				/**************************************************************************/
 				/**** 초당 전송 리미트를 체크하는 부분 ***/
 				while(true) {
-					// Up to intSendPerSec messages are allowed per 1000 ms window. With 20, the
-					// 21st message waits in 10 ms steps until the window resets. Math.abs keeps a
-					// clock stepped backwards from producing a negative elapsed time.
 					long lTime = Math.abs(System.currentTimeMillis() - lastAction);	
 					//1초 이내이면 전송 수를 확인하고, 1초가 지나면 다시 센다.
 					if(lTime < 1000) {
@@ -400,7 +370,6 @@ class MMSSender {
 						lastAction = System.currentTimeMillis();
 					}			
 				}
-				// A broadcast row counts once here, however many recipients it has.
 				sendCount++;
 				
 				/*****************************************************
@@ -420,8 +389,6 @@ class MMSSender {
 
 					// 동보 테이블의 전체 레코드 수와 dcnt가 같은지 비교
 					adListDCntTotal = sdbms.getDongboCount(currentRow.dkey);
-					// If the row count under dkey differs from dcnt, nothing is sent and the row
-					// is logged with "802".
 					if(adListDCntTotal != currentRow.dcnt) {
 						mLog.put("mseq:[" + currentRow.mseq + "] dcnt failed! checkup donbo table!");
 						sdbms.moveLogTable(currentRow.mseq, "802");
@@ -431,8 +398,6 @@ class MMSSender {
 
 					// 동보리스트를 나누어 읽어와 전송한다.
 					int curDSndCnt = 0;
-					// This loop ends only when getPhoneList returns an empty list. It then marks
-					// the broadcast finished with updateSendDongboEnd.
 					while(true) {
 
 
@@ -510,8 +475,6 @@ class MMSSender {
 								return -1;
 							}
 
-							// This is a running total of batch sizes. Batches of 100, 100 and 37
-							// give 237, logged against adListDCntTotal.
 							curDSndCnt += adListDCnt;
 							logStr = Sprintf.printf("[Dongbo] send count(current/total): [%d/%d]" ,
 									new Integer(curDSndCnt), new Integer(adListDCntTotal));
@@ -519,8 +482,6 @@ class MMSSender {
 							mLog.put(logStr);	
 					}
 
-					// Broadcast rows skip the spam check, the number check and the send-start
-					// update below.
 					continue;
 				}
 	
@@ -529,7 +490,6 @@ class MMSSender {
 				/**************** 수신거부고객 체크 S ********************************/
 				// p_seq가 있을 경우 SPAM Check를 skip한다.
 				boolean skipBlockUserChecking = false;
-				// A non-empty pseq disables the spam check for this row.
 				if(currentRow.pseq != null && currentRow.pseq.length() > 0) {
 					skipBlockUserChecking = true;
 				}
