@@ -9,6 +9,7 @@ import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.dbms.CommonDbms;
 import com.client.messaging.lib.dbms.KakaoDbms;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.MSGLCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.CommonSocket;
@@ -44,8 +45,7 @@ class KakaoSender {
 		configVar = ReadConfig.getInstance();
 		mLog = GetLogger.get(nLogger);
 
-		// The limit is decimal, so it is 500,000 bytes, not 512,000.
-		int maxImgFileSize = 500 * 1000;		// 500 * 1000   500KB
+		int maxImgFileSize = MSGLCODE.MAX_KAKAO_IMG_SIZE * MSGLCODE.Kbyte;		// 500 * 1000   500KB
 		kakaofu = new KakaoFileUtil(
 				configVar.getHomeDir(),
 				maxImgFileSize,
@@ -67,8 +67,6 @@ class KakaoSender {
 		
 		int ret;
 
-		// Only 400 and 502 keep the row in the message table with send state 0 so it can be
-		// fetched again. Every other code, including unlisted ones, moves it to the log table.
 		switch (ackRslt) {
 			// success
 			case 200 :
@@ -109,8 +107,6 @@ class KakaoSender {
 		String strLimitTime = null;	
 
 		try {
-			// A non-numeric SEND_VALID returns 0, which the caller treats as not expired, so no
-			// row is rejected for age.
 			fetchMsgValid = Integer.parseInt(configVar.sendValid.trim());
 			strLimitTime = MsgUtil.getRelativeDate(fetchMsgValid);		// SEND_VALID is in minute unit
 		} catch (NumberFormatException e) {
@@ -120,7 +116,6 @@ class KakaoSender {
 			return 0;				
 		}
 		
-		// A negative result marks the request as expired, and the caller logs the row with 900.
 		return MsgUtil.compareDateTime(strReqTime, strLimitTime);
 	}
 
@@ -165,7 +160,6 @@ class KakaoSender {
 		}
 		
 		for (;;) {
-			// Retried every 5 seconds, with no limit, until the connection succeeds.
 			ret = sdbms.connect();
 			if (ret >= 0)
 				break;
@@ -180,7 +174,6 @@ class KakaoSender {
 
 		if(configVar.isSupportV16()) {
 			System.out.println("dbg:: *** KakaoSender tableCheck ***");	
-			// A -1 from the table check ends the method before the gateway bind is attempted.
 			ret = KakaoTableCheck.check(sdbms, mLog, configVar);
 			if(ret == -1) return -1;
 		}
@@ -197,8 +190,6 @@ class KakaoSender {
 		for (;;) {
 			ret = sendkakao.bind();
 			
-			// Only 100 counts as bound. Any other code closes the socket and retries every 5
-			// seconds, with no limit.
 			if (ret == 100)
 				break;
 
@@ -214,8 +205,6 @@ class KakaoSender {
 
 		// set fetch sleep interval
 		int fsleep = Integer.parseInt(configVar.selInterval);
-		// 0 or anything above 10 becomes 1; a non-numeric value throws here. For example, 15 is
-		// treated as 1.
 		if ((fsleep == 0) || (fsleep > 10)) {
 			fsleep = 1;
 		}
@@ -228,8 +217,6 @@ class KakaoSender {
 			
 			// BLOCK_TIME
 			if (configVar.isBlockTime()) {
-				// While in block time, no rows are fetched. Both links are exercised every 2
-				// seconds, and a negative link result ends the method.
 				MsgUtil.sleep(2);
 				sdbms.sendLinker();
 				ret = sendkakao.sendLinkerR("knd");
@@ -248,8 +235,6 @@ class KakaoSender {
 				fetchRows = sdbms.fetchKakaoData(mod, modarg);
 				
 				if (fetchRows.isEmpty()) {
-					// An empty fetch waits fsleep seconds and exercises the gateway link before
-					// polling again.
 					MsgUtil.sleep(fsleep);
 					ret = sendkakao.sendLinkerR("knd");
 					
@@ -281,8 +266,6 @@ class KakaoSender {
 				mLog.put("Err Code -[" + e.getErrorCode() + "]");
 				mLog.put(e);
 				
-				// A positive result lets the fetch be retried. Anything else closes both links and
-				// ends the method.
 				ret = CommonDbms.tableCreationForDBError(sdbms, e);
 				
 				if (ret > 0)
@@ -310,8 +293,7 @@ class KakaoSender {
 					currentRow = (FetchKData)fetchRows.get(listIdx);
 				} catch (IndexOutOfBoundsException e) {
 					// fetch and send index
-					String logStr = "fetch and send msg count : " + listIdx;
-					System.out.println(logStr);
+					System.out.println("fetch and send msg count : " + listIdx);
 					
 					break;
 					
@@ -329,7 +311,6 @@ class KakaoSender {
 					return -1;				
 				}
 
-				// A null row ends this batch. Any rows after it wait for the next fetch.
 				if (currentRow == null) {
 					System.out.println("currentRow is null, listIdx:" + listIdx);
 					break;
@@ -375,7 +356,7 @@ class KakaoSender {
 				}
 				
 				// 본문길이 1000자 초과인 경우
-				if (currentRow.text != null && currentRow.text.length() > 1000) {
+				if (currentRow.text != null && currentRow.text.length() > MSGLCODE.MAX_KAKAO_TEXT_SIZE) {
 					ret = sdbms.moveLogTable(currentRow.mseq, 921);
 					if (ret < 0) {
 						sdbms.close();
@@ -387,8 +368,6 @@ class KakaoSender {
 				}
 
 				imgLinkExist = false;
-				// Reset so the finally above never sees a stale negative value, such as a failed
-				// file check result left over from the previous row.
 				ret = 0;
 
 				// k_button 항목점검 - 2.0
@@ -397,11 +376,6 @@ class KakaoSender {
 					// 호환 모드이면서 k_attach가 없으면 개별 button 컬럼을 점검한다
 					if (configVar.hasVersionCompatibility()&&(currentRow.k_attach == null || currentRow.k_attach.length() == 0)) {
 						
-						// Only the per-button columns are checked here, and a button counts as
-						// present when its name is non-null. A type that is not digits-only fails
-						// with 926. The first button alone may have no type if it has a URL;
-						// buttons 2 to 5 without a type fail with 925. Numeric types are padded,
-						// so "1" becomes "01".
 						if (currentRow.k_button_name != null) {
 							
 							if (StringUtils.isOnlyDigitsText(currentRow.k_button_type)) {
@@ -485,8 +459,6 @@ class KakaoSender {
 						
 					} else if (currentRow.k_attach != null && currentRow.k_attach.length() > 0) {
 
-						// The two columns are joined before parsing, so a JSON document split
-						// across them parses as one. A null second part adds nothing.
 						String attachJSON = (currentRow.k_attach==null?"":currentRow.k_attach)
 											+(currentRow.k_attach2==null?"":currentRow.k_attach2);
 
@@ -510,8 +482,6 @@ class KakaoSender {
 
 						//(2.0) 잘못된 button은 fail처리
 						boolean needCont = false;
-						// The first button missing a name or a type fails the row. needCont
-						// carries that out, because the break only leaves this inner loop.
 						for (Object o: buttons ) {
 							JSONObject jo = (JSONObject)o;
 							String name = (String)jo.get("name");
@@ -536,8 +506,6 @@ class KakaoSender {
 							continue;
 						}
 						
-						// This is recorded so that an attachment naming an image with no file
-						// behind it is rejected later with 936.
 						JSONObject image = (JSONObject)attachment.get("image");
 						if (image != null) {
 							imgLinkExist = true;
@@ -548,9 +516,6 @@ class KakaoSender {
 				
 					// error handling
 					if (ret < 0) {
-						// This finally also runs on every continue taken inside the try, so a
-						// negative result from any moveLogTable call in the button or attachment
-						// checks closes both links and ends the method.
 						sdbms.close();
 						sendkakao.sClose();
 						MsgUtil.sleep(3);
@@ -566,8 +531,6 @@ class KakaoSender {
 				
 				//  (2.0) 이미지 사이즈 및 url 형식 confirm 처리
 				if ((ret = kakaofu.setFileInfo(currentRow)) < 0) {
-					// A negative result carries the failing file's position, so -2 reports the 2nd
-					// file.
 					mLog.put((ret * -1) + "th file vaild error!, [" + kakaofu.getFileName(ret * -1) + "]");
 					System.out.println((ret*-1) + "th file vaild error!, [" + kakaofu.getFileName(ret * -1) + "]");
 					
@@ -597,8 +560,6 @@ class KakaoSender {
 					
 				}
 
-				// With at least one file, msg_type 6 rows are rejected, and other rows are limited
-				// to 400 characters, tighter than the 1000 checked earlier.
 				if (kakaofu.checkFileCnt > 0) {
 					
 					// K message
@@ -616,7 +577,7 @@ class KakaoSender {
 						}
 						continue;
 						
-					} else if (currentRow.text != null && currentRow.text.length() > 400) {
+					} else if (currentRow.text != null && currentRow.text.length() > MSGLCODE.MAX_KAKAO_FT_TEXT_IMG) {
 						// 파일 + 친구톡 400자 이내 지원!!
 						ret = sdbms.moveLogTable(currentRow.mseq, 921);
 						
@@ -648,13 +609,10 @@ class KakaoSender {
 				// copy file information in current fetch data to temp db
 				sdbms.updateKakaImgFileInfo(currentRow.mseq, kakaofu);
 				
-				// Each row leaves this loop through a break once it is sent, rejected or skipped.
-				// The loop only repeats while waiting for send quota or right after the one second
-				// window is reset.
 				for (;;) {
 					// TPS controller
 					// when exceed limit, sleep to match tps
-					long lTime = (long) (Math.abs(System.currentTimeMillis() - lastAction));
+					long lTime = Math.abs(System.currentTimeMillis() - lastAction);
 					
 					if (lTime < 1000) { 	// 1 second
 						
@@ -662,8 +620,6 @@ class KakaoSender {
 						
 							sendCount++;
 							
-							// A whole dongbo group uses one slot of the per second quota, however
-							// many numbers it holds.
 							if (currentRow.send_type.equals("2")) {
 								
 								ret = sdbms.updateSend(currentRow.mseq, "1");
@@ -676,8 +632,6 @@ class KakaoSender {
 								
 								adListDCntTotal = sdbms.getDongboCount(currentRow.dkey);
 								
-								// If the dongbo row count does not equal dcnt, the row goes to the
-								// log with 802 and nothing is submitted for it.
 								if (adListDCntTotal != currentRow.dcnt) {
 									mLog.put("mseq:[" + currentRow.mseq + "] dcnt failed! checkup donbo table!");
 									sdbms.moveLogTable(currentRow.mseq, "802");
@@ -693,9 +647,6 @@ class KakaoSender {
 								
 								int curDSndCnt = 0;
 								String buf = "";
-								// The loop ends only when getPhoneList returns an empty list. Each
-								// batch must therefore drop out of that list once updateSendDongbo
-								// has run, or the same numbers are submitted again.
 								while (true) {
 									try {
 										phoneList = sdbms.getPhoneList(currentRow.dkey);
@@ -732,9 +683,6 @@ class KakaoSender {
 									// send message to KGW
 									ret = sendkakao.submit(kakaofu, currentRow, phoneList);
 									
-									// A 400 is retried once after 1 second. A 502 is retried up to
-									// 5 times, 500 ms apart. Only a negative final result stops
-									// the method; any other ack counts the batch as sent.
 									if (ret == 400) {
 										mLog.put("Server system error!! submit ack[" + ret + "]");
 										mLog.put("Retry dongbo submit..");
@@ -813,9 +761,6 @@ class KakaoSender {
 								break;
 							}
 							
-							// The row is marked before the submit. A negative submit result puts
-							// it back to "0" and returns -2, leaving the database connection open,
-							// unlike the -1 exits.
 							ret = sdbms.updateSend(currentRow.mseq, "2");
 							if (ret < 0) {
 								sdbms.close();
@@ -854,7 +799,6 @@ class KakaoSender {
 				} // TPS controller
 			}
 			
-			// This is a short pause between fetch batches.
 			MsgUtil.msleep(5);
 		}
 	}// main excute logic
