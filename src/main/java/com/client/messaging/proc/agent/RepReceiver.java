@@ -8,6 +8,7 @@ import com.client.messaging.lib.dbms.RepDbms;
 import com.client.messaging.lib.info.FetchKData;
 import com.client.messaging.lib.info.FetchMData;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.info.MsgReport;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
@@ -54,8 +55,6 @@ class RepReceiver
         int ret ;
         mLog.put("\n**** AGENT Version: v1.7.0.0 re****\n");
         
-        // Retries the DB connection every 3 s with no limit. Nothing on the socket side starts
-        // until a connect returns a non-negative value.
         while (true)
         {
             ret = rdbms.connect();
@@ -87,8 +86,6 @@ class RepReceiver
 	        if (ret == -1) return -1;
         }
         
-        // Binding succeeds only on return code 100. Any other code closes the socket before the 5
-        // s retry, so every bind attempt starts from a closed socket.
         while (true)
         {
             ret = recvsms.bind();
@@ -134,11 +131,6 @@ class RepReceiver
                 return -1;
             }
 
-            // A null report is handled as an idle tick: a "rep" link message goes to the gateway.
-            // Only the instance built with nLogger 1 runs moveEndData and moveTimeoutData(1), (2),
-            // (3) in that order, with a 1 s pause after the first. Other instances call
-            // rdbms.sendLinker instead. Any negative result closes both connections and returns
-            // -1.
             if (msgResult == null)
             {
                 try 
@@ -179,10 +171,7 @@ class RepReceiver
             } // end of timeout handler
             else
             {	/* check kakaoOk */
-            	// The Kakao routing runs only when the header type is "37" and result has more
-            	// than 3 characters. Every other report takes the original routine at the bottom:
-            	// move the report, then ack.
-            	if ("37".equals(msgResult.headerMsgType) && !isEmpty(msgResult.result) && (msgResult.result).length() > 3  )
+            	if (MSGPACKID.SKAKAOREPORT_ACK.equals(msgResult.headerMsgType) && !isEmpty(msgResult.result) && (msgResult.result).length() > 3  )
             	{
             		/* kakao routing 처리 */
             		
@@ -233,17 +222,10 @@ class RepReceiver
                             {
                                 System.out.println ("# WARN: Can't acquire kakao original row!");
                                 mLog.put("# WARN: Can't acquire kakao original row!");
-                                // This continue still passes through the finally block, so the
-                                // report is acked even though no row is updated.
                                 continue;       // 원본 record가 없다면 DB 처리 할 게 없으므로 넘어간다.
                             }
                             
-                            // A null or non-numeric k_next_type becomes 0 here.
                             kakaoNextType  =   parseInt(kdata.k_next_type);
-                            // Types 4 to 9 are the resend types handled below. Any other value
-                            // only moves the report and continues. A k_next_type that does not
-                            // parse arrives here as 0 through the private parseInt, so it takes
-                            // this path without the unexpected-type log.
                             if( (kakaoNextType != 4) && (kakaoNextType != 5)
                                     && (kakaoNextType != 6)
                                     && (kakaoNextType != 7)
@@ -269,11 +251,6 @@ class RepReceiver
                                 continue;
                             }
                             
-                            // An 'S' report updates the original row and is not moved with
-                            // moveREPResult. Its duplicate check uses numSN alone, while the 'D'
-                            // check also passes dstaddr. A purely numeric sn matches neither
-                            // branch: it gets no duplicate check or result update here, and the
-                            // resend below treats it like an original row.
                             if (head.charAt(0) == 'S')
                             {
                                 if (rdbms.isAlreadyResultCodeUpdated(numSN, null, false) > 0)
@@ -290,9 +267,6 @@ class RepReceiver
                                     mLog.put("Report Receiver - report is duplicated. send ack only!");
                                     continue;
                                 }
-                                // For multi-recipient ('D') reports the ack goes out before
-                                // moveREPResult. ackShot records that so the finally block does
-                                // not ack twice.
                                 recvsms.sendReportAck(msgResult.sn, msgResult.msgid, msgResult.headerMsgType);
                                 ackShot = true;
                                 
@@ -336,9 +310,6 @@ class RepReceiver
                                 int scnt = splitList.size();
                                 int dongboCount = rdbms.getDongboCount(kdata.dkey);
                                 
-                                // Every multi-recipient resend first requires the stored row count
-                                // for dkey to equal kdata.dcnt. On a mismatch it returns -2 before
-                                // any split-count update or insert.
                                 if(dongboCount != kdata.dcnt)
                                 {
                                     System.out.println("# ERROR: dongboCount miss match!");
@@ -590,9 +561,6 @@ class RepReceiver
                             ret = rdbms.insertMMS (sdata, null);
                         }
                         
-                        // At this point ret holds the result of the last insert call in whichever
-                        // resend branch ran; a split resend stops at its first failing insert. A
-                        // negative value closes the DB and the socket and returns -2.
                         if(ret < 0)
                         {   
                             rdbms.close(); recvsms.sClose();
@@ -683,13 +651,9 @@ class RepReceiver
             original.length() == 0	)       return null;
     	try
     	{
-    		// An exception from getBytes is caught below and leaves splitResult null. The caller
-    		// then logs a null split list and returns -2.
     		strByte = original.getBytes("ms949");
     		byteLen = strByte.length;
 
-    		// Text of up to 90 MS949 bytes comes back as a one-element list holding the original
-    		// string unchanged. Null or empty input returns null.
     		if (byteLen <= cutLen)
     		{
     			splitResult = new ArrayList<String>();
@@ -703,12 +667,9 @@ class RepReceiver
         		String strTmp = null;
         		int cnt = 0;
 
-        		// The last window shrinks to the bytes left. Every other window is exactly 90
-        		// bytes.
         		if (startPos + cutLen > byteLen)
         		{
-        			int n_byteLen = byteLen - startPos ;
-        			cutLen = n_byteLen;
+        			cutLen = byteLen - startPos;
         		}
         		else
         		{
@@ -731,18 +692,12 @@ class RepReceiver
 	            	}
 	        		else
 	        		{
-	        			// An odd count in a window of one byte leaves nothing to cut. The list
-	        			// built so far is returned, without the trailing byte.
 	        			if ((cutLen) <= 1)
 		        		{
 		        			System.out.println("ERROR in splitMSG_EUCKR !!!");
 		        			return splitResult;
 		        		}
 	        			
-	        			// Worked example: 89 ASCII bytes followed by a Hangul character. The first
-	        			// window is bytes 0 to 89 and holds one negative byte, an odd count. The
-	        			// chunk therefore takes 89 bytes, and the next window starts at the Hangul
-	        			// character's first byte.
 	        			strTmp = new String(strByte, startPos, (cutLen - 1), "ms949");
 	        			startPos = startPos + cutLen -1;
 	        		}        			
@@ -753,14 +708,10 @@ class RepReceiver
 	        	}
 
         		if (splitResult == null) splitResult = new ArrayList<String>();
-        		// A chunk that is blank after trim ends the split, and any bytes after it are not
-        		// added. If decoding threw above, strTmp is still null and the loop ends the same
-        		// way.
         		if (strTmp == null || strTmp.trim().length() <= 0) break;
         		
         		splitResult.add(strTmp);//result add to list
 
-        		// Stops once startPos has moved past the last byte.
         		if (startPos > byteLen-1) break;
         	}
     	}
@@ -775,7 +726,7 @@ class RepReceiver
     /**
      * UTF-8 바이트 기준으로 문자열 분할
      */
-    private ArrayList<String>  splitMSG_UTF8_XXXXXX (String original)
+    private ArrayList<String>  splitMSG_UTF8 (String original)
     {
         int MAX_BYTE_SIZE = 90;
     	ArrayList<String> splitResult = null;
@@ -788,8 +739,6 @@ class RepReceiver
         	byte[] strByte = original.getBytes("UTF-8");
         	byte[] newStrByte = null;
         	
-        	// Text of up to 90 UTF-8 bytes is returned whole. Example: 30 Hangul characters are 90
-        	// bytes and form one chunk.
         	if (strByte.length <= MAX_BYTE_SIZE) // lazy mode
         	{
     			splitResult = new ArrayList<String>();
@@ -802,7 +751,7 @@ class RepReceiver
         	{
 				String newStr = null;
                 int newStrLen = 0, currByte = 0, cnt = 0;
-                boolean maxByteExeeded = false;
+                boolean maxByteExceeded = false;
 				
 				for (int i = charCount ; i < original.length(); i++)
 				{
@@ -810,19 +759,16 @@ class RepReceiver
 				    currByte += availableByteNum(ch);
 				    cnt++;
 
-				    // Worked example: with 31 Hangul characters, the 31st brings currByte to 93.
-				    // The chunk keeps 90 bytes, charCount moves to 30, and the last character
-				    // becomes a second chunk.
 				    if( currByte > MAX_BYTE_SIZE )
 				    {
 				    	newStrLen = currByte - availableByteNum(ch); 	// 넘친 마지막 문자의 바이트를 빼줌
 		    		    charCount = charCount + cnt -1;
-		    		    maxByteExeeded = true;
+		    		    maxByteExceeded = true;
 				    	break;
 				    }
 				}
 				
-				if(   !maxByteExeeded   ) // 남은 문자 전부
+				if(   !maxByteExceeded   ) // 남은 문자 전부
 				{
 					newStrLen = currByte;
 					charCount += cnt;
@@ -831,8 +777,6 @@ class RepReceiver
 				if( newStrLen <= 0 ) break;
 					
 				newStrByte = new byte[newStrLen];
-        		// The byte length comes from availableByteNum totals, so startPos advances through
-        		// strByte in step with charCount only while those totals match the real encoding.
         		System.arraycopy(strByte, startPos, newStrByte, 0, newStrLen);
         		startPos += newStrLen;
 		
@@ -854,10 +798,6 @@ class RepReceiver
         return splitResult;
     }
 
-    /**
-     * Returns 1, 2 or 3 for the char ranges above. Examples: 'A' gives 1, U+00E9 gives 2, U+AC00
-     * gives 3.
-     */
     private int availableByteNum (char c)   // UTF-8 인코딩 시 문자의 바이트 수
     {
         int ONE_BYTE_MIN      = 0x00000000;   //  Unicode   Character Set
@@ -869,7 +809,7 @@ class RepReceiver
         int SURROGATE_MIN     = 0x00010000;   //    0x00010000  -  0x0010FFFF
         int SURROGATE_MAX     = 0x0010FFFF;   //    11110xxx 10xxxxxx 10xxxxxx 10xxxxxx
 
-        int digit = (int)c;
+        int digit = c;
         
         if( ( ONE_BYTE_MIN <= digit && digit <= ONE_BYTE_MAX )) 
         {
@@ -898,13 +838,11 @@ class RepReceiver
      */
     private String replaceSingleQuote(String input)
     {
-        // RepDbms binds the text as a parameter of the insert, so it is passed on as it is.
         return input;
     }
     
     private boolean isEmpty( String str)
     {        
-        // Only null and "" count as empty; a string of spaces does not.
         if(str != null && str.length() > 0 ) return false;
         
         return true;
@@ -916,8 +854,6 @@ class RepReceiver
         
         try
         {
-            // Returns 0 for null or non-numeric input, so a failed parse cannot be told apart from
-            // an actual "0".
             result = Integer.parseInt(str);
         }
         catch (NumberFormatException e)
